@@ -1,0 +1,62 @@
+package unnamed;
+
+/**
+ * Type 306: a 16-byte key, then user and password, each with a one-byte length.
+ */
+public final class CamAuthReq extends Message {
+	private byte[] key = new byte[16];
+	private String user = "";
+	private String pass = "";
+
+	public CamAuthReq(int id, byte[] key, String user, String pass) {
+		super((short)306, id);
+		this.key = key;
+		this.user = user;
+		this.pass = pass;
+	}
+
+	public final int decode(byte[] data) {
+		try {
+			int pos = super.decode(data);
+			// Only a non-empty remainder is checked; shorter data throws in the copies and returns
+			// -1.
+			if (pos <= 0 || data.length - pos <= 0) {
+				return -1;
+			}
+			System.arraycopy(data, pos, key, 0, 16);
+			pos += 16;
+			user = new String(data, pos + 1, data[pos], "UTF-8");
+			pos += 1 + data[pos];
+			pass = new String(data, pos + 1, data[pos], "UTF-8");
+			pos += 1 + data[pos];
+			return pos;
+		} catch (Exception e) {
+			return -1;
+		}
+	}
+
+	public final byte[] encode() {
+		try {
+			final byte[] msgBytes = super.encode();
+			// Header + 16 + 1 + user + 1 + pass; "u" and "p" give 20 bytes after the header.
+			byte[] data = new byte[msgBytes.length + 16 + 1 + user.getBytes("UTF-8").length + 1 + pass.getBytes("UTF-8").length];
+			int pos = 0;
+			System.arraycopy(msgBytes, 0, data, pos, msgBytes.length);
+			pos += msgBytes.length;
+			// Writes key.length bytes, while decode always reads 16.
+			System.arraycopy(key, 0, data, pos, key.length);
+			pos += key.length;
+			data[pos] = (byte) user.getBytes("UTF-8").length;
+			pos++;
+			System.arraycopy(user.getBytes("UTF-8"), 0, data, pos, user.getBytes("UTF-8").length);
+			pos += user.getBytes("UTF-8").length;
+			data[pos] = (byte) pass.getBytes("UTF-8").length;
+			pos++;
+			System.arraycopy(pass.getBytes("UTF-8"), 0, data, pos, pass.getBytes("UTF-8").length);
+			pos += pass.getBytes("UTF-8").length;
+			return data;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+}

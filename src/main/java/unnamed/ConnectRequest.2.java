@@ -1,0 +1,84 @@
+package unnamed;
+
+/**
+ * Connect request packet
+ */
+public final class ConnectRequest extends Packet {
+	//-------------------------------------------------------
+	// Constructors
+	//-------------------------------------------------------
+	
+	public ConnectRequest(int mediaAppId, Endpoint endpoint, byte[] reservationId, byte videoQuality, boolean audioEnabled, boolean useEncryptedStream) {
+		super((short) 215, mediaAppId);
+		this.endpoint = endpoint;
+		// The array is stored as given, and serialize copies its first 16 bytes, so it must hold
+		// at least that many.
+		this.key = reservationId;
+		this.level = videoQuality;
+		this.enabled = audioEnabled;
+		this.verified = useEncryptedStream;
+	}
+	
+	public ConnectRequest(byte[] data) {
+		this.parse(data);
+	}
+	
+	//-------------------------------------------------------
+	// Public
+	//-------------------------------------------------------
+	
+	public final int parse(byte[] data) {
+		int l = super.parse(data);
+		// The body is 25 bytes after the header: a 4-byte address, 2-byte port, level, audio flag,
+		// encryption flag and 16-byte key. A shorter body or a failed header parse returns -1.
+		if (l > 0 && data.length - l >= 4 + 2 + 1 + 1 + 1 + 16) {
+			String ip = Util.readString(data, l);
+			l += 4;
+			this.endpoint = new Endpoint(ip, Util.readShort(data, l));
+			l += 2;
+			this.level = data[l];
+			l++;
+			// Any nonzero byte reads as true; serialize writes 0x01.
+			this.enabled = (0 != data[l]);
+			l++;
+			this.verified = (0 != data[l]);
+			l++;
+			System.arraycopy(data, l, this.key, 0, 16);
+			l += 16;
+			this.parsed = true;
+		} else return -1;
+		return l;
+	}
+
+	public final byte[] serialize() {
+		byte[] basics = super.serialize();
+		int l = 0;
+		// Writes the same layout that parse reads.
+		byte[] packet = new byte[basics.length + 4 + 2 + 1 + 1 + 1 + 16];
+		
+		System.arraycopy(basics, 0, packet, l, basics.length);
+		l += basics.length;
+		System.arraycopy(this.endpoint.toBytes(), 0, packet, l, 4);
+		l += 4;
+		System.arraycopy(Util.shortToBytes((short)this.endpoint.port), 0, packet, l, 2);
+		l += 2;
+		packet[l] = this.level;
+		l++;
+		packet[l] = (byte)(this.enabled ? 0x01 : 0x00);
+		l++;
+		packet[l] = (byte)(this.verified ? 0x01 : 0x00);
+		l++;
+		System.arraycopy(this.key, 0, packet, l, 16);
+		return packet;
+	}
+	
+	//-------------------------------------------------------
+	// Private
+	//-------------------------------------------------------
+	
+	private Endpoint endpoint = new Endpoint();
+	private byte[] key = new byte[16];
+	private byte level = 0x00;
+	private boolean enabled = false;
+	private boolean verified = false;
+}

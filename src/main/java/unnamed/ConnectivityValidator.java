@@ -1,0 +1,47 @@
+package unnamed;
+
+public final class ConnectivityValidator {
+  /**
+   * Connects on a separate thread and waits up to timeoutMs; true only if connected within the
+   * timeout. The connection is always closed on return.
+   */
+  public final boolean validate(final Connection testConnection, final HostAddress address, long timeoutMs) {
+    final Object waitLock = new Object();
+    new Thread() {
+      private final Connection target;
+      private final HostAddress connection;
+      private final Object lock;
+      {
+        this.target = testConnection;
+        this.connection = address;
+        this.lock = waitLock;
+      }
+      public final void run() {
+        // The worker notifies once send returns, ending the wait early.
+        boolean connected = target.send(connection);
+        new StringBuffer().append("ConnectivityValidator: connected: ").append(String.valueOf(connected)).toString();
+        try {
+          synchronized (lock) {
+            lock.notify();
+          }
+        } catch (Exception e) {}
+      }
+    }.start();
+    try {
+      synchronized (waitLock) {
+        long start = System.currentTimeMillis();
+        waitLock.wait(timeoutMs);
+        long stop = System.currentTimeMillis();
+        new StringBuffer().append("ConnectivityValidator: wait duration: ").append(stop - start).append(" ms, connected: ").append(testConnection.isConnected()).toString();
+        // connected only if the attempt finished before the timeout
+        return (testConnection.isConnected() && ((stop - start) < timeoutMs));
+      }
+    } catch (Exception ex) {
+      return false;
+    } finally {
+      // Also closes the connection on success; the caller gets only the answer.
+      testConnection.close();
+    }
+  }
+
+}

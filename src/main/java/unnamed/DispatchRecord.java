@@ -1,0 +1,18 @@
+package unnamed;
+
+public final class DispatchRecord {
+    public Packet message = null;
+    public Endpoint source = null;
+    
+    public DispatchRecord(ChunkReader reader, Packet message, Endpoint source) {
+        this.message = message;
+        this.source = source;
+    }
+    
+    /**
+     * Requires message and source to be non-null.
+     */
+    public final String toString() {
+        return this.message.getClass().getName() + " from " + this.source.toString();
+    }
+}

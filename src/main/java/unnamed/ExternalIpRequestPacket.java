@@ -1,0 +1,39 @@
+package unnamed;
+
+/**
+ * Request external IP address.
+ */
+public final class ExternalIpRequestPacket extends Packet {
+
+    /**
+     * Carries only the base header with type 217. There is no body.
+     */
+    public ExternalIpRequestPacket(final int code) {
+        super((short) 217, code);
+    }
+
+    public ExternalIpRequestPacket(final byte[] data) {
+        super();
+        parse(data);
+    }
+
+    public int parse(final byte[] data) {
+        int result = super.parse(data);
+        // Marked parsed whatever the header result is. That result is returned unchanged.
+        parsed = true;
+
+        return result;
+    }
+
+    public byte[] serialize() {
+        byte[] result = null;
+
+        result = super.serialize();
+
+        return result;
+    }
+
+    public String toString() {
+        return "MobileExternalIPReq";
+    }
+}

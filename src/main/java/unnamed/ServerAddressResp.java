@@ -1,0 +1,59 @@
+package unnamed;
+
+/**
+ * Message carrying a host address.
+ */
+public final class ServerAddressResp extends Message
+{
+
+	private HostAddress address = new HostAddress();
+	
+	/**
+	 * Has no byte-array constructor, so parse runs only when called directly.
+	 */
+	public ServerAddressResp (int sid, HostAddress addr)
+	{
+		super ((short) 229, sid);
+		address = addr;
+	}
+	
+	/* (non-Javadoc)
+	 * @see unnamed.Message#parse(byte[])
+	 */
+	public int parse (byte data[])
+	{
+		int offset = super.parse (data);
+		// Same 4-byte address and 2-byte port layout as AddressMsg.
+		if (offset > 0 && (6 <= data.length - offset))
+        {
+        	String s = Util.readString (data, offset);
+        	offset += 4;
+            address = new HostAddress (s, Util.readShort (data, offset));
+            offset += 2;
+            valid = true;
+        }
+        else 
+         	offset = -1;
+
+        return offset;
+	}
+	
+	/* (non-Javadoc)
+	 * @see unnamed.Message#serialize()
+	 */
+	public byte[] serialize () 
+	{
+		byte header[] = super.serialize();
+		byte b[] = new byte[header.length + 6];
+		
+        int offset = 0;
+        System.arraycopy (header, 0, b, offset, header.length);
+        offset += header.length;
+        // The port is cut to 16 bits.
+        System.arraycopy (address.getIpBytes(), 0, b, offset, 4);
+        offset += 4;
+        System.arraycopy (Util.shortToBytes ((short)address.port), 0, b, offset, 2);
+		
+		return b;
+	}
+}

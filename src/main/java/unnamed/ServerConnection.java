@@ -1,0 +1,178 @@
+package unnamed;
+
+import java.util.Calendar;
+
+public final class ServerConnection extends SessionHandler {
+	public ServerConnection(EventListener listener) {
+		super(listener);
+	}
+
+	public final boolean connect(Endpoint endpoint, byte queue_index) {
+		// close the previous session
+		disconnect();
+
+		// create a new one
+		channel = new HttpChannel();
+		this.serverAddress = endpoint;
+
+		boolean retWx = channel.connect(endpoint);
+
+		if (retWx) {
+			state = 0;
+			return true;
+		}
+
+		disconnect();
+
+		return false;
+	}
+
+	public final void disconnect() {
+		// tell the server that the session ends
+		if (null != channel) {
+			HttpChannel exitChannel = new HttpChannel();
+			if (exitChannel.openWithCookie(new Endpoint(serverAddress.host
+					+ "&action=exit", serverAddress.port),
+					((HttpChannel) channel).cookie)) {
+				byte[] array = new byte[1];
+				if (exitChannel.write(array)) exitChannel.close();
+			}
+		}
+		super.disconnect();
+	}
+
+	/**
+	 * Sends the request with a timeout of 10 seconds.
+	 */
+	public final boolean sendRequest(ServiceMessage msg) {
+		return sendWithTimeout(msg, 10000);
+	}
+
+	/**
+	 * Sends the request and, where a response is expected, waits up to
+	 * timeout ms for it.
+	 *
+	 * @return - true if sent and, where awaited, answered.
+	 */
+	public final boolean sendWithTimeout(ServiceMessage msg, int timeout) {
+		synchronized (lock) {
+			// Added to the map - If the message requires no response (false) it
+			// gets removed from the map below again
+			pendingRequests.put(new Integer(msg.type), msg);
+
+			boolean retWx = false;
+			boolean resp = true;
+
+			switch (msg.type) {
+			case 0:
+				credentials = (LoginRecord) ((Pair) (msg.payload)).second;
+				if (null == cookie) {
+					retWx = super.send(new AuthenticationRequest(attempts,
+							(LoginRecord) ((Pair) msg.payload).second, (String) ((Pair) msg.payload).first));
+
+					if (retWx) {
+						RemoteLogger.log("sent auth req");
+
+						// start receiving
+						new Thread(this).start();
+					}
+				} else retWx = send(new AuthenticationRequest(attempts, (LoginRecord) ((Pair) msg.payload).second,
+						(String) ((Pair) msg.payload).first));
+				break;
+			case 9:
+				retWx = super.send(new MobileRegistrationReq(attempts, (LoginRecord) ((Pair) msg.payload).second,
+						(String) ((Pair) msg.payload).first));
+				if (retWx) {
+					RemoteLogger.log("sent reg req");
+
+					// start receiving
+					new Thread(this).start();
+				}
+				break;
+			case 10: {
+				resp = false;
+				retWx = send(new ServerAddressReq(attempts,
+						(Endpoint) msg.payload));
+				break;
+			}
+			case 19:
+				credentials = (LoginRecord) ((Pair) (msg.payload)).second;
+				if (null == cookie) {
+					retWx = super.send(new LoginRequest2((short) attempts,
+							(Version) ((Pair) msg.payload).first,
+							credentials.user));
+
+					if (retWx) {
+						RemoteLogger.log("sent auth req");
+
+						// start receiving
+						new Thread(this).start();
+					}
+				} else retWx = send(new LoginRequest2((short) attempts,
+						(Version) ((Pair) msg.payload).first,
+						credentials.user));
+				break;
+			default:
+				// forward
+				return super.sendWithTimeout(msg, timeout);
+			}
+
+			if (resp == false) pendingRequests.remove(new Integer(msg.type));
+
+			if (retWx && resp) {
+				retWx = false;
+
+				synchronized (msg) {
+					try {
+						// wait for the response, bounded by the timeout
+						long tStart = Calendar.getInstance().getTime().getTime();
+						if (!msg.completed) msg.wait(timeout);
+						long tStop = Calendar.getInstance().getTime().getTime();
+
+						retWx = msg.completed || (tStop - tStart < timeout) && msg.completed;
+						if (retWx)
+							RemoteLogger.log("received resp to [" + msg.payload.toString() + "] within "
+									+ String.valueOf(tStop - tStart) + " ms");
+						else {
+							RemoteLogger.log("failed to receive resp to [" + msg.payload.toString() + "] within "
+									+ String.valueOf(tStop - tStart) + " ms");
+						}
+					} catch (Exception ex) {
+					}
+				}
+			}
+
+			return retWx;
+		}
+	}
+
+	public final synchronized boolean send(Packet msg) {
+		try {
+			switch (state) {
+			case 3:
+				return false;
+			default: {
+				byte[] array = msg.serialize();
+				byte[] wx = new byte[4 + array.length];
+
+				System.arraycopy(Util.writeInt(array.length), 0, wx, 0, 4);
+				System.arraycopy(array, 0, wx, 4, array.length);
+
+				HttpChannel requestChannel = new HttpChannel();
+				if (requestChannel.openWithCookie(serverAddress, ((HttpChannel) channel).cookie) && requestChannel.write(wx)) {
+					RemoteLogger.log("sent  [" + String.valueOf(msg.id) + "]");
+					requestChannel.close();
+					return true;
+				} else RemoteLogger.log("failed to send  [" + String.valueOf(msg.id) + "]");
+			}
+			break;
+			}
+		} catch (Exception e) {
+			RemoteLogger.log("failed to send  [" + String.valueOf(msg.id) + "], " + "error: " + e.getMessage());
+		}
+
+		return false;
+	}
+
+
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Called on each tick with the timer that fired.
+ */
+public interface TickListener {
+  void onTick(Timer timer);
+}

@@ -1,0 +1,126 @@
+package unnamed;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.Datagram;
+import javax.microedition.io.UDPDatagramConnection;
+
+public final class UdpCommHandler extends Transport
+{
+	private final static int MAX_UDP_DATAGRAM_SIZE = 256;
+
+	private UDPDatagramConnection connection = null;
+
+
+	public final boolean connect(Endpoint serverAddress)
+	{
+		resetConnection();
+		try
+		{
+			final String connectionStr = "datagram://" + serverAddress.toString();
+
+			this.connection = (UDPDatagramConnection)Connector.open(connectionStr);
+			if (connection.getNominalLength() < MAX_UDP_DATAGRAM_SIZE)
+				throw new Exception("camapp: buffer too small (" + connection.getNominalLength() + ")");
+
+			try
+			{
+				RemoteLogger.log("UdpCommHandler.connect() nominal/max/selected buffer length: " + connection.getNominalLength() + "/" + connection.getMaximumLength() + "/" + getNominalDatagramSize());
+			}
+			catch (Exception e)
+			{
+			}
+
+			return true;
+		}
+		catch (Exception e)
+		{
+			RemoteLogger.log("UdpCommHandler.connect() " + e.getMessage());
+			resetConnection();
+
+			return false;
+		}
+	}
+
+	private void resetConnection()
+	{
+		close();
+	}
+
+	public final void close()
+	{
+		try
+		{
+			if (null != connection)
+				connection.close();
+		}
+		catch (Exception e)
+		{
+			RemoteLogger.log("UdpCommHandler.cleanup() " + e.getMessage());
+		}
+
+		this.connection = null;
+	}
+
+	public final boolean isConnected()
+	{
+		return (null != connection ? true : false);
+	}
+
+	public final int read(byte[] buf)
+	{
+		try
+		{
+			final int bufSize = Math.min(buf.length, getNominalDatagramSize());
+			final Datagram data = connection.newDatagram(bufSize);
+			connection.receive(data);
+			System.arraycopy(data.getData(), 0, buf, 0, data.getLength());
+			return data.getLength();
+		}
+		catch (Exception e)
+		{
+			RemoteLogger.log("UdpCommHandler.readChunk() " + e.getMessage());
+			return -1;
+		}
+	}
+
+	public final boolean write(byte[] ac)
+	{
+		try
+		{
+			final Datagram data = connection.newDatagram(ac.length);
+			data.reset();
+			data.write(ac);
+
+			connection.send(data);
+			return true;
+		}
+		catch (Exception e)
+		{
+			RemoteLogger.log("UdpCommHandler.write() " + e.getMessage());
+			return false;
+		}
+	}
+
+	public final String toString()
+	{
+		return (getClass().getName());
+	}
+
+	public final Endpoint getAddress()
+	{
+		return (new Endpoint("", -1));
+	}
+
+	public final int getNominalDatagramSize()
+	{
+		try
+		{
+			return (Math.min(MAX_UDP_DATAGRAM_SIZE, connection.getNominalLength()));
+		}
+		catch (Exception e)
+		{
+			RemoteLogger.log("UdpCommHandler.getNominalDatagramSize() ### " + e.getMessage());
+			return -1;
+		}
+	}
+}
