@@ -3,13 +3,13 @@ package unnamed;
 /**
  * Message carrying server information and a host address.
  */
-public final class AddressInfoResp extends Message
+public final class AddressInfoResp extends Packet
 {
 
-	private ServerInfo info = new ServerInfo();
+	private MotionSettings info = new MotionSettings();
 	private HostAddress address = new HostAddress();
 	
-	public AddressInfoResp (int sid, HostAddress addr, ServerInfo server_info)
+	public AddressInfoResp (int sid, HostAddress addr, MotionSettings server_info)
 	{
 		super ((short) 220, sid);
 		info = server_info;
@@ -27,10 +27,10 @@ public final class AddressInfoResp extends Message
 	public int parse (byte data[])
 	{
 		int offset = super.parse (data);
-		// Needs the full ServerInfo record plus a 4-byte address and 2-byte port.
-		if (offset > 0 && (ServerInfo.getSize() + 6 <= data.length - offset))
+		// Needs the full MotionSettings record plus a 4-byte address and 2-byte port.
+		if (offset > 0 && (MotionSettings.getSize() + 6 <= data.length - offset))
         {
-        	// A failed ServerInfo parse returns its non-positive offset, leaving valid false.
+        	// A failed MotionSettings parse returns its non-positive offset, leaving parsed false.
         	offset = info.parse (data, offset);
         	if (offset > 0)
         	{
@@ -38,7 +38,7 @@ public final class AddressInfoResp extends Message
         		offset += 4;
         		address = new HostAddress (s, Util.readShort (data, offset));
         		offset += 2;
-        		valid = true;
+        		parsed = true;
         	}
         }
         else 
@@ -53,15 +53,15 @@ public final class AddressInfoResp extends Message
 	public byte[] serialize () 
 	{
 		byte header[] = super.serialize();
-		// Fixed size: header, ServerInfo record, address, port.
-		byte b[] = new byte[header.length + ServerInfo.getSize() + 6];
+		// Fixed size: header, MotionSettings record, address, port.
+		byte b[] = new byte[header.length + MotionSettings.getSize() + 6];
 		
         int offset = 0;
         System.arraycopy (header, 0, b, offset, header.length);
         offset += header.length;
         // Copies exactly getSize() bytes, so toBytes must return at least that many.
-        System.arraycopy (info.toBytes(), 0, b, offset, ServerInfo.getSize());
-        offset += ServerInfo.getSize();
+        System.arraycopy (info.toBytes(), 0, b, offset, MotionSettings.getSize());
+        offset += MotionSettings.getSize();
         System.arraycopy (address.getIpBytes(), 0, b, offset, 4);
         offset += 4;
         System.arraycopy (Util.shortToBytes ((short)address.port), 0, b, offset, 2);

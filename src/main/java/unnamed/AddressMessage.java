@@ -2,7 +2,7 @@ package unnamed;
 
 public final class AddressMessage extends Packet
 {
-	public Endpoint address = new Endpoint();
+	public HostAddress address = new HostAddress();
 
 
 	public AddressMessage(final byte[] source)
@@ -20,7 +20,7 @@ public final class AddressMessage extends Packet
 			final String host = Util.readString(source, cursor);
 			cursor += 4;
 			final int port = Util.readUnsignedShort(source, cursor);
-			address = new Endpoint(host, port);
+			address = new HostAddress(host, port);
 			cursor += 2;
 
 			parsed = true;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Message carrying a host address.
  */
-public final class AddressMsg extends Message
+public final class AddressMsg extends Packet
 {
 
 	private HostAddress address = new HostAddress();
@@ -15,7 +15,7 @@ public final class AddressMsg extends Message
 	}
 	
 	/**
-	 * valid stays false if parse rejects the data.
+	 * parsed stays false if parse rejects the data.
 	 */
 	public AddressMsg (byte data[])
 	{
@@ -35,7 +35,7 @@ public final class AddressMsg extends Message
         	offset += 4;
             address = new HostAddress (s, Util.readShort (data, offset));
             offset += 2;
-            valid = true;
+            parsed = true;
         }
         else 
          	offset = -1;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Authentication response.
  */
-public final class AuthenticationResp extends Message
+public final class AuthenticationResp extends Packet
 {
 	public int code = 1;
 	public String text = "";
@@ -35,7 +35,7 @@ public final class AuthenticationResp extends Message
 					offset += len;
 				}
 
-				valid = true;
+				parsed = true;
 			}
 			else 
 				offset = -1;
@@ -85,6 +85,6 @@ public final class AuthenticationResp extends Message
 	 */
 	public String toString()
 	{
-		return "MobileAuthenticationResp: " + String.valueOf (code) + (text.length() > 0 ? (" (" + text + ")") : "");
+		return "AuthenticationResp: " + String.valueOf (code) + (text.length() > 0 ? (" (" + text + ")") : "");
 	}
 }

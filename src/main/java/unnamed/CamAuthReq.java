@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Type 306: a 16-byte key, then user and password, each with a one-byte length.
  */
-public final class CamAuthReq extends Message {
+public final class CamAuthReq extends Packet {
 	private byte[] key = new byte[16];
 	private String user = "";
 	private String pass = "";
@@ -15,9 +15,9 @@ public final class CamAuthReq extends Message {
 		this.pass = pass;
 	}
 
-	public final int decode(byte[] data) {
+	public final int parse(byte[] data) {
 		try {
-			int pos = super.decode(data);
+			int pos = super.parse(data);
 			// Only a non-empty remainder is checked; shorter data throws in the copies and returns
 			// -1.
 			if (pos <= 0 || data.length - pos <= 0) {
@@ -35,9 +35,9 @@ public final class CamAuthReq extends Message {
 		}
 	}
 
-	public final byte[] encode() {
+	public final byte[] serialize() {
 		try {
-			final byte[] msgBytes = super.encode();
+			final byte[] msgBytes = super.serialize();
 			// Header + 16 + 1 + user + 1 + pass; "u" and "p" give 20 bytes after the header.
 			byte[] data = new byte[msgBytes.length + 16 + 1 + user.getBytes("UTF-8").length + 1 + pass.getBytes("UTF-8").length];
 			int pos = 0;

@@ -3,16 +3,16 @@ package unnamed;
 /**
  * Reply: a success byte, then a message with an unsigned one-byte length.
  */
-public final class CamConnResp extends Message {
+public final class CamConnResp extends Packet {
 	public boolean success = false;
 
 	public String message = "";
 	public CamConnResp(byte[] data) {
-		decode(data);
+		parse(data);
 	}
-	public final int decode(byte[] data) {
+	public final int parse(byte[] data) {
 		try {
-			int pos = super.decode(data);
+			int pos = super.parse(data);
 			if (pos <= 0 || data.length - pos < 2)
 				return -1;
 			success = (data[pos] != 0);
@@ -33,9 +33,9 @@ public final class CamConnResp extends Message {
 		}
 	}
 
-	public final byte[] encode() {
+	public final byte[] serialize() {
 		try {
-			final byte[] msgBytes = super.encode();
+			final byte[] msgBytes = super.serialize();
 			byte[] p2 = new byte[msgBytes.length + 1 + 1 + message.getBytes("UTF-8").length];
 			byte[] data = p2;
 			int pos1 = 0;

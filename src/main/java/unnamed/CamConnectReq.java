@@ -4,7 +4,7 @@ package unnamed;
  * Message type 215 carrying a camera server address, a 16-byte key and three single-byte fields
  * after the base header.
  */
-public final class CamConnectReq extends Message {
+public final class CamConnectReq extends Packet {
 	private HostAddress server = new HostAddress();
 	private byte[] key = new byte[16];
 	private byte mode = 0;
@@ -21,21 +21,21 @@ public final class CamConnectReq extends Message {
 	}
 
 	public CamConnectReq(byte[] data) {
-		decode(data);
+		parse(data);
 	}
 
 	/**
 	 * Returns the offset just past the key, or -1 when the base header fails or fewer than 25
 	 * bytes follow it.
 	 */
-	public final int decode(byte[] data) {
+	public final int parse(byte[] data) {
 		int pos = 0;
 		// ip (4) + port (2) + mode + active + secure + key (16)
-		if ((pos = super.decode(data)) <= 0 || data.length - pos < 25)
+		if ((pos = super.parse(data)) <= 0 || data.length - pos < 25)
 			return -1;
-		String ip = ByteUtil.readString(data, pos);
+		String ip = Util.readString(data, pos);
 		pos += 4;
-		int port = ByteUtil.readShort(data, pos);
+		int port = Util.readShort(data, pos);
 		pos += 2;
 		server = new HostAddress(ip, port);
 		mode = data[pos];
@@ -50,8 +50,8 @@ public final class CamConnectReq extends Message {
 		return pos;
 	}
 
-	public final byte[] encode() {
-		final byte[] msgData = super.encode();
+	public final byte[] serialize() {
+		final byte[] msgData = super.serialize();
 		// 4 ip bytes + 2 port bytes + three single bytes + 16 key bytes = 25 bytes after the
 		// header.
 		byte[] data = new byte[msgData.length + 6 + 1 + 1 + 1 + 16];
@@ -60,7 +60,7 @@ public final class CamConnectReq extends Message {
 		pos += msgData.length;
 		System.arraycopy(server.toIpBytes(), 0, data, pos, 4);
 		pos += 4;
-		System.arraycopy(ByteUtil.toBytes((short) server.port), 0, data, pos, 2);
+		System.arraycopy(Util.toBytes((short) server.port), 0, data, pos, 2);
 		pos += 2;
 		data[pos] = mode;
 		pos++;

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  */
 public class CamInfo implements Sortable {
     public String name = "";
-    public Endpoint camId = new Endpoint();
+    public HostAddress camId = new HostAddress();
     public String url = "";
     public String title = "";
     public String defaultTitle = "";
@@ -56,7 +56,7 @@ public class CamInfo implements Sortable {
 
     public CamInfo(
         String aName,
-        Endpoint aCamId,
+        HostAddress aCamId,
         String aUrl,
         String aTitle,
         String aDefaultTitle,
@@ -224,7 +224,7 @@ public class CamInfo implements Sortable {
             nPos += 4;
             int nPort = Util.readInt16(anArray, nPos);
             nPos += 2;
-            camId = new Endpoint(sAddress, nPort);
+            camId = new HostAddress(sAddress, nPort);
             System.arraycopy(anArray, nPos, key, 0, 16);
             nPos += 16;
             long timeMillis = Util.readLong(anArray, nPos);
@@ -339,17 +339,17 @@ public class CamInfo implements Sortable {
         return title.length() <= 0 ? ((String) (defaultTitle)) : title;
     }
 
-    public final Endpoint getChannel() {
+    public final HostAddress getChannel() {
         try {
             // Drops a fixed 13-character scheme prefix by length without checking that it matches.
-            // A shorter URL throws and yields an empty Endpoint.
+            // A shorter URL throws and yields an empty HostAddress.
             String channelName = streamUrl.substring(
                 new String("livestream://").length(),
                 streamUrl.length());
 
-            return new Endpoint(channelName);
+            return new HostAddress(channelName);
         } catch (Exception e) { }
 
-        return new Endpoint();
+        return new HostAddress();
     }
 }

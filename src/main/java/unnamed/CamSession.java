@@ -209,7 +209,7 @@ public class CamSession extends Canvas implements TickListener, CommandListener,
 	 */
 	public final void toggleMotion() {
 		if (null != this.handler)
-			this.handler.handleEvent(new IndexedValue(this, 25, new RequestPair(new StreamSettings2(!this.camInfo.videoSettings.enabled, this.camInfo.videoSettings.volume, this.camInfo.videoSettings.maxWidth, this.camInfo.videoSettings.muted, this.camInfo.videoSettings.maxHeight, this.camInfo.key), this.camInfo)));
+			this.handler.handleEvent(new IndexedValue(this, 25, new Pair(new StreamSettings2(!this.camInfo.videoSettings.enabled, this.camInfo.videoSettings.volume, this.camInfo.videoSettings.maxWidth, this.camInfo.videoSettings.muted, this.camInfo.videoSettings.maxHeight, this.camInfo.key), this.camInfo)));
 	}
 
 	/**

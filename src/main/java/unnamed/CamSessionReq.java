@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Type 236: the same layout as CamConnectReq plus one trailing flag byte.
  */
-public final class CamSessionReq extends Message {
+public final class CamSessionReq extends Packet {
 	private HostAddress server = new HostAddress();
 	private byte[] key = new byte[16];
 	private byte mode = 0;
@@ -25,14 +25,14 @@ public final class CamSessionReq extends Message {
 	 * Returns the offset after the flag byte, or -1 if the header fails or fewer than 26 bytes
 	 * follow.
 	 */
-	public final int decode(byte[] data) {
+	public final int parse(byte[] data) {
 		int pos = 0;
 		// ip (4) + port (2) + mode + active + secure + key (16) + flagged
-		if ((pos = super.decode(data)) <= 0 || data.length - pos < 26)
+		if ((pos = super.parse(data)) <= 0 || data.length - pos < 26)
 			return -1;
-		String ip = ByteUtil.readString(data, pos);
+		String ip = Util.readString(data, pos);
 		pos += 4;
-		int port = ByteUtil.readShort(data, pos);
+		int port = Util.readShort(data, pos);
 		pos += 2;
 		server = new HostAddress(ip, port);
 		mode = data[pos];
@@ -49,8 +49,8 @@ public final class CamSessionReq extends Message {
 		return pos;
 	}
 
-	public final byte[] encode() {
-		final byte[] msgData = super.encode();
+	public final byte[] serialize() {
+		final byte[] msgData = super.serialize();
 		// 6 + 3 + 16 + 1 = 26 bytes after the header, matching the decode minimum.
 		byte[] data = new byte[msgData.length + 6 + 1 + 1 + 1 + 16 + 1];
 		int pos = 0;
@@ -58,7 +58,7 @@ public final class CamSessionReq extends Message {
 		pos += msgData.length;
 		System.arraycopy(server.toIpBytes(), 0, data, pos, 4);
 		pos += 4;
-		System.arraycopy(ByteUtil.toBytes((short) server.port), 0, data, pos, 2);
+		System.arraycopy(Util.toBytes((short) server.port), 0, data, pos, 2);
 		pos += 2;
 		data[pos] = mode;
 		pos++;

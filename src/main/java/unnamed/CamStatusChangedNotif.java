@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Notification of a camera status change.
  */
-public final class CamStatusChangedNotif extends Message
+public final class CamStatusChangedNotif extends Packet
 {
 
-	public CamStatusList status = null;
+	public CamInfo status = null;
 	public boolean removed = false;
 	
 	public CamStatusChangedNotif (byte data[])
@@ -27,10 +27,10 @@ public final class CamStatusChangedNotif extends Message
 			{
 				// Any nonzero byte means removed.
 				removed = data[offset++] != 0;
-				status = new CamStatusList();
+				status = new CamInfo();
 				offset = status.parse (data, offset);
-				// valid follows the status list parse, so a bad list leaves the message invalid.
-				valid = offset > 0;
+				// parsed follows the status list parse, so a bad list leaves the message invalid.
+				parsed = offset > 0;
 			}
 			else 
 				offset = -1;

@@ -28,7 +28,7 @@ class CamStatusChangedNotification
       this.removed = ( b[ n ] != 0? true : false );
       n++;
 
-      this.notification = new TextResponse();
+      this.notification = new CamInfo();
       n = notification.fromBytes( b, n );
       this.parsed = ( n > 0 );
     }

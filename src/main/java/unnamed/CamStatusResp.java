@@ -22,7 +22,7 @@ public final class CamStatusResp extends Packet {
       int count = Util.readUnsignedShort(data, pos);
       pos += 2;
       for (int i = 0; i < count; i++) {
-        TextResponse item = new TextResponse();
+        CamInfo item = new CamInfo();
         if ((pos = item.fromBytes(data, pos)) >= 0) items.addElement(item);
         else break;
       }

@@ -289,12 +289,12 @@ public final class CameraCanvas
     private void capturePhoto() {
         if ( player != null ) {
             try {
-                // The JPEG bytes go to the listener as code 23 in a QueuedFrame with byte 1 and
+                // The JPEG bytes go to the listener as code 23 in a TimedData with byte 1 and
                 // the current time in milliseconds.
                 byte[] raw = videoControl.getSnapshot( "encoding=jpeg" );
                 new StringBuffer().append( "captured size: " ).append( raw.length ).append( "B" ).toString();
                 if( null != this.listener )
-                    this.listener.handleEvent( new UiEvent( this, 23, new QueuedFrame( raw, (byte) 1, Calendar.getInstance().getTime().getTime())));
+                    this.listener.handleEvent( new UiEvent( this, 23, new TimedData( raw, (byte) 1, Calendar.getInstance().getTime().getTime())));
             } catch ( MediaException e ) {
                 errorTitle = "MediaException:";
                 errorMessage = e.getMessage();

@@ -7,7 +7,7 @@ import java.util.Vector;
  * List of MobileCapturedFileInfo
  * 
  */
-public final class CapturedFilesResponse extends Message {
+public final class CapturedFilesResponse extends Packet {
     private StreamInfo deviceInfo = new StreamInfo();   // owner
     public Vector files = new Vector();                 // Recording
 
@@ -21,7 +21,7 @@ public final class CapturedFilesResponse extends Message {
             // Layout is header, 2-byte record count, the records, then the device info. The check
             // requires room for the count and the device info.
             if(( offset > 0 ) && (( data.length - offset ) >= ( this.deviceInfo.serializedSize()+2 )  )) {
-                int count = ByteUtil.readShort( data, offset );
+                int count = Util.readShort( data, offset );
                 offset += 2;
                 for( int i = 0; i < count; i++ ) {
                     Recording file = new Recording();
@@ -41,9 +41,9 @@ public final class CapturedFilesResponse extends Message {
         return -1;
     }
 
-    public final byte[] encode() {
+    public final byte[] serialize() {
         try {
-            byte[] superData = super.encode();
+            byte[] superData = super.serialize();
             byte[] owner = this.deviceInfo.serialize();
             byte[] temp;
             int bytesCount = 0;
@@ -59,7 +59,7 @@ public final class CapturedFilesResponse extends Message {
             System.arraycopy( superData, 0, data, offset, superData.length );
             offset += superData.length;
             // The record count is cast to short, so it must fit in a short.
-            temp = ByteUtil.shortToBytes((short)storage.size());
+            temp = Util.shortToBytes((short)storage.size());
             System.arraycopy( temp, 0, data, offset, 2 );
             offset += 2;
             for( int i = 0; i < storage.size(); i++ ) {

@@ -5,11 +5,11 @@ class ChannelSetupMsg
   extends Packet
 {
 
-  private Endpoint address = new Endpoint();
+  private HostAddress address = new HostAddress();
   private CommandRecord header = new CommandRecord();
   private final static int headerSize = 6 + new CommandRecord().size();
 
-  public ChannelSetupMsg( int streamId, Endpoint address, CommandRecord rec )
+  public ChannelSetupMsg( int streamId, HostAddress address, CommandRecord rec )
   {
     super(
       ( short ) 234,
@@ -29,7 +29,7 @@ class ChannelSetupMsg
     {
       String ip = Util.readIpAddress( b, n );
       n += 4;
-      this.address = new Endpoint( ip, Util.readShort( b, n ) );
+      this.address = new HostAddress( ip, Util.readShort( b, n ) );
       n += 2;
 
       int c = this.header.parse( b, n );

@@ -4,9 +4,9 @@ public final class ChunkReader {
   public byte[] data = null;
   public int pos = 0;
   public MessageListener listener = null;
-  public Endpoint source = null;
+  public HostAddress source = null;
 
-  public ChunkReader (MessageListener listener, Endpoint source) {
+  public ChunkReader (MessageListener listener, HostAddress source) {
     this.listener = listener;
     this.source = source;
   }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Message type 232, carrying 4 address bytes followed by a 2-byte port.
  */
-public final class ConnectMessage extends Message
+public final class ConnectMessage extends Packet
 {
 	
 	private HostAddress address = new HostAddress();
@@ -22,14 +22,14 @@ public final class ConnectMessage extends Message
 		// Needs at least 6 bytes after the base message, otherwise it returns -1.
 		if((index > 0) && (data.length - index) >= 6)
 		{
-			String camHost = ByteUtil.readString(data, index);
+			String camHost = Util.readString(data, index);
 			index += 4;
-			int camPort = ByteUtil.readShort(data, index);
+			int camPort = Util.readShort(data, index);
 			index += 2;
 			
 			address = new HostAddress(camHost, camPort);
 			
-			valid = true;
+			parsed = true;
 		}
 		else
 			index = -1;
@@ -48,7 +48,7 @@ public final class ConnectMessage extends Message
 		// The host must be four dotted numbers; toIpBytes returns null for anything else.
 		System.arraycopy(address.toIpBytes(), 0, buf, index, 4);
 		index += 4;
-		System.arraycopy(ByteUtil.shortToBytes((short)address.port), 0, buf, index, 2);
+		System.arraycopy(Util.shortToBytes((short)address.port), 0, buf, index, 2);
 		
 		return buf;
 	}

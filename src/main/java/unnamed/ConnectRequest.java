@@ -5,13 +5,13 @@ package unnamed;
  */
 public final class ConnectRequest extends Packet {
 
-	private Endpoint endpoint = new Endpoint();
+	private HostAddress endpoint = new HostAddress();
 	private byte[] payload = null;
 
 	/**
 	 * Creates an instance
 	 */
-	public ConnectRequest(final int messageCode, final Endpoint endpoint, final byte[] payload) {
+	public ConnectRequest(final int messageCode, final HostAddress endpoint, final byte[] payload) {
 		super((short) 3, messageCode);	
 		this.endpoint = endpoint;
 		this.payload = payload;
@@ -43,7 +43,7 @@ public final class ConnectRequest extends Packet {
 			System.arraycopy(buffer, pos, ip, 0, ip.length); pos += ip.length;
 		
 			int port = Util.readUnsignedShort(buffer, pos); pos += 2;
-			this.endpoint = new Endpoint(ip, port);
+			this.endpoint = new HostAddress(ip, port);
 		
 			payload = new byte[buffer.length - pos];
 			System.arraycopy(buffer, pos, payload, 0, payload.length); pos += payload.length;

@@ -66,7 +66,7 @@ public class ConnectedState extends MessageHandler {
                 break;
 
             case 21:
-                midlet.setState(PlaybackState.getInstance());
+                midlet.setState(ArchiveState.getInstance());
                 midlet.sendControllerMessage(message);
                 break;
 
@@ -81,7 +81,7 @@ public class ConnectedState extends MessageHandler {
                 break;
 
             case 6:
-                CamStatusNotification csn = (CamStatusNotification)message.detail;
+                CamStatusNotification2 csn = (CamStatusNotification2)message.detail;
 
                 if (csn.removed) {
                     midlet.getCamList().removeCam(csn.camStatus);
@@ -283,7 +283,7 @@ public class ConnectedState extends MessageHandler {
             String episode = LiveStreamSettings.fetchEpisodeInfo();
 
             if (episode.length() > 0) {
-                midlet.getServerHandler().send(new ServiceMessage(10, new Endpoint(episode)));
+                midlet.getServerHandler().send(new ServiceMessage(10, new HostAddress(episode)));
             }
         }
 

@@ -90,43 +90,43 @@ public final class ConnectingState extends unnamed.AppState
 		result = false;
 		RemoteLogger.log("connecting directly...");
 		sp.setMessage("validating connectivity...");
-		if ((new ConnectivityValidator()).connectWithTimeout(new SocketTransport(), new Endpoint(serviceAddress), 15 * 1000))
+		if ((new ConnectivityValidator()).connectWithTimeout(new SocketTransport(), new HostAddress(serviceAddress), 15 * 1000))
 		{
 			sp.setMessage("connecting...");
-			result = midlet.createServerHandler(false).connect(new Endpoint(serviceAddress), AppSettings.getLevel());
+			result = midlet.createServerHandler(false).connect(new HostAddress(serviceAddress), LiveStreamSettings.getLevel());
 		}
 
 		if (result)
 		{
 			RemoteLogger.log("connected directly");
-			AppSettings.setLevel((byte)0);
+			LiveStreamSettings.setLevel((byte)0);
 		}
 		else
 		{
 			// check if it is allowed tried wap proxy
-			if (AppSettings.isWapAllowed())
+			if (LiveStreamSettings.isWapAllowed())
 			{
 				RemoteLogger.log("connecting via wap proxy...");
 				sp.setMessage("validating connectivity...");
-				final Endpoint ep = buildProxyAddress(serviceAddress);
+				final HostAddress ep = buildProxyAddress(serviceAddress);
 				sp.setMessage("connecting...");
 				if (result = midlet.createServerHandler(true).connect(ep, (byte) 2))
 				{
 					RemoteLogger.log("connected via wap proxy");
 					
 					// save level
-					AppSettings.setLevel((byte)2);
+					LiveStreamSettings.setLevel((byte)2);
 
 					// send wap proxy warning if first time
-					if (AppSettings.shouldShowWapWarning())
+					if (LiveStreamSettings.shouldShowWapWarning())
 					{
-						midlet.infoAlert(AppSettings.getWapWarningText(), midlet.getDisplay().getCurrent());
+						midlet.infoAlert(LiveStreamSettings.getWapWarningText(), midlet.getDisplay().getCurrent());
 
 						// sleep some while
 						try {  Thread.currentThread().sleep(3000); }
 						catch(Exception ex) { }
 
-						AppSettings.setWapCheckDone(false);
+						LiveStreamSettings.setWapCheckDone(false);
 					}
 				}
 			}
@@ -135,7 +135,7 @@ public final class ConnectingState extends unnamed.AppState
 		return result;
 	}
 
-	private static Endpoint buildProxyAddress(final String serviceAddress)
+	private static HostAddress buildProxyAddress(final String serviceAddress)
 	{
 		final String suffix = "service.example/wap_proxy/sink?dest=presence&ep=#ENDPOINT#";
 		String proxyUrl = Util.fetch("http://service.example/mobutil?presence=proxy");
@@ -143,6 +143,6 @@ public final class ConnectingState extends unnamed.AppState
 			proxyUrl = suffix;
 
 		final String address = proxyUrl + serviceAddress;
-		return (new Endpoint(address, 80));
+		return (new HostAddress(address, 80));
 	}
 }

@@ -11,9 +11,9 @@ public abstract class ConnectionHandler extends PacketConnectionReader
 
 	public LoginRecord credentials = new LoginRecord();
 
-	public Endpoint serverAddress = null;
+	public HostAddress serverAddress = null;
 
-	public Endpoint localAddress = null;
+	public HostAddress localAddress = null;
 
 	// requests sent to server and awaiting for response
 	public Hashtable pendingRequests = new Hashtable();
@@ -28,7 +28,7 @@ public abstract class ConnectionHandler extends PacketConnectionReader
 	}
 
 
-	public boolean connect(final Endpoint address, byte type)
+	public boolean connect(final HostAddress address, byte type)
 	{
 		while (true)
 		{

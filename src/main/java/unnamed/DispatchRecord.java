@@ -2,9 +2,9 @@ package unnamed;
 
 public final class DispatchRecord {
     public Packet message = null;
-    public Endpoint source = null;
+    public HostAddress source = null;
     
-    public DispatchRecord(ChunkReader reader, Packet message, Endpoint source) {
+    public DispatchRecord(ChunkReader reader, Packet message, HostAddress source) {
         this.message = message;
         this.source = source;
     }

@@ -4,7 +4,7 @@ package unnamed;
  * Message carrying an endpoint address
  *
  */
-public final class EndpointMessage extends Message {
+public final class EndpointMessage extends Packet {
     private HostAddress address = new HostAddress();
 
     public EndpointMessage( int id, final HostAddress addr ) {
@@ -16,9 +16,9 @@ public final class EndpointMessage extends Message {
         int offset = super.parse( data );
         // The body is exactly 6 bytes: 4 address bytes followed by a 2-byte port.
         if(( offset > 0 ) && (( data.length - offset ) >= 6  )) {
-            String host = ByteUtil.readString( data, offset );
+            String host = Util.readString( data, offset );
             offset += 4;
-            this.address = new HostAddress( host, ByteUtil.readShort( data, offset ));
+            this.address = new HostAddress( host, Util.readShort( data, offset ));
             offset += 2;
             parsed = true;
             return offset;
@@ -26,8 +26,8 @@ public final class EndpointMessage extends Message {
         return -1;
     }
 
-    public final byte[] encode() {
-        byte[] superData = super.encode();
+    public final byte[] serialize() {
+        byte[] superData = super.serialize();
         byte[] data = new byte[ superData.length + 6 ];
         int offset = 0;
         System.arraycopy( superData, 0, data, offset, superData.length );
@@ -37,7 +37,7 @@ public final class EndpointMessage extends Message {
         // the host.
         System.arraycopy( ipData, 0, data, offset, 4 );
         offset += 4;
-        byte[] portData = ByteUtil.shortToBytes((short)this.address.port );
+        byte[] portData = Util.shortToBytes((short)this.address.port );
         System.arraycopy( portData, 0, data, offset, 2 );
         return data;
     }

@@ -22,9 +22,9 @@ public final class FrameAssembler
         this.lastId = new Long(0);
     }
     
-    public final QueuedFrame accept(MobileMediaFrame fragment)
+    public final TimedData accept(MobileMediaFrame fragment)
     {
-        QueuedFrame result = null;
+        TimedData result = null;
         
         // Rejects a count of zero or less, and a fragment number outside 1..count.
         if(fragment.frameSubtype <= 0 || fragment.frameType < 1 || fragment.frameType > fragment.frameSubtype)
@@ -58,7 +58,7 @@ public final class FrameAssembler
             
             buffers.remove(buffer.getId());
             
-            result = new QueuedFrame(buffer.assemble(), buffer.getType(), lastId.longValue());
+            result = new TimedData(buffer.assemble(), buffer.getType(), lastId.longValue());
             
             // Keys are collected first and removed afterwards, so the Hashtable is not changed
             // while its keys are being enumerated.

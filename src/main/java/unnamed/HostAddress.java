@@ -18,7 +18,7 @@ public final class HostAddress
 
 	public HostAddress(byte[] addrBytes, int port)
 	{
-		this.host = ByteUtil.readString(addrBytes, 0);
+		this.host = Util.readString(addrBytes, 0);
 		this.port = port;
 	}
 
@@ -61,7 +61,7 @@ public final class HostAddress
 	{
 		try
 		{
-			String[] array = ByteUtil.split(host, (char)'.');
+			String[] array = Util.split(host, (char)'.');
 			
 			if(array.length != 4)
 				return null;

@@ -24,7 +24,7 @@ class HttpChannel
 
   public final
   boolean
-  openWithCookie( Endpoint e, String cookie )
+  openWithCookie( HostAddress e, String cookie )
   {
     this.verbose = false;
     this.closeAll();
@@ -48,7 +48,7 @@ class HttpChannel
 
   public final
   boolean
-  connect( Endpoint e )
+  connect( HostAddress e )
   {
     this.closeAll();
     try
@@ -223,18 +223,18 @@ class HttpChannel
   }
 
   public final
-  Endpoint
+  HostAddress
   getAddress( )
   {
     try
     {
       if( null != this.connection )
       {
-        return new Endpoint( this.connection.getHost(), this.connection.getPort() );
+        return new HostAddress( this.connection.getHost(), this.connection.getPort() );
       }
     }
     catch( Exception e ) {}
-    return new Endpoint( "", -1 );
+    return new HostAddress( "", -1 );
   }
 
 }

@@ -49,7 +49,7 @@ public final class LiveStreamForm extends Form implements CommandListener, ItemC
 
 	private ChoiceGroup volumeGroup = null;
 
-	private EventObserver listener = null;
+	private EventHandler listener = null;
 
 	private static final Command saveCommand = new Command ("Save",  Command.OK, 1);
 	private static final Command hideCommand = new Command ("Hide",  Command.CANCEL, 1);
@@ -57,7 +57,7 @@ public final class LiveStreamForm extends Form implements CommandListener, ItemC
 	public boolean active = false;
 
 	public LiveStreamForm(
-			EventObserver observer,
+			EventHandler observer,
 			boolean isAudioEnabled, 
 			boolean isScaleVideo, 
 			boolean isPublicCams,
@@ -125,13 +125,13 @@ public final class LiveStreamForm extends Form implements CommandListener, ItemC
 		{
 			if (c.equals (hideCommand))
 			{
-				// Hide dispatches Event2 with 20 and Save with 29; the observer tells them apart
+				// Hide dispatches IndexedValue with 20 and Save with 29; the observer tells them apart
 				// by that value.
-				dispatch (new Event2 (this, 20));
+				dispatch (new IndexedValue (this, 20));
 			}
 			else if (c.equals (saveCommand))
 			{
-				dispatch (new Event2 (this, 29));
+				dispatch (new IndexedValue (this, 29));
 			}
 		}
 	}
@@ -147,7 +147,7 @@ public final class LiveStreamForm extends Form implements CommandListener, ItemC
 	/**
 	 * Events are silently dropped when no observer was given.
 	 */
-	private void dispatch (Event2 ev)
+	private void dispatch (IndexedValue ev)
 	{
 		if (null != listener)
 		{

@@ -30,13 +30,13 @@ public final class LoginForm extends Form implements CommandListener
     private static final Command cancelCommand = new Command("Cancel", Command.OK, 1);
     private static final Command aboutCommand = new Command("About", Command.HELP, 1);
     
-    public LoginForm(CameraEventListener listener, Credentials credentials)
+    public LoginForm(CameraEventListener listener, LoginRecord credentials)
     {
         super("CamViewer");
         
         this.listener = listener;
         // The stored username is decoded for display and encoded again in buildCredentials.
-        emailField.setString(ByteUtil.decodeLogin(credentials.username));
+        emailField.setString(Util.decodeLogin(credentials.username));
         passwordField.setString(credentials.password);
         confirmField.setString(credentials.password);
         
@@ -94,9 +94,9 @@ public final class LoginForm extends Form implements CommandListener
     /**
      * Each field holds at most 35 characters.
      */
-    private Credentials buildCredentials()
+    private LoginRecord buildCredentials()
     {
-        return new Credentials(ByteUtil.encodeLogin(emailField.getString()), passwordField.getString());
+        return new LoginRecord(Util.encodeLogin(emailField.getString()), passwordField.getString());
     }
     
 }

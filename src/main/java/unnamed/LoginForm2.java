@@ -27,12 +27,12 @@ public final class LoginForm2 extends Form implements CommandListener, ItemComma
     private static final Command registerCommand = new Command( "Register", Command.ITEM, 1 );
     private static final Command aboutCommand = new Command( "About", Command.HELP, 1 );
 
-    public LoginForm2( CameraEventListener listener, final Credentials cred ) {
+    public LoginForm2( CameraEventListener listener, final LoginRecord cred ) {
         super( "Camcaster" );
         this.listener = listener; 
         // The login is shown through encodeLogin and read back through decodeLogin in
         // buildLoginInfo, so the two must stay inverse.
-        loginField.setString( ByteUtil.encodeLogin( cred.username ));
+        loginField.setString( Util.encodeLogin( cred.username ));
         passwordField.setString( cred.password );
         // Remember starts checked each time the form is built.
         rememberChoice.setSelectedIndex( 0, true );
@@ -80,8 +80,8 @@ public final class LoginForm2 extends Form implements CommandListener, ItemComma
             this.listener.handleEvent( event );
     }
 
-    private Credentials buildLoginInfo() {
-        return new Credentials( ByteUtil.decodeLogin( loginField.getString()), passwordField.getString());
+    private LoginRecord buildLoginInfo() {
+        return new LoginRecord( Util.decodeLogin( loginField.getString()), passwordField.getString());
     }
 
     private boolean isRememberChecked() {

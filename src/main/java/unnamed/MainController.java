@@ -300,7 +300,7 @@ public final class MainController extends ConnectedState
      *
      * @return endpoint to be used to connect to the server through WAP proxy
      */
-    private static Endpoint buildProxyEndpoint(final String endpoint,
+    private static HostAddress buildProxyEndpoint(final String endpoint,
             final byte level) {
 
         final String server = "http://broadcast-hub.example/mobutil?media=proxy&user=" +
@@ -315,7 +315,7 @@ public final class MainController extends ConnectedState
 
         final String proxy = remote + endpoint + "&transport=" +
                 String.valueOf(level);
-        return new Endpoint(proxy, 80);
+        return new HostAddress(proxy, 80);
     }
 
     /**
@@ -323,7 +323,7 @@ public final class MainController extends ConnectedState
      *
      * @return address and port
      */
-    private static Endpoint synchronize() {
+    private static HostAddress synchronize() {
 
         final String server = "http://broadcast-hub.example/mobutil?media=broadcaster&user=" +
                 LiveStreamSettings.loadLogin().user;
@@ -334,10 +334,10 @@ public final class MainController extends ConnectedState
             remote = "broadcast-hub.example:17000";
         }
 
-        return new Endpoint(remote);
+        return new HostAddress(remote);
     }
 
-    private static Endpoint buildSpectatorEndpoint() {
+    private static HostAddress buildSpectatorEndpoint() {
 
         final String server = "http://broadcast-hub.example/mobutil?media=spectator&user=" +
                 LiveStreamSettings.loadLogin().user;
@@ -347,6 +347,6 @@ public final class MainController extends ConnectedState
             remote = "broadcast-hub.example:17001";
         }
 
-        return new Endpoint(remote);
+        return new HostAddress(remote);
     }
 }

@@ -72,7 +72,7 @@ public final class MessageFactory {
                 if (m.parsed) result = m;
             } break;
             case 216: {
-                MobileAuthenticationResp m = new MobileAuthenticationResp(data);
+                AuthenticationResp m = new AuthenticationResp(data);
                 if (m.parsed) result = m;
             } break;
             case 217: {

@@ -42,7 +42,7 @@ public abstract class MessageHandler extends AppState {
                 ));
                 this.midlet.getServerHandler().send(new ServiceMessage(
                         18,
-                        new RequestPair(
+                        new Pair(
                             form.buildSettings(),
                             form.camera
                         )

@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Receiver of decoded packets, each delivered wrapped in a PacketEnvelope.
+ * Receiver of decoded packets, each delivered wrapped in a DispatchRecord.
  */
 public interface MessageListener
 {
  
-    public void onMessage(PacketEnvelope msg);
+    public void handle(DispatchRecord msg);
     
 }

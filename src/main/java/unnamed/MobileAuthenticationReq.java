@@ -3,22 +3,22 @@ package unnamed;
 /**
  * Message type 212: username, password and an optional token, each prefixed by a one-byte length.
  */
-public final class MobileAuthenticationReq extends Message {
-	private Credentials auth = null;
+public final class MobileAuthenticationReq extends Packet {
+	private LoginRecord auth = null;
 	private String token = "";
 
-	public MobileAuthenticationReq(int seq, Credentials auth, String token) {
+	public MobileAuthenticationReq(int seq, LoginRecord auth, String token) {
 		super((short) 212, seq);
 		this.auth = auth;
 		this.token = token;
 	}
 
 	public MobileAuthenticationReq(byte[] data) {
-		decode(data);
+		parse(data);
 	}
 
-	public final int decode(byte[] data) {
-		int pos1 = super.decode(data);
+	public final int parse(byte[] data) {
+		int pos1 = super.parse(data);
 		try {
 			if (pos1 <= 0 || data.length - pos1 < 2)
 				return -1;
@@ -43,7 +43,7 @@ public final class MobileAuthenticationReq extends Message {
 					this.token = token;
 				}
 			}
-			auth = new Credentials(username, password);
+			auth = new LoginRecord(username, password);
 			parsed = true;
 			return pos1;
 		} catch (Exception e) {
@@ -51,9 +51,9 @@ public final class MobileAuthenticationReq extends Message {
 		}
 	}
 
-	public final byte[] encode() {
+	public final byte[] serialize() {
 		try {
-			final byte[] baseBytes = super.encode();
+			final byte[] baseBytes = super.serialize();
 			// Header + three length bytes + UTF-8 sizes; "bob", "pw", "" add 1+3+1+2+1+0 = 8
 			// bytes.
 			byte[] p2 = new byte[baseBytes.length + 1 + auth.username.getBytes("UTF-8").length + 1 + auth.password.getBytes("UTF-8").length + 1 + token.getBytes("UTF-8").length];

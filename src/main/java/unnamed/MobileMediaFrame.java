@@ -48,12 +48,12 @@ public final class MobileMediaFrame extends Packet {
             if ((data.length - offset) < 13) {
                 return -1;
             }
-            timestamp = ByteUtil.readLong(data, offset);
+            timestamp = Util.readLong(data, offset);
             offset += 8;
             major = data[offset++];
             minor = data[offset++];
             flags = data[offset++];
-            int payloadLen = ByteUtil.readShort(data, offset);
+            int payloadLen = Util.readShort(data, offset);
             offset += 2;
             // A negative length, or one past the end of data, throws here or in arraycopy, and
             // parse returns -1.
@@ -74,11 +74,11 @@ public final class MobileMediaFrame extends Packet {
         byte[] raw = new byte[header.length + 13 + payload.length];
         int offset = 0;
         System.arraycopy(header, 0, raw, offset, header.length); offset += header.length;
-        System.arraycopy(ByteUtil.longToBytes(timestamp), 0, raw, offset, 8); offset += 8;
+        System.arraycopy(Util.longToBytes(timestamp), 0, raw, offset, 8); offset += 8;
         raw[offset++] = major;
         raw[offset++] = minor;
         raw[offset++] = flags;
-        System.arraycopy(ByteUtil.shortToBytes((short) payload.length), 0, raw, offset, 2);
+        System.arraycopy(Util.shortToBytes((short) payload.length), 0, raw, offset, 2);
         offset += 2;
         System.arraycopy(payload, 0, raw, offset, payload.length);
         return raw;

@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Message carrying motion detection settings.
  */
-public final class MotionSettingsMsg extends Message
+public final class MotionSettingsMsg extends Packet
 {
-	private MotionSettingsData settings = new MotionSettingsData();
+	private MotionSettings settings = new MotionSettings();
 	
-	public MotionSettingsMsg (int sid, MotionSettingsData m_settings)
+	public MotionSettingsMsg (int sid, MotionSettings m_settings)
 	{
 		super ((short) 237, sid);
 		settings = m_settings;
@@ -24,13 +24,13 @@ public final class MotionSettingsMsg extends Message
 	public int parse (byte data[])
 	{
 		int offset = super.parse (data);
-		if (offset > 0 && (MotionSettingsData.getSize() + 6 <= data.length - offset))
+		if (offset > 0 && (MotionSettings.getSize() + 6 <= data.length - offset))
         {
-        	// valid follows the settings parse, and its offset, possibly -1, is returned.
+        	// parsed follows the settings parse, and its offset, possibly -1, is returned.
         	offset = settings.parse (data, offset);
         	if (offset > 0)
         	{
-        		valid = true;
+        		parsed = true;
         	}
         }
         else 

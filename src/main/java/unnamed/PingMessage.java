@@ -6,7 +6,7 @@ import java.util.Calendar;
  * Ping message carrying a timestamp, the application version and the login
  *
  */
-public final class PingMessage extends Message {
+public final class PingMessage extends Packet {
     private long timestamp = 0;
     private long encodedVersion = 0;
     private String login = "";
@@ -30,9 +30,9 @@ public final class PingMessage extends Message {
             // Needs at least one byte after the header. The login takes all bytes after the two
             // longs, so it has no length prefix.
             if(( offset > 0 ) && (( data.length - offset ) > 0  )) {
-                this.timestamp = ByteUtil.readLong( data, offset );
+                this.timestamp = Util.readLong( data, offset );
                 offset += 8;
-                this.encodedVersion = ByteUtil.readLong( data, offset );
+                this.encodedVersion = Util.readLong( data, offset );
                 offset += 8;
                 this.login = new String( data, offset, data.length - offset, "UTF-8" );
                 offset += data.length - offset;
@@ -46,9 +46,9 @@ public final class PingMessage extends Message {
         return -1;
     }
 
-    public final byte[] encode() {
+    public final byte[] serialize() {
         try {
-            byte[] superData = super.encode();
+            byte[] superData = super.serialize();
             // Layout is header, 8-byte timestamp, 8-byte version, then the UTF-8 login. The login
             // must stay last because parse reads it to the end.
             byte[] data = new byte[ superData.length
@@ -58,10 +58,10 @@ public final class PingMessage extends Message {
             int offset = 0;
             System.arraycopy( superData, 0, data, offset, superData.length );
             offset += superData.length;
-            byte[] timeData = ByteUtil.longToBytes( this.timestamp );
+            byte[] timeData = Util.longToBytes( this.timestamp );
             System.arraycopy( timeData, 0, data, offset, timeData.length );
             offset += timeData.length;
-            byte[] versionData = ByteUtil.longToBytes( this.encodedVersion );
+            byte[] versionData = Util.longToBytes( this.encodedVersion );
             System.arraycopy( versionData, 0, data, offset, versionData.length );
             offset += versionData.length;
             byte[] loginData = this.login.getBytes("UTF-8");

@@ -7,7 +7,7 @@ import java.util.TimeZone;
 /**
  * Ordered by date, newest first, then by name.
  */
-public final class Recording implements Orderable {
+public final class Recording implements Sortable {
 	public String name = "";
 	public long durationMs = 0;
 	public Calendar date = Calendar.getInstance();
@@ -36,11 +36,11 @@ public final class Recording implements Orderable {
 			pos++;
 			System.arraycopy(name.getBytes("UTF-8"), 0, bytes, pos, name.getBytes("UTF-8").length);
 			pos += name.getBytes("UTF-8").length;
-			System.arraycopy(ByteUtil.toBytes(durationMs), 0, bytes, pos, 8);
+			System.arraycopy(Util.toBytes(durationMs), 0, bytes, pos, 8);
 			pos += 8;
 			// Writes the epoch milliseconds held in date, without the zone offset that fromBytes
 			// adds.
-			System.arraycopy(ByteUtil.toBytes(date.getTime().getTime()), 0, bytes, pos, 8);
+			System.arraycopy(Util.toBytes(date.getTime().getTime()), 0, bytes, pos, 8);
 			pos += 8;
 			bytes[pos] = type;
 			pos++;
@@ -61,10 +61,10 @@ public final class Recording implements Orderable {
 				name = new String(data, pos + 1, data[pos], "UTF-8");
 				pos = pos + (1 + data[pos]);
 				// duration
-				durationMs = ByteUtil.readLong(data, pos);
+				durationMs = Util.readLong(data, pos);
 				pos += 8;
 				// date, shifted to the local time zone
-				date.setTime(new Date(ByteUtil.readLong(data, pos) + TimeZone.getDefault().getRawOffset()));
+				date.setTime(new Date(Util.readLong(data, pos) + TimeZone.getDefault().getRawOffset()));
 				pos += 8;
 				// type
 				type = data[pos];
@@ -88,6 +88,6 @@ public final class Recording implements Orderable {
 	}
 
 	public final String toString() {
-		return new StringBuffer().append(name).append(", duration: ").append(ByteUtil.formatDuration(durationMs, false)).append(", date: ").append(ByteUtil.formatDate(date)).append(", device: ").append(String.valueOf(device)).toString();
+		return new StringBuffer().append(name).append(", duration: ").append(Util.formatDuration(durationMs, false)).append(", date: ").append(Util.formatDate(date)).append(", device: ").append(String.valueOf(device)).toString();
 	}
 }

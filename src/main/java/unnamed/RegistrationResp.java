@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Registration response.
  */
-public final class RegistrationResp extends Message
+public final class RegistrationResp extends Packet
 {
 
 	public int code = 0;
@@ -37,7 +37,7 @@ public final class RegistrationResp extends Message
 					offset += len;
 				}
 
-				valid = true;
+				parsed = true;
 			}
 			else 
 				offset = -1;

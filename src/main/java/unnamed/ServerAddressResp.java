@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Message carrying a host address.
  */
-public final class ServerAddressResp extends Message
+public final class ServerAddressResp extends Packet
 {
 
 	private HostAddress address = new HostAddress();
@@ -30,7 +30,7 @@ public final class ServerAddressResp extends Message
         	offset += 4;
             address = new HostAddress (s, Util.readShort (data, offset));
             offset += 2;
-            valid = true;
+            parsed = true;
         }
         else 
          	offset = -1;

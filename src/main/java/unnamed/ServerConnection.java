@@ -2,12 +2,12 @@ package unnamed;
 
 import java.util.Calendar;
 
-public final class ServerConnection extends SessionHandler {
+public final class ServerConnection extends Connection {
 	public ServerConnection(EventListener listener) {
 		super(listener);
 	}
 
-	public final boolean connect(Endpoint endpoint, byte queue_index) {
+	public final boolean connect(HostAddress endpoint, byte queue_index) {
 		// close the previous session
 		disconnect();
 
@@ -31,7 +31,7 @@ public final class ServerConnection extends SessionHandler {
 		// tell the server that the session ends
 		if (null != channel) {
 			HttpChannel exitChannel = new HttpChannel();
-			if (exitChannel.openWithCookie(new Endpoint(serverAddress.host
+			if (exitChannel.openWithCookie(new HostAddress(serverAddress.host
 					+ "&action=exit", serverAddress.port),
 					((HttpChannel) channel).cookie)) {
 				byte[] array = new byte[1];
@@ -92,7 +92,7 @@ public final class ServerConnection extends SessionHandler {
 			case 10: {
 				resp = false;
 				retWx = send(new ServerAddressReq(attempts,
-						(Endpoint) msg.payload));
+						(HostAddress) msg.payload));
 				break;
 			}
 			case 19:

@@ -1,17 +1,17 @@
 package unnamed;
 
 /**
- * The only constructor replaces every default, so the initial Endpoint and 16-byte key are always
+ * The only constructor replaces every default, so the initial HostAddress and 16-byte key are always
  * overwritten.
  */
 public final class SessionInfo {
-    public Endpoint info = new Endpoint();
+    public HostAddress info = new HostAddress();
     public byte[] key = new byte[16];
     public byte flags = 0;
     public boolean active = false;
     public boolean pending = false;
     
-    public SessionInfo(Endpoint info, byte[] key, byte flags, boolean active, boolean pending) {
+    public SessionInfo(HostAddress info, byte[] key, byte flags, boolean active, boolean pending) {
         this.info = info;
         this.key = key;
         this.flags = flags;

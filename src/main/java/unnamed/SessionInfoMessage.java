@@ -1,9 +1,9 @@
 package unnamed;
 
 public final class SessionInfoMessage extends Packet {
-    private Endpoint credentials = new Endpoint();
+    private HostAddress credentials = new HostAddress();
 
-    public SessionInfoMessage(int sessionId, Endpoint credentials) {
+    public SessionInfoMessage(int sessionId, HostAddress credentials) {
         super((short) 242, sessionId);
         this.credentials = credentials;
     }
@@ -23,7 +23,7 @@ public final class SessionInfoMessage extends Packet {
         int nPort = Util.readInt16(anArray, nPos);
         nPos += 2;
 
-        credentials = new Endpoint(sAddress, nPort);
+        credentials = new HostAddress(sAddress, nPort);
 
         parsed = true;
 

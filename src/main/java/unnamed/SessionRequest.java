@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class SessionRequest extends AuthInfo {
 
-    /** Endpoint URL. */
+    /** HostAddress URL. */
     public String endpoint = "";
 
     /**

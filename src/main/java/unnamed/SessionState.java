@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class SessionState {
-    public Endpoint contact = new Endpoint();
+    public HostAddress contact = new HostAddress();
     public byte[] sessionKey = new byte[16];
     public byte kind = 0;
     public boolean connected = false;
@@ -11,7 +11,7 @@ public final class SessionState {
     /**
      * Stores the given contact and key references as passed, replacing the field defaults.
      */
-    public SessionState(Endpoint contact, byte[] sessionKey, byte kind, boolean connected, boolean muted, boolean pinned) {
+    public SessionState(HostAddress contact, byte[] sessionKey, byte kind, boolean connected, boolean muted, boolean pinned) {
         this.contact = contact;
         this.sessionKey = sessionKey;
         this.kind = kind;

@@ -49,11 +49,11 @@ public class StreamConnection extends ConnectionHandler {
           // request type 0. With no pending entry, the reply is dropped.
           ServiceMessage req = (ServiceMessage)pendingRequests.remove(new Integer(0));
           if(null!=req) {
-            MobileAuthenticationResp resp = (MobileAuthenticationResp)p;
+            AuthenticationResp resp = (AuthenticationResp)p;
             // The request is marked completed before the waiter is woken, so the waiter reads
             // completed as true.
             req.markCompleted();
-            req.payload = new Status(resp.status, resp.description);
+            req.payload = new StatusDetail(resp.code, resp.text);
             wakeWaiter(req);
           }
           break;
@@ -77,8 +77,8 @@ public class StreamConnection extends ConnectionHandler {
           break;
         //  video session initiation response received
         case 302: {
-          CamConnResponse resp = (CamConnResponse)p;
-          dispatchEvent(new QueuedEvent(this, 4, new Pair(new Boolean(resp.accepted), resp.reason)));
+          CamConnResp resp = (CamConnResp)p;
+          dispatchEvent(new QueuedEvent(this, 4, new Pair(new Boolean(resp.success), resp.message)));
           break;
         }
       }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 /**
  * One stream entry that is exchanged in binary form through serialize() and deserialize().
  */
-public final class StreamInfo implements Orderable {
+public final class StreamInfo implements Sortable {
 
     public String streamName = "";
     public HostAddress address = new HostAddress();
@@ -41,7 +41,7 @@ public final class StreamInfo implements Orderable {
      * The protocol argument is stored in kind. The stream name is normalized before it is stored.
      */
     public StreamInfo(String streamName, HostAddress address, String label, String url, String fallbackUrl, byte protocol, String channelId, String liveLocator, byte mediaType, byte flags, byte[] key, boolean flagA, boolean flagB, String description, Calendar timestamp) {
-        this.streamName = ByteUtil.normalize(streamName);
+        this.streamName = Util.normalize(streamName);
         this.address = address;
         this.label = label;
         this.url = url;
@@ -115,17 +115,17 @@ public final class StreamInfo implements Orderable {
             System.arraycopy(address.toIpBytes(), 0, stream, pos, 4);
             pos += 4;
 
-            System.arraycopy(ByteUtil.toBytes((short) address.port), 0, stream, pos, 2);
+            System.arraycopy(Util.toBytes((short) address.port), 0, stream, pos, 2);
             pos += 2;
 
             System.arraycopy(key, 0, stream, pos, 16);
             pos += 16;
 
-            System.arraycopy(ByteUtil.toBytes(timestamp.getTime().getTime()), 0, stream, pos, 8);
+            System.arraycopy(Util.toBytes(timestamp.getTime().getTime()), 0, stream, pos, 8);
             pos += 8;
 
             // channelId must parse as a short, otherwise the catch returns null.
-            System.arraycopy(ByteUtil.toBytes(Short.parseShort(channelId)), 0, stream, pos, 2);
+            System.arraycopy(Util.toBytes(Short.parseShort(channelId)), 0, stream, pos, 2);
             pos += 2;
 
             stream[pos] = mediaType;
@@ -172,7 +172,7 @@ public final class StreamInfo implements Orderable {
             optionFlags |= optionF ? (0xFF0004) : 0x00;
             optionFlags |= optionG ? (0x0004 << 1) : 0x00;
 
-            System.arraycopy(ByteUtil.toBytes(optionFlags), 0, stream, pos, 4);
+            System.arraycopy(Util.toBytes(optionFlags), 0, stream, pos, 4);
 
             pos += 4;
 
@@ -201,18 +201,18 @@ public final class StreamInfo implements Orderable {
 
         int pos = offset;
         try {
-            String ipBuff = ByteUtil.readHost(stream, pos);
+            String ipBuff = Util.readHost(stream, pos);
             pos += 4;
-            address = new HostAddress(ipBuff, ByteUtil.readPort(stream, pos));
+            address = new HostAddress(ipBuff, Util.readPort(stream, pos));
             pos += 2;
 
             System.arraycopy(stream, pos, key, 0, 16);
             pos += 16;
 
-            timestamp.setTime(new Date(ByteUtil.readLong(stream, pos)));
+            timestamp.setTime(new Date(Util.readLong(stream, pos)));
             pos += 8;
 
-            channelId = String.valueOf(ByteUtil.readShort(stream, pos));
+            channelId = String.valueOf(Util.readShort(stream, pos));
             pos += 2;
 
             mediaType = (byte) stream[pos];
@@ -248,7 +248,7 @@ public final class StreamInfo implements Orderable {
                 enabled = (byte) stream[pos] != (byte) 0x00;
                 pos++;
 
-                int optionFlags = ByteUtil.readInt(stream, pos);
+                int optionFlags = Util.readInt(stream, pos);
                 pos += 4;
 
                 optionD = (optionFlags & (0x01)) != 0;
@@ -297,7 +297,7 @@ public final class StreamInfo implements Orderable {
     }
 
     public final String keyHex() {
-        return ByteUtil.toHex(key);
+        return Util.toHex(key);
     }
 
     public final String getDisplayUrl() {

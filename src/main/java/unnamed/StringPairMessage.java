@@ -4,7 +4,7 @@ package unnamed;
  * Generic message, representing any pair of String values.
  *
  */
-public final class StringPairMessage extends Message {
+public final class StringPairMessage extends Packet {
 
     private String name = "";
     private String value = "";
@@ -52,9 +52,9 @@ public final class StringPairMessage extends Message {
         return -1;
     }
 
-    public final byte[] encode() {
+    public final byte[] serialize() {
         try {
-            byte[] superData = super.encode();
+            byte[] superData = super.serialize();
             // Name and value must each stay within 255 UTF-8 bytes to fit their length byte.
             byte[] data = new byte[ superData.length + 1 + this.name.getBytes( "UTF-8" ).length + 1 + this.value.getBytes( "UTF-8" ).length + 1 ];
             int offset = 0;

@@ -4,5 +4,5 @@ package unnamed;
  * Called on each tick with the timer that fired.
  */
 public interface TickListener {
-  void onTick(Timer timer);
+  void onTick(TickTask timer);
 }

@@ -11,7 +11,7 @@ public final class UdpCommHandler extends Transport
 	private UDPDatagramConnection connection = null;
 
 
-	public final boolean connect(Endpoint serverAddress)
+	public final boolean connect(HostAddress serverAddress)
 	{
 		resetConnection();
 		try
@@ -106,9 +106,9 @@ public final class UdpCommHandler extends Transport
 		return (getClass().getName());
 	}
 
-	public final Endpoint getAddress()
+	public final HostAddress getAddress()
 	{
-		return (new Endpoint("", -1));
+		return (new HostAddress("", -1));
 	}
 
 	public final int getNominalDatagramSize()

@@ -116,7 +116,7 @@ public class ViewerState extends ConnectedState implements EventListener, EventH
 						
 			case 6: {
 				RemoteLogger.log("GEPPA ViewerState: Received cam status update");
-				CamStatusNotification update = (CamStatusNotification)oe.arg;
+				CamStatusNotification2 update = (CamStatusNotification2)oe.arg;
 				// if this is for our cam session...
 				if (null != session && Util.sameString(session.cam.key, update.camStatus.key)) {
 					boolean hasError = false;
@@ -421,7 +421,7 @@ public class ViewerState extends ConnectedState implements EventListener, EventH
 	}
 	
 
-	public static Endpoint makeEndpoint(String channel, byte transport) {
+	public static HostAddress makeEndpoint(String channel, byte transport) {
 		
 		// A built-in template is used when the fetch yields empty text.
 		String rqTemplate = Util.fetchText("http://proxy.example/mobutil?media=proxy");
@@ -431,7 +431,7 @@ public class ViewerState extends ConnectedState implements EventListener, EventH
 		// channel and transport are appended to the end of the template.
 		String request = rqTemplate + channel + "&transport=" + String.valueOf(transport);
 		// The port is always 80.
-		return new Endpoint(request, 80);
+		return new HostAddress(request, 80);
 	}
 	
 

@@ -10,7 +10,7 @@ public final class WapServerHandler extends StreamConnection
 	}
 
 
-	public final boolean connect(final Endpoint address, final byte chMode)
+	public final boolean connect(final HostAddress address, final byte chMode)
 	{
 		disconnect();
 
@@ -34,7 +34,7 @@ public final class WapServerHandler extends StreamConnection
 		{
 			// send exit command
 			HttpChannel exitChannel = new HttpChannel();
-			if (exitChannel.openWithCookie(new Endpoint(serverAddress.host + "&action=exit", serverAddress.port), ((HttpChannel)connection).cookie))
+			if (exitChannel.openWithCookie(new HostAddress(serverAddress.host + "&action=exit", serverAddress.port), ((HttpChannel)connection).cookie))
 				if (exitChannel.write(new byte[1]))
 					exitChannel.close();
 		}

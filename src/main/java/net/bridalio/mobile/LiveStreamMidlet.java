@@ -15,23 +15,23 @@ import javax.microedition.midlet.MIDlet;
 
 import unnamed.AboutCanvas;
 import unnamed.ArchiveEntry;
-import unnamed.ByteUtils;
+import unnamed.Util;
 import unnamed.CamListScreen;
 import unnamed.CamSettingsForm;
-import unnamed.CamStatusNotification;
-import unnamed.Camera;
+import unnamed.CamStatusNotification2;
+import unnamed.CamInfo;
 import unnamed.CommandError;
 import unnamed.CommandRecord;
 import unnamed.Connection;
 import unnamed.DeviceToken;
 import unnamed.DisconnectState;
-import unnamed.Endpoint;
-import unnamed.Event;
+import unnamed.HostAddress;
+import unnamed.Outcome;
 import unnamed.EventHandler;
 import unnamed.EventListener;
 import unnamed.LoginForm;
 import unnamed.LoginStateHandler;
-import unnamed.Log;
+import unnamed.RemoteLogger;
 import unnamed.MainMenuList;
 import unnamed.Message;
 import unnamed.MotionAlertCanvas;
@@ -47,7 +47,7 @@ import unnamed.ServerConnection;
 import unnamed.ServiceMessage;
 import unnamed.SettingsForm;
 import unnamed.SplashScreen;
-import unnamed.State;
+import unnamed.AppState;
 import unnamed.StreamSettings;
 import unnamed.TickListener;
 import unnamed.TickTask;
@@ -77,7 +77,7 @@ public class LiveStreamMidlet extends MIDlet
   public static final Command CMD_LEAVE_BROADCAST = new Command("Cancel", Command.CANCEL, 1);
   public static final Command CMD_CANCEL_ARCHIVE_RETRIEVAL = new Command("Cancel", Command.CANCEL, 1);
 
-  private State state = null;
+  private AppState state = null;
 
   private Connection serverHandler = null;
   private TickTask pinger = null;
@@ -110,12 +110,12 @@ public class LiveStreamMidlet extends MIDlet
    * Re-entering the current state is a no-op. The old state is stopped before the swap, and the
    * new one is bound to this midlet only after it becomes current.
    */
-  public void setState(State state) {
+  public void setState(AppState state) {
     if (null == this.state || !this.state.equals(state)) {
-      if (null != this.state) Log.log("leaving " + this.state.toString());
+      if (null != this.state) RemoteLogger.log("leaving " + this.state.toString());
       if (null != this.state) this.state.onStop();
       this.state = state;
-      Log.log("entering " + this.state.toString());
+      RemoteLogger.log("entering " + this.state.toString());
       this.state.setMidlet(this);
     }
   }
@@ -177,7 +177,7 @@ public class LiveStreamMidlet extends MIDlet
     // handleMessage on a null state. Until then run() blocks on the empty queue.
     setState(UpdateCheckState.getInstance());
 
-    sendControllerMessage(new Event(this, 33), true);
+    sendControllerMessage(new Outcome(this, 33), true);
   }
 
   public Version getVersion() {
@@ -197,7 +197,7 @@ public class LiveStreamMidlet extends MIDlet
   public void onTick(TickTask task) {
     // Ticks from a task that is no longer the current pinger are ignored.
     if (task.equals(pinger)) {
-      sendControllerMessage(new Event(task, 7), true);
+      sendControllerMessage(new Outcome(task, 7), true);
     }
   }
 
@@ -230,43 +230,43 @@ public class LiveStreamMidlet extends MIDlet
   }
 
   public void handleEvent(IndexedValue event) {
-    Log.log("received UI event: " + event.index);
+    RemoteLogger.log("received UI event: " + event.index);
     switch (event.index) {
-      case -1 : sendControllerMessage(new Event(this, -1), true); break;
+      case -1 : sendControllerMessage(new Outcome(this, -1), true); break;
       case 0:
-        sendControllerMessage(new Event(this, 4, event.extra), true);
+        sendControllerMessage(new Outcome(this, 4, event.extra), true);
         break;
       case 1 :
-        sendControllerMessage(new Event(getDisplay().getCurrent(), 3, event.extra), true);
+        sendControllerMessage(new Outcome(getDisplay().getCurrent(), 3, event.extra), true);
         break;
       case 2 :
         setState(RegisterState.getInstance());
         break;
 
-      case 3 : sendControllerMessage(new Event(this, 0, (Pair)event.extra, LoginStateHandler.getInstance()), true); break;
+      case 3 : sendControllerMessage(new Outcome(this, 0, (Pair)event.extra, LoginStateHandler.getInstance()), true); break;
       case 4 :
-        sendControllerMessage(new Event(this, 18, new Pair(event.extra, new Boolean(true))), true);
+        sendControllerMessage(new Outcome(this, 18, new Pair(event.extra, new Boolean(true))), true);
         break;
       case 5 :
         getDisplay().setCurrent(new AboutCanvas(this, camList.getWidth(), camList.getHeight(), this));
         break;
       case 6 :
-        sendControllerMessage(new Event(this, 12), true);
+        sendControllerMessage(new Outcome(this, 12), true);
         break;
       case 7 :
-        requestCamStop((Camera)event.extra);
+        requestCamStop((CamInfo)event.extra);
         break;
       case 8 :
-        Camera c = (Camera)event.extra;
+        CamInfo c = (CamInfo)event.extra;
         // A start is attempted only for status 3; every other status shows an error over the cam
         // list.
         switch (c.status) {
-          case 3 : requestCamStart((Camera)event.extra); break; //connect to the camera
+          case 3 : requestCamStart((CamInfo)event.extra); break; //connect to the camera
           default : errorAlert("Cam is inactive!", camList); break;
         }
         break;
       case 9 :
-        Camera cam = (Camera)event.extra;
+        CamInfo cam = (CamInfo)event.extra;
         // This acts as a toggle: status 3 starts the cam, 4, 5 and 7 stop it, and any other status
         // is ignored.
         switch (cam.status) {
@@ -281,27 +281,27 @@ public class LiveStreamMidlet extends MIDlet
         }
         break;
       case 10 :
-        sendControllerMessage(new Event(this, 9), true);
+        sendControllerMessage(new Outcome(this, 9), true);
         break;
       case 11:
         // extra must be a Pair of the Alert and the Displayable to show after it.
         getDisplay().setCurrent((Alert)((Pair)event.extra).first, (Displayable)((Pair)event.extra).second);
       break;
       case 12 :
-        sendControllerMessage(new Event(this, 19, event.extra), true);
+        sendControllerMessage(new Outcome(this, 19, event.extra), true);
       break;
       case 13 :
-        sendControllerMessage(new Event(this, 21), true);
+        sendControllerMessage(new Outcome(this, 21), true);
       break;
       case 14:
-        sendControllerMessage(new Event(this, 23), true);
+        sendControllerMessage(new Outcome(this, 23), true);
       break;
       case 15:
-        sendControllerMessage(new Event(this, 24, event.extra), true);
+        sendControllerMessage(new Outcome(this, 24, event.extra), true);
       break;
       case 18:
         ArchiveEntry entry = (ArchiveEntry)event.extra;
-        sendControllerMessage(new Event(this, 24, new Pair(entry.device, new CommandRecord(entry.name, (byte)0, 1L))), true);
+        sendControllerMessage(new Outcome(this, 24, new Pair(entry.device, new CommandRecord(entry.name, (byte)0, 1L))), true);
       break;
       case 19:
 
@@ -318,34 +318,34 @@ public class LiveStreamMidlet extends MIDlet
 
       break;
       case 20:
-        sendControllerMessage(new Event(this, 12), true);
+        sendControllerMessage(new Outcome(this, 12), true);
       break;
       case 21:
-        sendControllerMessage(new Event(getDisplay().getCurrent(), 28, event.extra), true);
+        sendControllerMessage(new Outcome(getDisplay().getCurrent(), 28, event.extra), true);
       break;
       case 22:
-        sendControllerMessage(new Event(getDisplay().getCurrent(), 29, event.extra), true);
+        sendControllerMessage(new Outcome(getDisplay().getCurrent(), 29, event.extra), true);
       break;
       case 23:
-        sendControllerMessage(new Event(this, 30, event.extra), true);
+        sendControllerMessage(new Outcome(this, 30, event.extra), true);
       break;
       case 24:
-        sendControllerMessage(new Event(event.value, 39), true);
+        sendControllerMessage(new Outcome(event.value, 39), true);
       break;
       case 25:
-        sendControllerMessage(new Event(this, 40, event.extra), true);
+        sendControllerMessage(new Outcome(this, 40, event.extra), true);
       break;
       case 26:
-        sendControllerMessage(new Event(this, 42, event.extra), true);
+        sendControllerMessage(new Outcome(this, 42, event.extra), true);
       break;
       case 27:
-        sendControllerMessage(new Event(this, 12), true);
+        sendControllerMessage(new Outcome(this, 12), true);
       break;
       case 28:
-        sendControllerMessage(new Event(this, 12), true);
+        sendControllerMessage(new Outcome(this, 12), true);
         // Both events are inserted at the head when posted from a UI thread, so 44 is taken before
         // 12.
-        sendControllerMessage(new Event(this, 44, (CamSettingsForm)getDisplay().getCurrent()), true);
+        sendControllerMessage(new Outcome(this, 44, (CamSettingsForm)getDisplay().getCurrent()), true);
       break;
       case 29:
       SettingsForm current = (SettingsForm)getDisplay().getCurrent();
@@ -357,14 +357,14 @@ public class LiveStreamMidlet extends MIDlet
       LiveStreamSettings.setAnalyticsEnabled(current.isAnalyticsEnabled());
       LiveStreamSettings.setDebugEnabled(current.isDebugEnabled());
       LiveStreamSettings.setQuality(current.getQuality());
-      sendControllerMessage(new Event(this, 12), true);
-      sendControllerMessage(new Event(this, 32, new ProtocolFlags(current.isPublicCams(), current.dirty, current.isNotificationsEnabled())), true);
+      sendControllerMessage(new Outcome(this, 12), true);
+      sendControllerMessage(new Outcome(this, 32, new ProtocolFlags(current.isPublicCams(), current.dirty, current.isNotificationsEnabled())), true);
       break;
       case 30:
-        sendControllerMessage(new Event(event.value, 46), true);
+        sendControllerMessage(new Outcome(event.value, 46), true);
       break;
       case 31:
-        sendControllerMessage(new Event(this, 47, event.extra), true);
+        sendControllerMessage(new Outcome(this, 47, event.extra), true);
       break;
     }
   }
@@ -381,54 +381,54 @@ public class LiveStreamMidlet extends MIDlet
         // Only events from the current server handler are forwarded; events from a replaced
         // connection are dropped.
         if (event.target.equals(serverHandler)) {
-          sendControllerMessage(new Event(event.target, 8));
+          sendControllerMessage(new Outcome(event.target, 8));
         }
       break;
       case 3 :
 
         break;
       case 4 :
-        if (event.payload instanceof CamStatusNotification) {
-          sendControllerMessage(new Event(event.target, 6, event.payload), true);
+        if (event.payload instanceof CamStatusNotification2) {
+          sendControllerMessage(new Outcome(event.target, 6, event.payload), true);
         } else if (event.payload instanceof Result) {
           if (((Result)event.payload).data instanceof StreamSettings) {
-            sendControllerMessage(new Event(event.target, 5, event.payload));
+            sendControllerMessage(new Outcome(event.target, 5, event.payload));
           } else if (((Result)event.payload).data instanceof ProtocolFlags) {
             // Flags are stored only on success, but event 31 is posted either way so the waiting
             // state gets the result.
             if (((Result)event.payload).success) {
               LiveStreamSettings.setHandler((ProtocolFlags)((Result)event.payload).data);
             }
-            sendControllerMessage(new Event(event.target, 31, event.payload));
+            sendControllerMessage(new Outcome(event.target, 31, event.payload));
           }
         } else if (event.payload instanceof TypedValue) {
-          sendControllerMessage(new Event(event.target, 13, event.payload));
+          sendControllerMessage(new Outcome(event.target, 13, event.payload));
         } else if (event.payload instanceof PingReplyData) {
-          sendControllerMessage(new Event(event.target, 14, event.payload), true);
-        } else if (event.payload instanceof Endpoint) {
-          sendControllerMessage(new Event(event.target, 15, event.payload));
+          sendControllerMessage(new Outcome(event.target, 14, event.payload), true);
+        } else if (event.payload instanceof HostAddress) {
+          sendControllerMessage(new Outcome(event.target, 15, event.payload));
         } else if (event.payload instanceof Pair) {
           // Only Pairs keyed by Integer 5 or 12 are forwarded; all others are dropped.
           if (((Pair)event.payload).first instanceof Integer) {
             switch (((Integer)((Pair)event.payload).first).intValue()) {
               case 5 :
-                sendControllerMessage(new Event(event.target, 16, ((Pair)event.payload).second), false);
+                sendControllerMessage(new Outcome(event.target, 16, ((Pair)event.payload).second), false);
               break;
               case 12 :
-                sendControllerMessage(new Event(event.target, 22, ((Pair)event.payload).second), false);
+                sendControllerMessage(new Outcome(event.target, 22, ((Pair)event.payload).second), false);
               break;
             }
           }
         } else if (event.payload instanceof Message) {
-          sendControllerMessage(new Event(event.target, 20, event.payload));
+          sendControllerMessage(new Outcome(event.target, 20, event.payload));
         } else if (event.payload instanceof UserName) {
-          sendControllerMessage(new Event(event.target, 41, event.payload));
+          sendControllerMessage(new Outcome(event.target, 41, event.payload));
         } else if (event.payload instanceof CommandError) {
-          sendControllerMessage(new Event(event.target, 25, event.payload), true);
+          sendControllerMessage(new Outcome(event.target, 25, event.payload), true);
         } else if (event.payload instanceof DeviceToken) {
-          sendControllerMessage(new Event(event.target, 38, event.payload));
+          sendControllerMessage(new Outcome(event.target, 38, event.payload));
         } else if (event.payload instanceof Notification) {
-          sendControllerMessage(new Event(event.target, 45, event.payload));
+          sendControllerMessage(new Outcome(event.target, 45, event.payload));
         }
       break;
       case 5 :
@@ -443,21 +443,21 @@ public class LiveStreamMidlet extends MIDlet
         // If platformRequest throws, the -1 event is not posted.
         try {
           platformRequest("http://camportal.example/download?content=mob");
-          sendControllerMessage(new Event(this, -1));
+          sendControllerMessage(new Outcome(this, -1));
 
         } catch (Exception e) {
 
         }
       }
       else if (CMD_CANCEL.equals(command)) {
-        sendControllerMessage(new Event(this, -1));
+        sendControllerMessage(new Outcome(this, -1));
       }
       else if (CMD_UPDATE.equals(command)) {
-        sendControllerMessage(new Event(this, 34), true);
+        sendControllerMessage(new Outcome(this, 34), true);
       } else if (CMD_SKIP_UPDATE.equals(command)) {
-        sendControllerMessage(new Event(this, 35), true);
+        sendControllerMessage(new Outcome(this, 35), true);
       } else if (CMD_DISABLE_CHECK_FOR_UPDATE.equals(command)) {
-        sendControllerMessage(new Event(this, 36), true);
+        sendControllerMessage(new Outcome(this, 36), true);
       }
     } else if (displayable instanceof SplashScreen) {
       if (CMD_CANCEL.equals(command)) {
@@ -466,21 +466,21 @@ public class LiveStreamMidlet extends MIDlet
         setState(DisconnectState.getInstance());
         getDisplay().setCurrent(new LoginForm(this, LiveStreamSettings.loadLogin()));
       } else if (CMD_LEAVE_CAM.equals(command)) {
-        sendControllerMessage(new Event(getDisplay().getCurrent(), 3));
+        sendControllerMessage(new Outcome(getDisplay().getCurrent(), 3));
       } else if (CMD_LEAVE_BROADCAST.equals(command)) {
-        sendControllerMessage(new Event(getDisplay().getCurrent(), 29));
+        sendControllerMessage(new Outcome(getDisplay().getCurrent(), 29));
       } else if (CMD_CANCEL_ARCHIVE_RETRIEVAL.equals(command)) {
-        sendControllerMessage(new Event(getDisplay().getCurrent(), 27));
+        sendControllerMessage(new Outcome(getDisplay().getCurrent(), 27));
       }
     }
   }
 
-  private void requestCamStart(Camera message) {
-    sendControllerMessage(new Event(this, 2, message), true);
+  private void requestCamStart(CamInfo message) {
+    sendControllerMessage(new Outcome(this, 2, message), true);
   }
 
-  private void requestCamStop(Camera message) {
-    sendControllerMessage(new Event(this, 1, message), true);
+  private void requestCamStop(CamInfo message) {
+    sendControllerMessage(new Outcome(this, 1, message), true);
   }
 
   public Display getDisplay() {
@@ -517,7 +517,7 @@ public class LiveStreamMidlet extends MIDlet
   }
 
   public void handlePingReply(PingReplyData data, boolean respond) {
-    Log.log("App: handling ping reply...");
+    RemoteLogger.log("App: handling ping reply...");
     // A reply clears the pending ping time. Names in the cam list are shown only at account level
     // 2.
     lastPingTime = 0;
@@ -532,7 +532,7 @@ public class LiveStreamMidlet extends MIDlet
       // service checks.
       case 2 :
         setState(UpdateCheckState.getInstance());
-        sendControllerMessage(new Event(this, 37), true);
+        sendControllerMessage(new Outcome(this, 37), true);
       break;
       default :
 
@@ -609,11 +609,11 @@ public class LiveStreamMidlet extends MIDlet
         getCamList().getHeight(),
         this,
         getCamList().getCam(tk.getIdString()),
-        ByteUtils.decodeImage(tk.secret),
+        Util.decodeImage(tk.secret),
         parent));
     }
     if (LiveStreamSettings.isAnalyticsEnabled()) {
-      ByteUtils.playTone((byte)2, LiveStreamSettings.getQuality());
+      Util.playTone((byte)2, LiveStreamSettings.getQuality());
     }
     if (LiveStreamSettings.isDebugEnabled()) {
       getDisplay().vibrate(500);
@@ -636,20 +636,20 @@ public class LiveStreamMidlet extends MIDlet
       alert = new NotificationAlert(this, this, msg, parent, type);
     }
 
-    Log.log("setting new alert");
+    RemoteLogger.log("setting new alert");
     getDisplay().setCurrent(alert, parent);
     if (LiveStreamSettings.isAnalyticsEnabled()) {
-      Log.log("playing alert sound");
+      RemoteLogger.log("playing alert sound");
 
-      ByteUtils.playTone((byte)id, LiveStreamSettings.getQuality());
+      Util.playTone((byte)id, LiveStreamSettings.getQuality());
     }
     if (LiveStreamSettings.isDebugEnabled()) {
-      Log.log("playing alert vibrate");
+      RemoteLogger.log("playing alert vibrate");
       getDisplay().vibrate(500);
     }
   }
 
-  public void sendControllerMessage(Event event) {
+  public void sendControllerMessage(Outcome event) {
     sendControllerMessage(event, false);
   }
 
@@ -658,7 +658,7 @@ public class LiveStreamMidlet extends MIDlet
    * From any other thread they are queued. Immediate events go to the head, so two immediate posts
    * in a row run newest first.
    */
-  public void sendControllerMessage(Event event, boolean immediate) {
+  public void sendControllerMessage(Outcome event, boolean immediate) {
     if (Thread.currentThread().equals(controlThread)) {
       state.handleMessage(event);
     } else {
@@ -684,10 +684,10 @@ public class LiveStreamMidlet extends MIDlet
     boolean stopped = false;
     // The remote log URL is set only when a stored login with a non-empty user name exists.
     if (LiveStreamSettings.loadLogin().user.length() > 0) {
-      Log.setLogUrl(LiveStreamSettings.getLogUrl());
+      RemoteLogger.setLogUrl(LiveStreamSettings.getLogUrl());
     }
     while (false == stopped) {
-      Event ev = null;
+      Outcome ev = null;
       synchronized (controlQueue) {
         while (controlQueue.size() == 0) {
           try {
@@ -696,7 +696,7 @@ public class LiveStreamMidlet extends MIDlet
 
           }
         }
-        ev = (Event)controlQueue.firstElement();
+        ev = (Outcome)controlQueue.firstElement();
         controlQueue.removeElementAt(0);
       }
       try {
@@ -705,7 +705,7 @@ public class LiveStreamMidlet extends MIDlet
         stopped = !state.handleMessage(ev);
         end = System.currentTimeMillis();
       } catch (Exception e) {
-        Log.log("CONTROL: " + e.getMessage());
+        RemoteLogger.log("CONTROL: " + e.getMessage());
       }
     }
   }

@@ -3,12 +3,12 @@ package unnamed;
 /**
  * Connect request packet
  */
-public final class ConnectRequest extends Packet {
+public final class ConnectRequest2 extends Packet {
 	//-------------------------------------------------------
 	// Constructors
 	//-------------------------------------------------------
 	
-	public ConnectRequest(int mediaAppId, Endpoint endpoint, byte[] reservationId, byte videoQuality, boolean audioEnabled, boolean useEncryptedStream) {
+	public ConnectRequest2(int mediaAppId, HostAddress endpoint, byte[] reservationId, byte videoQuality, boolean audioEnabled, boolean useEncryptedStream) {
 		super((short) 215, mediaAppId);
 		this.endpoint = endpoint;
 		// The array is stored as given, and serialize copies its first 16 bytes, so it must hold
@@ -19,7 +19,7 @@ public final class ConnectRequest extends Packet {
 		this.verified = useEncryptedStream;
 	}
 	
-	public ConnectRequest(byte[] data) {
+	public ConnectRequest2(byte[] data) {
 		this.parse(data);
 	}
 	
@@ -34,7 +34,7 @@ public final class ConnectRequest extends Packet {
 		if (l > 0 && data.length - l >= 4 + 2 + 1 + 1 + 1 + 16) {
 			String ip = Util.readString(data, l);
 			l += 4;
-			this.endpoint = new Endpoint(ip, Util.readShort(data, l));
+			this.endpoint = new HostAddress(ip, Util.readShort(data, l));
 			l += 2;
 			this.level = data[l];
 			l++;
@@ -76,7 +76,7 @@ public final class ConnectRequest extends Packet {
 	// Private
 	//-------------------------------------------------------
 	
-	private Endpoint endpoint = new Endpoint();
+	private HostAddress endpoint = new HostAddress();
 	private byte[] key = new byte[16];
 	private byte level = 0x00;
 	private boolean enabled = false;
