@@ -51,14 +51,14 @@ public final class AboutCanvas extends Canvas
         // fill rows
         this.infoRows.addElement(new Pair("product", this.midlet.getAppProperty("MIDlet-Name")));
         this.infoRows.addElement(new Pair("version", this.midlet.getAppProperty("MIDlet-Version")));
-        this.infoRows.addElement(new Pair("user", Util.format(LiveStreamSettings.loadLogin().user)));
+        this.infoRows.addElement(new Pair("user", Util.fromWire(LiveStreamSettings.loadLogin().user)));
         this.infoRows.addElement(new Pair("vendor", this.midlet.getAppProperty("MIDlet-Vendor")));
         this.infoRows.addElement(new Pair("website", this.websiteUrl));
         this.infoRows.addElement(new Pair("", "copyright (c) 2007 - 2009"));
 
         this.midlet.getAppProperty("MIDlet-Name");
         this.midlet.getAppProperty("MIDlet-Version");
-        Util.format(LiveStreamSettings.loadLogin().user);
+        Util.fromWire(LiveStreamSettings.loadLogin().user);
         this.midlet.getAppProperty("MIDlet-Vendor");
     }
 

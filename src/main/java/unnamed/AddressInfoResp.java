@@ -1,15 +1,15 @@
 package unnamed;
 
 /**
- * Message carrying server information and a host address.
+ * Stream settings for the cam at a host address (request 4); the server answers with TextMessage.
  */
 public final class AddressInfoResp extends Packet
 {
 
-	private MotionSettings info = new MotionSettings();
+	private StreamSettings info = new StreamSettings();
 	private HostAddress address = new HostAddress();
 	
-	public AddressInfoResp (int sid, HostAddress addr, MotionSettings server_info)
+	public AddressInfoResp (int sid, HostAddress addr, StreamSettings server_info)
 	{
 		super ((short) 220, sid);
 		info = server_info;
@@ -22,16 +22,16 @@ public final class AddressInfoResp extends Packet
 	}
 	
 	/* (non-Javadoc)
-	 * @see unnamed.Message#parse(byte[])
+	 * @see unnamed.Packet#parse(byte[])
 	 */
 	public int parse (byte data[])
 	{
 		int offset = super.parse (data);
-		// Needs the full MotionSettings record plus a 4-byte address and 2-byte port.
-		if (offset > 0 && (MotionSettings.getSize() + 6 <= data.length - offset))
+		// Needs the full StreamSettings record plus a 4-byte address and 2-byte port.
+		if (offset > 0 && (StreamSettings.getSize() + 6 <= data.length - offset))
         {
-        	// A failed MotionSettings parse returns its non-positive offset, leaving parsed false.
-        	offset = info.parse (data, offset);
+        	// A failed StreamSettings parse returns its non-positive offset, leaving parsed false.
+        	offset = info.fromBytes (data, offset);
         	if (offset > 0)
         	{
         		String s = Util.readString (data, offset);
@@ -48,21 +48,21 @@ public final class AddressInfoResp extends Packet
 	}
 	
 	/* (non-Javadoc)
-	 * @see unnamed.Message#serialize()
+	 * @see unnamed.Packet#serialize()
 	 */
 	public byte[] serialize () 
 	{
 		byte header[] = super.serialize();
-		// Fixed size: header, MotionSettings record, address, port.
-		byte b[] = new byte[header.length + MotionSettings.getSize() + 6];
+		// Fixed size: header, StreamSettings record, address, port.
+		byte b[] = new byte[header.length + StreamSettings.getSize() + 6];
 		
         int offset = 0;
         System.arraycopy (header, 0, b, offset, header.length);
         offset += header.length;
         // Copies exactly getSize() bytes, so toBytes must return at least that many.
-        System.arraycopy (info.toBytes(), 0, b, offset, MotionSettings.getSize());
-        offset += MotionSettings.getSize();
-        System.arraycopy (address.getIpBytes(), 0, b, offset, 4);
+        System.arraycopy (info.toBytes(), 0, b, offset, StreamSettings.getSize());
+        offset += StreamSettings.getSize();
+        System.arraycopy (address.toIpBytes(), 0, b, offset, 4);
         offset += 4;
         System.arraycopy (Util.shortToBytes ((short)address.port), 0, b, offset, 2);
 		

@@ -42,7 +42,7 @@ public final class AddressMessage extends Packet
 		cursor += prev.length;
 
 		// param: address
-		System.arraycopy(address.toBytes(), 0, ac, cursor, 4);
+		System.arraycopy(address.toIpBytes(), 0, ac, cursor, 4);
 		cursor += 4;
 		System.arraycopy(Util.shortToBytes((short)address.port), 0, ac, cursor, 2);
 		cursor += 2;

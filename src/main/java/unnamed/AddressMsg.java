@@ -23,7 +23,7 @@ public final class AddressMsg extends Packet
 	}
 	
 	/* (non-Javadoc)
-	 * @see unnamed.Message#parse(byte[])
+	 * @see unnamed.Packet#parse(byte[])
 	 */
 	public int parse (byte data[])
 	{
@@ -44,7 +44,7 @@ public final class AddressMsg extends Packet
 	}
 	
 	/* (non-Javadoc)
-	 * @see unnamed.Message#serialize()
+	 * @see unnamed.Packet#serialize()
 	 */
 	public byte[] serialize ()
 	{
@@ -55,7 +55,7 @@ public final class AddressMsg extends Packet
         System.arraycopy (header, 0, b, offset, header.length);
         offset += header.length;
         // Writes the same 4+2 layout parse reads; the port is cut to 16 bits.
-        System.arraycopy (address.getIpBytes(), 0, b, offset, 4);
+        System.arraycopy (address.toIpBytes(), 0, b, offset, 4);
         offset += 4;
         System.arraycopy (Util.shortToBytes ((short)address.port), 0, b, offset, 2);
 		

@@ -39,7 +39,7 @@ public final class ArchiveState extends ConnectedState
 
 		case 21:
 			// refresh archive from server
-			midlet.getArchiveList().clearAll();
+			midlet.getArchiveList().clearItems();
 			midlet.setSplash(LiveStreamMidlet.CMD_CANCEL_ARCHIVE_RETRIEVAL).setMessage("retrieving archive...");
 			midlet.getServerHandler().sendRequest(new unnamed.ServiceMessage(12));
 			return true;
@@ -50,12 +50,12 @@ public final class ArchiveState extends ConnectedState
 				final Vector cams = (Vector)m.detail;
 				{
 					// merge both lists
-                    final Vector oldCams = midlet.getArchiveList().listCams();
+                    final Vector oldCams = midlet.getArchiveList().getItems();
                     for (int i = 0; i < oldCams.size(); i++)
                         cams.addElement(oldCams.elementAt(i));
 				}
 
-                midlet.getArchiveList().setCams(cams);
+                midlet.getArchiveList().setItems(cams);
 				midlet.getDisplay().setCurrent(midlet.getArchiveList());
 			}
 			return true;

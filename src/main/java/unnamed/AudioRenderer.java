@@ -46,7 +46,7 @@ final class AudioRenderer
     // queue a message for the preparation thread
     synchronized( this.prepQueue )
     {
-      this.prepQueue.addElement( new QueueItem( 0, null ) );
+      this.prepQueue.addElement( new QueueItem( 0, data ) );
       RemoteLogger.log( "AudioRenderer: added msg to preparation thread queue, count: " + this.prepQueue.size() );
       try
       {
@@ -330,7 +330,8 @@ final class AudioRenderer
 
       synchronized( this.playbackQueue )
       {
-        this.playbackQueue.addElement( new QueueItem( 0, null ) );
+        // 8 kHz 16-bit mono PCM plays 16 bytes per millisecond
+        this.playbackQueue.addElement( new QueueItem( 0, new Pair( player, new Long( bytes.length / 16 ) ) ) );
         RemoteLogger.log( "AudioRenderer: added msg [EXIT] to playback thread queue, count: " + this.playbackQueue.size() );
         try
         {

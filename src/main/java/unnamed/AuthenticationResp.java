@@ -14,7 +14,7 @@ public final class AuthenticationResp extends Packet
 	}
 	
 	/* (non-Javadoc)
-	 * @see unnamed.Message#parse(byte[])
+	 * @see unnamed.Packet#parse(byte[])
 	 */
 	public int parse (byte data[])
 	{
@@ -50,7 +50,7 @@ public final class AuthenticationResp extends Packet
 	}
 	
 	/* (non-Javadoc)
-	 * @see unnamed.Message#serialize()
+	 * @see unnamed.Packet#serialize()
 	 */
 	public byte[] serialize() 
 	{

@@ -60,7 +60,7 @@ public final class CamConnectReq extends Packet {
 		pos += msgData.length;
 		System.arraycopy(server.toIpBytes(), 0, data, pos, 4);
 		pos += 4;
-		System.arraycopy(Util.toBytes((short) server.port), 0, data, pos, 2);
+		System.arraycopy(Util.shortToBytes((short) server.port), 0, data, pos, 2);
 		pos += 2;
 		data[pos] = mode;
 		pos++;

@@ -153,7 +153,7 @@ public class CamInfo implements Sortable {
                     1 +
                     url.getBytes("UTF-8").length];
             int nPos = 0;
-            System.arraycopy(camId.toBytes(), 0, resultArray, nPos, 4);
+            System.arraycopy(camId.toIpBytes(), 0, resultArray, nPos, 4);
             nPos += 4;
             System.arraycopy(Util.shortToBytes((short)camId.port), 0, resultArray, nPos, 2);
             nPos += 2;
@@ -220,9 +220,9 @@ public class CamInfo implements Sortable {
         int nPos = aParsePosition;
 
         try {
-            String sAddress = Util.readAddress(anArray, nPos);
+            String sAddress = Util.readString(anArray, nPos);
             nPos += 4;
-            int nPort = Util.readInt16(anArray, nPos);
+            int nPort = Util.readShort(anArray, nPos);
             nPos += 2;
             camId = new HostAddress(sAddress, nPort);
             System.arraycopy(anArray, nPos, key, 0, 16);

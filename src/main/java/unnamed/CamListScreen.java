@@ -61,6 +61,7 @@ public final class CamListScreen extends List implements CommandListener {
     addCommand(startStopCamCommand);
     addCommand(showCamCommand);
     addCommand(camProfileCommand);
+    addCommand(broadcastCommand);
     addCommand(showArchiveCommand);
     addCommand(settingsCommand);
     addCommand(aboutCommand);
@@ -232,7 +233,7 @@ public final class CamListScreen extends List implements CommandListener {
       // Icons are loaded once, with slot 0 as the marker.
       if(null==camIcons[0])
         loadIcons();
-      Image preview = null!=c.preview ? c.preview : this.blankPreview;
+      Image preview = null!=c.scaledThumbnail ? c.scaledThumbnail : this.blankPreview;
       if(null!=preview) {
         // Size buckets by screen width. A 240-pixel screen gives 48, so a 320x240 preview scales
         // to 48x36.
@@ -243,7 +244,7 @@ public final class CamListScreen extends List implements CommandListener {
         else previewWidth = 24;
 
         RemoteLogger.log("selected preview width: "+previewWidth);
-        Image scaledImage = Util.scale(preview, previewWidth, previewWidth*preview.getHeight()/preview.getWidth());
+        Image scaledImage = Util.scaleImage(preview, previewWidth, previewWidth*preview.getHeight()/preview.getWidth());
         Image result = Image.createImage(scaledImage.getWidth(), scaledImage.getHeight());
         Graphics g = result.getGraphics();
         g.drawImage(scaledImage, 0, 0, Graphics.LEFT | Graphics.TOP);

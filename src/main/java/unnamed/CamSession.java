@@ -182,34 +182,34 @@ public class CamSession extends Canvas implements TickListener, CommandListener,
 	 */
 	public void toggleCapture() {
 		if (null != this.handler)
-			this.handler.handleEvent(new IndexedValue(this, 12, new SessionState(this.camInfo.camId, this.camInfo.key, this.camInfo.getStatusCode(), !this.camInfo.isSecure, this.camInfo.isPublic, this.camInfo.audioEnabled)));
+			this.handler.handleEvent(new IndexedValue(this, 12, new SessionState(this.camInfo.camId, this.camInfo.key, this.camInfo.getStatusCode(), !this.camInfo.isSecure, this.camInfo.pending, this.camInfo.streamSettings.muted)));
 	}
 
 	/**
-	 * Same event as toggleCapture, with only audioEnabled flipped.
+	 * Same event as toggleCapture, with only streamSettings.muted flipped.
 	 */
 	public final void toggleAudio() {
 		if (null != this.handler) {
-			this.handler.handleEvent(new IndexedValue(this, 12, new SessionState(this.camInfo.camId, this.camInfo.key, this.camInfo.getStatusCode(), this.camInfo.isSecure, this.camInfo.isPublic, !this.camInfo.audioEnabled)));
+			this.handler.handleEvent(new IndexedValue(this, 12, new SessionState(this.camInfo.camId, this.camInfo.key, this.camInfo.getStatusCode(), this.camInfo.isSecure, this.camInfo.pending, !this.camInfo.streamSettings.muted)));
 		}
 	}
 
 	/**
-	 * Same event as toggleCapture, with only isPublic flipped.
+	 * Same event as toggleCapture, with only pending flipped.
 	 */
 	public final void togglePublic() {
 		if (null != this.handler) {
-			this.handler.handleEvent(new IndexedValue(this, 12, new SessionState(this.camInfo.camId, this.camInfo.key, this.camInfo.getStatusCode(), this.camInfo.isSecure, !this.camInfo.isPublic, this.camInfo.audioEnabled)));
+			this.handler.handleEvent(new IndexedValue(this, 12, new SessionState(this.camInfo.camId, this.camInfo.key, this.camInfo.getStatusCode(), this.camInfo.isSecure, !this.camInfo.pending, this.camInfo.streamSettings.muted)));
 		}
 	}
 
 	/**
-	 * Motion detection uses event 25: a new StreamSettings2 from videoSettings with enabled
+	 * Motion detection uses event 25: a new StreamSettings2 from streamSettings with enabled
 	 * flipped, paired with the camera.
 	 */
 	public final void toggleMotion() {
 		if (null != this.handler)
-			this.handler.handleEvent(new IndexedValue(this, 25, new Pair(new StreamSettings2(!this.camInfo.videoSettings.enabled, this.camInfo.videoSettings.volume, this.camInfo.videoSettings.maxWidth, this.camInfo.videoSettings.muted, this.camInfo.videoSettings.maxHeight, this.camInfo.key), this.camInfo)));
+			this.handler.handleEvent(new IndexedValue(this, 25, new Pair(new StreamSettings2(!this.camInfo.streamSettings.enabled, this.camInfo.streamSettings.volume, this.camInfo.streamSettings.maxWidth, this.camInfo.streamSettings.muted, this.camInfo.streamSettings.maxHeight, this.camInfo.key), this.camInfo)));
 	}
 
 	/**
@@ -261,10 +261,10 @@ public class CamSession extends Canvas implements TickListener, CommandListener,
 
 				//Draw camera's logo
 				synchronized (camInfo) {
-					if (null != camInfo.logo) {
-						iconsRight -= camInfo.logo.getWidth();
-						graphics.drawImage(camInfo.logo, iconsRight, iconsBottom - camInfo.logo.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
-						iconsRight -= 5 + camInfo.logo.getWidth();
+					if (null != camInfo.thumbnail) {
+						iconsRight -= camInfo.thumbnail.getWidth();
+						graphics.drawImage(camInfo.thumbnail, iconsRight, iconsBottom - camInfo.thumbnail.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
+						iconsRight -= 5 + camInfo.thumbnail.getWidth();
 					}
 				}
 
@@ -288,7 +288,7 @@ public class CamSession extends Canvas implements TickListener, CommandListener,
 				if (this.settingsVisible) {
 					// The volume row appears only when notifications and camera audio are both on;
 					// moveSelection uses the same condition.
-					boolean volumeVisible = LiveStreamSettings.isNotifyEnabled() && camInfo.audioEnabled;
+					boolean volumeVisible = LiveStreamSettings.isNotifyEnabled() && camInfo.streamSettings.muted;
 					int sliderAreaHeight = sliders[0].rowHeight() * (volumeVisible ? 3 : 2);
 					// Each row takes rowHeight plus 5 pixels. With a 14-pixel font rowHeight is
 					// 24, so three rows on a 320-pixel screen start at 320 - (72 + 15) = 233.
@@ -334,7 +334,7 @@ public class CamSession extends Canvas implements TickListener, CommandListener,
 		int maxIndex = this.sliders.length - 1;
 		// A hidden volume row shrinks the range, so selection wraps between the first two sliders.
 		// A selected volume slider moves to 0 or 1 on the next step.
-		if (!LiveStreamSettings.isNotifyEnabled() || !camInfo.audioEnabled) maxIndex--;
+		if (!LiveStreamSettings.isNotifyEnabled() || !camInfo.streamSettings.muted) maxIndex--;
 
 		//Move up or down
 		if (moveDown) {
@@ -361,13 +361,13 @@ public class CamSession extends Canvas implements TickListener, CommandListener,
 		// RIGHT act only while the sliders are shown.
 		switch (getGameAction(code)) {
 		case Canvas.UP:
-			if (!camInfo.canConfigure) break;
+			if (!camInfo.canView) break;
 			else if (this.settingsVisible) moveSelection(false);
 			else setSettingsVisible(true);
 
 			break;
 		case Canvas.LEFT:
-			if (!camInfo.canConfigure) break;
+			if (!camInfo.canView) break;
 			if (!this.settingsVisible) break;
 			else if (this.sliders[0].selected) {
 				// Changes are made on a new StreamSettings and dispatched. this.settings and the
@@ -388,7 +388,7 @@ public class CamSession extends Canvas implements TickListener, CommandListener,
 			}
 			break;
 		case Canvas.RIGHT:
-			if (!camInfo.canConfigure) break;
+			if (!camInfo.canView) break;
 			if (!this.settingsVisible) break;
 			else if (this.sliders[0].selected) {
 				StreamSettings _settings = new StreamSettings(this.settings);
@@ -404,7 +404,7 @@ public class CamSession extends Canvas implements TickListener, CommandListener,
 			}
 			break;
 		case Canvas.DOWN:
-			if (!camInfo.canConfigure) break;
+			if (!camInfo.canView) break;
 			if (this.settingsVisible) moveSelection(true);
 			else setSettingsVisible(true);
 
@@ -572,7 +572,7 @@ public class CamSession extends Canvas implements TickListener, CommandListener,
 
 	public final Image scaleToFit(Image image) {
 		//Keep the image unscaled in this mode
-		if (camInfo.audioEnabled && LiveStreamSettings.isNotifyEnabled() && !LiveStreamSettings.isRecordingEnabled()) {
+		if (camInfo.streamSettings.muted && LiveStreamSettings.isNotifyEnabled() && !LiveStreamSettings.isRecordingEnabled()) {
 			return image;
 		}
 
@@ -613,16 +613,17 @@ public class CamSession extends Canvas implements TickListener, CommandListener,
 	}
 
 	public final Image loadAccessIcon() {
-		this.accessIcon = (this.camInfo.isPublic ? Util.loadImage("public.png") : Util.loadImage("private.png"));
+		this.accessIcon = (this.camInfo.pending ? Util.loadImage("public.png") : Util.loadImage("private.png"));
 		return this.accessIcon;
 	}
 
 	/**
-	 * Fetches the logo once per CamInfo on a background thread. An empty response leaves logo null
-	 * and paint skips it; the assignment holds the camInfo lock that paint also takes.
+	 * Fetches the logo once per CamInfo on a background thread. An empty response leaves
+	 * thumbnail null and paint skips it; the assignment holds the camInfo lock that paint also
+	 * takes.
 	 */
 	public final void fetchLogo() {
-		if (null != this.camInfo.logo) return;
+		if (null != this.camInfo.thumbnail) return;
 
 		//Execute action in separate thread
 		Thread worker = new Thread() {
@@ -633,11 +634,11 @@ public class CamSession extends Canvas implements TickListener, CommandListener,
 			}
 
 			public final void run() {
-				final String flag = Util.fetchText("http://media.example/mobutil?flag=" + session.camInfo.camId.value);
+				final String flag = Util.httpGet("http://media.example/mobutil?flag=" + session.camInfo.camId);
 				if (flag.length() > 0) {
 					Image logo = Util.decodeImage(flag);
 					synchronized (session.camInfo) {
-						session.camInfo.logo = logo;
+						session.camInfo.thumbnail = logo;
 					}
 				}
 			}
@@ -649,7 +650,7 @@ public class CamSession extends Canvas implements TickListener, CommandListener,
 	 * The muted icon is shown unless camera audio and notifications are both on.
 	 */
 	public final Image loadAudioIcon() {
-		this.audioIcon = (camInfo.audioEnabled && LiveStreamSettings.isNotifyEnabled()) ? null : Util.loadImage("audio_off.png");
+		this.audioIcon = (camInfo.streamSettings.muted && LiveStreamSettings.isNotifyEnabled()) ? null : Util.loadImage("audio_off.png");
 		return this.audioIcon;
 	}
 
@@ -697,11 +698,11 @@ public class CamSession extends Canvas implements TickListener, CommandListener,
 		removeCommand(enableMotionCommand);
 		removeCommand(disableMotionCommand);
 
-		if (this.camInfo.canConfigure) this.addCommand(this.settingsVisible ? hideSettingsCommand : showSettingsCommand);
+		if (this.camInfo.canView) this.addCommand(this.settingsVisible ? hideSettingsCommand : showSettingsCommand);
 		if (this.camInfo.canCapture) this.addCommand(this.camInfo.isSecure ? stopCaptureCommand : startCaptureCommand);
-		if (this.camInfo.canAudio && LiveStreamSettings.isNotifyEnabled()) this.addCommand(this.camInfo.audioEnabled ? disableAudioCommand : enableAudioCommand);
-		if (this.camInfo.canSetAccess) this.addCommand(this.camInfo.isPublic ? setPrivateCommand : setPublicCommand);
-		if (this.camInfo.canMotion) this.addCommand(this.camInfo.videoSettings.enabled ? disableMotionCommand : enableMotionCommand);
+		if (this.camInfo.canPause && LiveStreamSettings.isNotifyEnabled()) this.addCommand(this.camInfo.streamSettings.muted ? disableAudioCommand : enableAudioCommand);
+		if (this.camInfo.canStop) this.addCommand(this.camInfo.pending ? setPrivateCommand : setPublicCommand);
+		if (this.camInfo.canMonitor) this.addCommand(this.camInfo.streamSettings.enabled ? disableMotionCommand : enableMotionCommand);
 	}
 
 	/**

@@ -15,7 +15,7 @@ public final class CamStatusChangedNotif extends Packet
 	}
 	
 	/* (non-Javadoc)
-	 * @see unnamed.Message#parse(byte[])
+	 * @see unnamed.Packet#parse(byte[])
 	 */
 	public int parse (byte data[])
 	{
@@ -28,7 +28,7 @@ public final class CamStatusChangedNotif extends Packet
 				// Any nonzero byte means removed.
 				removed = data[offset++] != 0;
 				status = new CamInfo();
-				offset = status.parse (data, offset);
+				offset = status.fromBytes (data, offset);
 				// parsed follows the status list parse, so a bad list leaves the message invalid.
 				parsed = offset > 0;
 			}
@@ -45,7 +45,7 @@ public final class CamStatusChangedNotif extends Packet
 	}
 	
 	/* (non-Javadoc)
-	 * @see unnamed.Message#serialize()
+	 * @see unnamed.Packet#serialize()
 	 */
 	public byte[] serialize ()
 	{

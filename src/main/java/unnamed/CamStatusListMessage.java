@@ -28,7 +28,7 @@ public final class CamStatusListMessage extends Packet {
             if (nPos <= 0 || ((anArray.length - nPos) < 2))
                 return -1;
 
-            int nCount = Util.readInt16(anArray, nPos);
+            int nCount = Util.readShort(anArray, nPos);
             nPos += 2;
 
             int i;

@@ -7,6 +7,12 @@ public final class CamStatusNotification2 extends Packet {
     public CamInfo status = null;
     public boolean removed = false;
     
+    public CamStatusNotification2(int id, CamInfo status, boolean removed) {
+        super((short) 214, id);
+        this.status = status;
+        this.removed = removed;
+    }
+    
     public CamStatusNotification2(byte[] data) {
         this.parse(data);
     }

@@ -48,7 +48,7 @@ public final class CamStatusResp extends Packet {
       int pos = 0;
       System.arraycopy(header, 0, out, pos, header.length);
       pos += header.length;
-      System.arraycopy(Util.writeShort((short) itemArrayList.size()), 0, out, pos, 2);
+      System.arraycopy(Util.shortToBytes((short) itemArrayList.size()), 0, out, pos, 2);
       pos += 2;
       for (int i = 0; i < itemArrayList.size(); i++) {
         byte[] iA = (byte[]) itemArrayList.elementAt(i);

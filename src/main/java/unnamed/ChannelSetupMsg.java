@@ -27,7 +27,7 @@ class ChannelSetupMsg
     int n;
     if( ( n = super.parse( b ) ) > 0 && b.length - n >= headerSize )
     {
-      String ip = Util.readIpAddress( b, n );
+      String ip = Util.readString( b, n );
       n += 4;
       this.address = new HostAddress( ip, Util.readShort( b, n ) );
       n += 2;
@@ -52,7 +52,7 @@ class ChannelSetupMsg
     System.arraycopy( sup, 0, b, p, sup.length );
     p += sup.length;
 
-    System.arraycopy( this.address.toBytes(), 0, b, p, 4 );
+    System.arraycopy( this.address.toIpBytes(), 0, b, p, 4 );
     p += 4;
 
     System.arraycopy( Util.shortToBytes( ( short ) this.address.port ), 0, b, p, 2 );

@@ -53,16 +53,16 @@ public final class ChunkContainer extends Packet {
     int pos = 0;
     System.arraycopy(header, 0, out, pos, header.length);
     pos += header.length;
-    System.arraycopy(Util.writeLong(id2), 0, out, pos, 8);
+    System.arraycopy(Util.longToBytes(id2), 0, out, pos, 8);
     pos += 8;
     out[pos] = type;
     pos++;
 
     out[pos] = flags;
     pos++;
-    System.arraycopy(Util.writeShort(sequence), 0, out, pos, 2);
+    System.arraycopy(Util.shortToBytes(sequence), 0, out, pos, 2);
     pos += 2;
-    System.arraycopy(Util.writeShort((short) payload.length), 0, out, pos, 2);
+    System.arraycopy(Util.shortToBytes((short) payload.length), 0, out, pos, 2);
     pos += 2;
     System.arraycopy(payload, 0, out, pos, payload.length);
 

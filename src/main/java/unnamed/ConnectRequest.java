@@ -70,7 +70,7 @@ public final class ConnectRequest extends Packet {
 		System.arraycopy(superSerial, 0, ret, pos, superSerial.length); pos += superSerial.length;
 		
 		// Only the first 4 bytes of the endpoint address are written.
-		System.arraycopy(endpoint.toBytes(), 0, ret, pos, 4); pos += 4;
+		System.arraycopy(endpoint.toIpBytes(), 0, ret, pos, 4); pos += 4;
 		
 		// The port is written as 16 bits; a value above 32767 keeps its low 16 bits through the
 		// short cast.

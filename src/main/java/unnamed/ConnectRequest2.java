@@ -58,7 +58,7 @@ public final class ConnectRequest2 extends Packet {
 		
 		System.arraycopy(basics, 0, packet, l, basics.length);
 		l += basics.length;
-		System.arraycopy(this.endpoint.toBytes(), 0, packet, l, 4);
+		System.arraycopy(this.endpoint.toIpBytes(), 0, packet, l, 4);
 		l += 4;
 		System.arraycopy(Util.shortToBytes((short)this.endpoint.port), 0, packet, l, 2);
 		l += 2;

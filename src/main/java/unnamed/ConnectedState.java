@@ -25,7 +25,7 @@ public class ConnectedState extends MessageHandler {
     public void setMidlet(LiveStreamMidlet aMidlet) {
         super.setMidlet(aMidlet);
         midlet.getDisplay().setCurrent(midlet.getCamList());
-        midlet.getServerHandler().send(new ServiceMessage(1, new Version(midlet.getAppProperty("MIDlet-Version"))));
+        midlet.getServerHandler().sendRequest(new ServiceMessage(1, new Version(midlet.getAppProperty("MIDlet-Version"))));
     }
 
     public void onStop() {
@@ -55,7 +55,7 @@ public class ConnectedState extends MessageHandler {
 
                 ServiceMessage sessionInfoMessage = new ServiceMessage(2, si);
 
-                midlet.getServerHandler().send(sessionInfoMessage);
+                midlet.getServerHandler().sendRequest(sessionInfoMessage);
                 break;
 
             case 2:
@@ -71,7 +71,7 @@ public class ConnectedState extends MessageHandler {
                 break;
 
             case 28:
-                midlet.setState(ArchiveState.getInstance());
+                midlet.setState(MainController.getInstance());
                 midlet.sendControllerMessage(message);
                 break;
 
@@ -84,13 +84,13 @@ public class ConnectedState extends MessageHandler {
                 CamStatusNotification2 csn = (CamStatusNotification2)message.detail;
 
                 if (csn.removed) {
-                    midlet.getCamList().removeCam(csn.camStatus);
+                    midlet.getCamList().removeCam(csn.status);
                 } else {
-                    midlet.getCamList().updateCam(csn.camStatus);
+                    midlet.getCamList().updateCam(csn.status);
                 }
                 break;
 
-            case 41:
+            case 20:
                 Message em = (Message)message.detail;
 
                 // An empty text is ignored, so no blank alert appears.
@@ -128,7 +128,7 @@ public class ConnectedState extends MessageHandler {
                 // server handler.
                 if (0 == midlet.getLastPingTime()) {
                     ServiceMessage reqMsg = new ServiceMessage(1, midlet.getVersion());
-                    midlet.getServerHandler().send(reqMsg);
+                    midlet.getServerHandler().sendRequest(reqMsg);
                     midlet.setLastPingTime(System.currentTimeMillis());
                 } else {
                     RemoteLogger.log("Pinger: sent TYPE_DISCONNECTION");
@@ -150,11 +150,11 @@ public class ConnectedState extends MessageHandler {
                                 this,
                                 0,
                                 new Pair(
-                                    midlet.getServerHandler().loginRecord,
+                                    midlet.getServerHandler().credentials,
                                     new Boolean(LiveStreamSettings.loadLogin().user.length() > 0)),
                                 LoginStateHandler.getInstance()));
                     } else {
-                        midlet.getDisplay().setCurrent(new LoginForm(midlet, LiveStreamSettings.loadLogin()));
+                        midlet.getDisplay().setCurrent(new LoginForm2(midlet, LiveStreamSettings.loadLogin()));
                         midlet.setState(DisconnectState.getInstance());
                     }
                 }
@@ -164,7 +164,7 @@ public class ConnectedState extends MessageHandler {
                 // The saved login is cleared before the login form is built, so the form starts
                 // empty.
                 LiveStreamSettings.saveLogin(new LoginRecord());
-                midlet.getDisplay().setCurrent(new LoginForm(midlet, LiveStreamSettings.loadLogin()));
+                midlet.getDisplay().setCurrent(new LoginForm2(midlet, LiveStreamSettings.loadLogin()));
                 midlet.setState(DisconnectState.getInstance());
                 break;
 
@@ -182,7 +182,7 @@ public class ConnectedState extends MessageHandler {
                     platform = "unknown";
                 }
 
-                midlet.getServerHandler().send(new ServiceMessage(
+                midlet.getServerHandler().sendRequest(new ServiceMessage(
                     8,
                     new NamedEntry(
                         platform,
@@ -190,7 +190,7 @@ public class ConnectedState extends MessageHandler {
                         LiveStreamSettings.getLevel())));
 
                 midlet.setSplash(LiveStreamMidlet.CMD_CANCEL).setMessage("retrieving cams...");
-                midlet.getServerHandler().send((new ServiceMessage(5)));
+                midlet.getServerHandler().sendRequest((new ServiceMessage(5)));
                 break;
 
             case 16:
@@ -212,7 +212,7 @@ public class ConnectedState extends MessageHandler {
                 break;
 
             case 19:
-                midlet.getServerHandler().send(new ServiceMessage(11, message.detail));
+                midlet.getServerHandler().sendRequest(new ServiceMessage(11, message.detail));
                 break;
 
             case 23:
@@ -220,7 +220,7 @@ public class ConnectedState extends MessageHandler {
                 break;
 
             case 40:
-                midlet.getServerHandler().send(new ServiceMessage(18, message.detail));
+                midlet.getServerHandler().sendRequest(new ServiceMessage(18, message.detail));
                 break;
 
             case 31:
@@ -233,7 +233,7 @@ public class ConnectedState extends MessageHandler {
 
                 break;
 
-            case 20:
+            case 41:
                 UserName un = (UserName)message.detail;
 
                 if (un.name.length() > 0) {
@@ -283,11 +283,11 @@ public class ConnectedState extends MessageHandler {
             String episode = LiveStreamSettings.fetchEpisodeInfo();
 
             if (episode.length() > 0) {
-                midlet.getServerHandler().send(new ServiceMessage(10, new HostAddress(episode)));
+                midlet.getServerHandler().sendRequest(new ServiceMessage(10, new HostAddress(episode)));
             }
         }
 
-        midlet.getServerHandler().send(new ServiceMessage(3));
+        midlet.getServerHandler().sendRequest(new ServiceMessage(3));
 
         return true;
     }

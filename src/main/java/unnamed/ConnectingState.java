@@ -76,7 +76,7 @@ public final class ConnectingState extends unnamed.AppState
 
 		// discover service address
 		sp.setMessage("discovering service...");
-		String serviceAddress = Util.fetch("http://service.example/mobutil?presence=ep");
+		String serviceAddress = Util.httpGet("http://service.example/mobutil?presence=ep");
 		if (serviceAddress.length() == 0)
 		{
 			serviceAddress = "service.example:15000";
@@ -90,7 +90,7 @@ public final class ConnectingState extends unnamed.AppState
 		result = false;
 		RemoteLogger.log("connecting directly...");
 		sp.setMessage("validating connectivity...");
-		if ((new ConnectivityValidator()).connectWithTimeout(new SocketTransport(), new HostAddress(serviceAddress), 15 * 1000))
+		if ((new ConnectivityValidator()).validate(new SocketTransport(), new HostAddress(serviceAddress), 15 * 1000))
 		{
 			sp.setMessage("connecting...");
 			result = midlet.createServerHandler(false).connect(new HostAddress(serviceAddress), LiveStreamSettings.getLevel());
@@ -138,7 +138,7 @@ public final class ConnectingState extends unnamed.AppState
 	private static HostAddress buildProxyAddress(final String serviceAddress)
 	{
 		final String suffix = "service.example/wap_proxy/sink?dest=presence&ep=#ENDPOINT#";
-		String proxyUrl = Util.fetch("http://service.example/mobutil?presence=proxy");
+		String proxyUrl = Util.httpGet("http://service.example/mobutil?presence=proxy");
 		if (proxyUrl.length() == 0)
 			proxyUrl = suffix;
 

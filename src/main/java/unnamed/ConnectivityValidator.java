@@ -5,10 +5,10 @@ public final class ConnectivityValidator {
    * Connects on a separate thread and waits up to timeoutMs; true only if connected within the
    * timeout. The connection is always closed on return.
    */
-  public final boolean validate(final Connection testConnection, final HostAddress address, long timeoutMs) {
+  public final boolean validate(final Transport testConnection, final HostAddress address, long timeoutMs) {
     final Object waitLock = new Object();
     new Thread() {
-      private final Connection target;
+      private final Transport target;
       private final HostAddress connection;
       private final Object lock;
       {
@@ -17,8 +17,8 @@ public final class ConnectivityValidator {
         this.lock = waitLock;
       }
       public final void run() {
-        // The worker notifies once send returns, ending the wait early.
-        boolean connected = target.send(connection);
+        // The worker notifies once connect returns, ending the wait early.
+        boolean connected = target.connect(connection);
         new StringBuffer().append("ConnectivityValidator: connected: ").append(String.valueOf(connected)).toString();
         try {
           synchronized (lock) {

@@ -24,7 +24,7 @@ public final class DisconnectState extends AppState {
         this.midlet.stopPinger();
         this.midlet.disconnect();
 
-        this.midlet.getCamList().clear();
+        this.midlet.getCamList().clearAll();
     }
 
     public final void onStop() {
@@ -37,7 +37,7 @@ public final class DisconnectState extends AppState {
                 this.midlet.sendControllerMessage(message);
                 break;
             case 12:
-                this.midlet.getDisplay().setCurrent(new LoginForm(this.midlet, LiveStreamSettings.loadLogin()));
+                this.midlet.getDisplay().setCurrent(new LoginForm2(this.midlet, LiveStreamSettings.loadLogin()));
                 break;
 
             default:

@@ -7,7 +7,7 @@ import java.util.Hashtable;
 /**
  * Builds an XmlElement tree, tracking the innermost open element in top.
  */
-public final class ElementParser
+public final class ElementParser implements XmlTagHandler
 {
     private XmlElement root;
     private XmlElement top = null;

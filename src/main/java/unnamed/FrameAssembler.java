@@ -27,7 +27,7 @@ public final class FrameAssembler
         TimedData result = null;
         
         // Rejects a count of zero or less, and a fragment number outside 1..count.
-        if(fragment.frameSubtype <= 0 || fragment.frameType < 1 || fragment.frameType > fragment.frameSubtype)
+        if(fragment.minor <= 0 || fragment.major < 1 || fragment.major > fragment.minor)
             return null;
         
         FrameBuffer buffer = (FrameBuffer)buffers.get(new Long(fragment.timestamp));

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Holds the fragments of one frame. frameSubtype is the fragment count and frameType the 1-based
+ * Holds the fragments of one frame. minor is the fragment count and major the 1-based
  * slot; FrameAssembler checks both before building a buffer.
  */
 public final class FrameBuffer
@@ -12,7 +12,7 @@ public final class FrameBuffer
     
     public FrameBuffer(ServerConnection owner, MobileMediaFrame fragment)
     {
-        fragments = new MobileMediaFrame[fragment.frameSubtype];
+        fragments = new MobileMediaFrame[fragment.minor];
         id = fragment.timestamp;
         
         addFragment(fragment);
@@ -22,7 +22,7 @@ public final class FrameBuffer
     {
         // A fragment with an out-of-range slot is dropped. A repeated slot overwrites the earlier
         // fragment.
-        int index = fragment.frameType - 1;
+        int index = fragment.major - 1;
         
         if(index >= 0 && index < fragments.length)
             fragments[index] = fragment;
@@ -70,14 +70,14 @@ public final class FrameBuffer
     }
     
     /**
-     * Takes the first fragment's frameFlags, or 0 while the frame is incomplete.
+     * Takes the first fragment's flags, or 0 while the frame is incomplete.
      */
     public final byte getType()
     {
         if(!isComplete())
             return 0;
         else
-            return fragments[0].frameFlags;
+            return fragments[0].flags;
     }
 
 }

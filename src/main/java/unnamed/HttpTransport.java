@@ -10,7 +10,7 @@ import javax.microedition.io.HttpConnection;
  * Wraps HTTP transport using POST method
  *
  */
-public final class HttpTransport extends Connection {
+public final class HttpTransport extends Transport {
     private HttpConnection connection = null;
     private InputStream inputStream = null;
     private OutputStream outputStream = null;
@@ -40,7 +40,7 @@ public final class HttpTransport extends Connection {
         return true;
     }
 
-    public final boolean send( HostAddress address ) {
+    public final boolean connect( HostAddress address ) {
         reset();
         try {
             this.connection = (HttpConnection)Connector.open( new StringBuffer().append( "http://" ).append( address.host ).toString());
@@ -138,7 +138,7 @@ public final class HttpTransport extends Connection {
         return getClass().getName();
     }
 
-    public final HostAddress receive() {
+    public final HostAddress getAddress() {
         try {
             if( null != this.connection )
                 return new HostAddress( this.connection.getHost(), this.connection.getPort());

@@ -36,7 +36,7 @@ public final class LoginForm extends Form implements CommandListener
         
         this.listener = listener;
         // The stored username is decoded for display and encoded again in buildCredentials.
-        emailField.setString(Util.decodeLogin(credentials.username));
+        emailField.setString(Util.fromWire(credentials.user));
         passwordField.setString(credentials.password);
         confirmField.setString(credentials.password);
         
@@ -96,7 +96,7 @@ public final class LoginForm extends Form implements CommandListener
      */
     private LoginRecord buildCredentials()
     {
-        return new LoginRecord(Util.encodeLogin(emailField.getString()), passwordField.getString());
+        return new LoginRecord(Util.toWire(emailField.getString()), passwordField.getString());
     }
     
 }

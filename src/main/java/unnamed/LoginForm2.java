@@ -12,14 +12,14 @@ import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
 /**
- * Login screen; every user action becomes a UiEvent for the listener, and nothing is sent when no
- * listener is set.
+ * Login screen; every user action becomes an IndexedValue for the listener, and nothing is sent
+ * when no listener is set.
  */
 public final class LoginForm2 extends Form implements CommandListener, ItemCommandListener {
     private TextField loginField = new TextField( "Login", "", 35, TextField.ANY );
     private TextField passwordField = new TextField( "Password", "", 35, TextField.PASSWORD );
     private ChoiceGroup rememberChoice = new ChoiceGroup( "", ChoiceGroup.MULTIPLE, new String[]{ "Remember" }, new Image[]{ null });
-    private CameraEventListener listener = null;
+    private EventHandler listener = null;
 
     private static final Command signInCommand = new Command( "Sign in", Command.CANCEL, 1 );
     private static final Command submitCommand = new Command( "Sign In", Command.OK, 1 );
@@ -27,12 +27,12 @@ public final class LoginForm2 extends Form implements CommandListener, ItemComma
     private static final Command registerCommand = new Command( "Register", Command.ITEM, 1 );
     private static final Command aboutCommand = new Command( "About", Command.HELP, 1 );
 
-    public LoginForm2( CameraEventListener listener, final LoginRecord cred ) {
+    public LoginForm2( EventHandler listener, final LoginRecord cred ) {
         super( "Camcaster" );
         this.listener = listener; 
-        // The login is shown through encodeLogin and read back through decodeLogin in
-        // buildLoginInfo, so the two must stay inverse.
-        loginField.setString( Util.encodeLogin( cred.username ));
+        // The login is shown through fromWire and read back through toWire in buildLoginInfo, so
+        // the two must stay inverse.
+        loginField.setString( Util.fromWire( cred.user ));
         passwordField.setString( cred.password );
         // Remember starts checked each time the form is built.
         rememberChoice.setSelectedIndex( 0, true );
@@ -61,27 +61,27 @@ public final class LoginForm2 extends Form implements CommandListener, ItemComma
             // Remember flag; About sends 5 and Cancel sends -1.
             if( command.equals( submitCommand )
                 || command.equals( signInCommand ))
-                dispatch( new UiEvent( this, 3, new Pair( buildLoginInfo(), new Boolean( isRememberChecked() ))));
+                dispatch( new IndexedValue( this, 3, new Pair( buildLoginInfo(), new Boolean( isRememberChecked() ))));
             else if( command.equals( aboutCommand ))
-                dispatch( new UiEvent( this, 5 ));
+                dispatch( new IndexedValue( this, 5 ));
             else if( command.equals( cancelCommand ))
-                dispatch( new UiEvent( this, -1 ));
+                dispatch( new IndexedValue( this, -1 ));
         }
     }
 
     public final void commandAction( Command c, Item item ) {
         // The hyperlink's default command sends code 2.
         if( c.equals( registerCommand ))
-            dispatch( new UiEvent( this, 2 ));
+            dispatch( new IndexedValue( this, 2 ));
     }
 
-    private void dispatch( final UiEvent event ) {
+    private void dispatch( final IndexedValue event ) {
         if( null != this.listener )
             this.listener.handleEvent( event );
     }
 
     private LoginRecord buildLoginInfo() {
-        return new LoginRecord( Util.decodeLogin( loginField.getString()), passwordField.getString());
+        return new LoginRecord( Util.toWire( loginField.getString()), passwordField.getString());
     }
 
     private boolean isRememberChecked() {

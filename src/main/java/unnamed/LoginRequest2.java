@@ -65,17 +65,17 @@ public final class LoginRequest2 extends Packet {
       StringBuffer xml = new StringBuffer();
       xml.append( "<?xml version='1.0' encoding='UTF-8'?>" );
 
-      xml.append( XmlTags.openTag( "data" ) );
+      xml.append( XmlTags.open( "data" ) );
 
-      xml.append( XmlTags.openTag( "version" ) );
+      xml.append( XmlTags.open( "version" ) );
       xml.append( version.toString() );
-      xml.append( XmlTags.closeTag( "version" ) );
+      xml.append( XmlTags.close( "version" ) );
 
-      xml.append( XmlTags.openTag( "login" ) );
+      xml.append( XmlTags.open( "login" ) );
       xml.append( login );
-      xml.append( XmlTags.closeTag( "login" ) );
+      xml.append( XmlTags.close( "login" ) );
 
-      xml.append( XmlTags.closeTag( "data" ) );
+      xml.append( XmlTags.close( "data" ) );
  
       bytes = xml.toString().getBytes( "UTF-8" );
     } catch( Exception ignored ) {

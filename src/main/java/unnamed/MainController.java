@@ -229,7 +229,7 @@ public final class MainController extends ConnectedState
         // fetched over HTTP on every call.
         CamInfo camInfo = new CamInfo(LiveStreamSettings.loadLogin().user,
                 midlet.getServerHandler().localAddress,
-                Util.generateId(),
+                Util.newRequestId(),
                 Util.baseUrl(LiveStreamSettings.loadLogin().user) + "/mobile",
                 Util.baseUrl(LiveStreamSettings.loadLogin().user) + "/mobile",
                 LiveStreamSettings.getLevel(),
@@ -305,7 +305,7 @@ public final class MainController extends ConnectedState
 
         final String server = "http://broadcast-hub.example/mobutil?media=proxy&user=" +
                 LiveStreamSettings.loadLogin().user;
-        String remote = Util.fetchText(server);
+        String remote = Util.httpGet(server);
 
         // An empty reply selects the built-in fallback. The endpoint and transport are appended to
         // whichever string is used, always on port 80.
@@ -327,7 +327,7 @@ public final class MainController extends ConnectedState
 
         final String server = "http://broadcast-hub.example/mobutil?media=broadcaster&user=" +
                 LiveStreamSettings.loadLogin().user;
-        String remote = Util.fetchText(server);
+        String remote = Util.httpGet(server);
 
         // An empty reply falls back to port 17000. The spectator lookup below uses 17001.
         if (remote.length() == 0) {
@@ -341,7 +341,7 @@ public final class MainController extends ConnectedState
 
         final String server = "http://broadcast-hub.example/mobutil?media=spectator&user=" +
                 LiveStreamSettings.loadLogin().user;
-        String remote = Util.fetchText(server);
+        String remote = Util.httpGet(server);
 
         if (remote.length() == 0) {
             remote = "broadcast-hub.example:17001";

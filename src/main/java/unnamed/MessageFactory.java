@@ -28,19 +28,19 @@ public final class MessageFactory {
                 if (m.parsed) result = m;
             } break;
             case 78: {
-                CamConnRequest m = new CamConnRequest(data);
+                LoginRequest2 m = new LoginRequest2(data);
                 if (m.parsed) result = m;
             } break;
             case 79: {
-                ViewerConnRequest m = new ViewerConnRequest(data);
+                MobileRegistrationReq m = new MobileRegistrationReq(data);
                 if (m.parsed) result = m;
             } break;
             case 80: {
-                DeviceInfoPacket m = new DeviceInfoPacket(data);
+                LoginMessage m = new LoginMessage(data);
                 if (m.parsed) result = m;
             } break;
             case 81: {
-                OnRegisterMessage m = new OnRegisterMessage(data);
+                RegistrationResp m = new RegistrationResp(data);
                 if (m.parsed) result = m;
             } break;
             case 85: {
@@ -48,7 +48,7 @@ public final class MessageFactory {
                 if (m.parsed) result = m;
             } break;
             case 89: {
-                ExternalIpRequestPacket m = new ExternalIpRequestPacket(data);
+                DeviceInfoPacket m = new DeviceInfoPacket(data);
                 if (m.parsed) result = m;
             } break;
             case 94: {
@@ -56,7 +56,7 @@ public final class MessageFactory {
                 if (m.parsed) result = m;
             } break;
             case 212: {
-                AddressedIdentityReq m = new AddressedIdentityReq(data);
+                AuthenticationRequest m = new AuthenticationRequest(data);
                 if (m.parsed) result = m;
             } break;
             case 213: {
@@ -68,7 +68,7 @@ public final class MessageFactory {
                 if (m.parsed) result = m;
             } break;
             case 215: {
-                MobileAuthFallback m = new MobileAuthFallback(data);
+                ConnectRequest2 m = new ConnectRequest2(data);
                 if (m.parsed) result = m;
             } break;
             case 216: {
@@ -76,7 +76,7 @@ public final class MessageFactory {
                 if (m.parsed) result = m;
             } break;
             case 217: {
-                AuthenticationRequest m = new AuthenticationRequest(data);
+                ExternalIpRequestPacket m = new ExternalIpRequestPacket(data);
                 if (m.parsed) result = m;
             } break;
             case 218: {
@@ -84,35 +84,31 @@ public final class MessageFactory {
                 if (m.parsed) result = m;
             } break;
             case 219: {
-                LoginMessage m = new LoginMessage(data);
+                MobileMediaFrame m = new MobileMediaFrame(data);
                 if (m.parsed) result = m;
             } break;
             case 220: {
-                LoginRequest m = new LoginRequest(data);
+                AddressInfoResp m = new AddressInfoResp(data);
                 if (m.parsed) result = m;
             } break;
             case 221: {
-                KeepAliveMessage m = new KeepAliveMessage(data);
-                if (m.parsed) result = m;
-            } break;
-            case 222: {
-                VersionCheckMessage m = new VersionCheckMessage(data);
-                if (m.parsed) result = m;
-            } break;
-            case 223: {
                 TextMessage m = new TextMessage(data);
                 if (m.parsed) result = m;
             } break;
-            case 227: {
-                ViewerStartNotifyMessage m = new ViewerStartNotifyMessage(data);
+            case 222: {
+                AddressMsg m = new AddressMsg(data);
                 if (m.parsed) result = m;
             } break;
-            case 228: {
-                ViewerEndNotifyMessage m = new ViewerEndNotifyMessage(data);
+            case 223: {
+                CamStatusListMessage m = new CamStatusListMessage(data);
+                if (m.parsed) result = m;
+            } break;
+            case 227: {
+                NotificationMessage m = new NotificationMessage(data);
                 if (m.parsed) result = m;
             } break;
             case 231: {
-                MobileMediaFrame m = new MobileMediaFrame(data);
+                ImageFrameMessage m = new ImageFrameMessage(data);
                 if (m.parsed) result = m;
             } break;
             case 233: {
@@ -120,23 +116,15 @@ public final class MessageFactory {
                 if (m.parsed) result = m;
             } break;
             case 235: {
-                SecureMessage m = new SecureMessage(data);
+                CommandErrorMessage m = new CommandErrorMessage(data);
                 if (m.parsed) result = m;
             } break;
             case 237: {
-                ChunkContainer m = new ChunkContainer(data);
+                MotionSettingsMsg m = new MotionSettingsMsg(data);
                 if (m.parsed) result = m;
             } break;
             case 238: {
-                XmlDataReq m = new XmlDataReq(data);
-                if (m.parsed) result = m;
-            } break;
-            case 239: {
-                SessionInfoRequest m = new SessionInfoRequest(data);
-                if (m.parsed) result = m;
-            } break;
-            case 240: {
-                CredentialReq m = new CredentialReq(data);
+                UserNameMessage m = new UserNameMessage(data);
                 if (m.parsed) result = m;
             } break;
             case 243: {
@@ -147,18 +135,10 @@ public final class MessageFactory {
                 CapturedFilesInfoResp m = new CapturedFilesInfoResp(data);
                 if (m.parsed) result = m;
             } break;
-            // Ids 301 to 304 do not fit in a byte, so ids must be handled at least as shorts;
+            // Ids 302 and 304 do not fit in a byte, so ids must be handled at least as shorts;
             // Packet's constructor takes a short.
-            case 301: {
-                LoginRequest2 m = new LoginRequest2(data);
-                if (m.parsed) result = m;
-            } break;
             case 302: {
-                LoginChallengeReq m = new LoginChallengeReq(data);
-                if (m.parsed) result = m;
-            } break;
-            case 303: {
-                ConnectRequest2 m = new ConnectRequest2(data);
+                CamConnResp m = new CamConnResp(data);
                 if (m.parsed) result = m;
             } break;
             case 304: {

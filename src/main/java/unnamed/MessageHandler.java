@@ -20,7 +20,7 @@ public abstract class MessageHandler extends AppState {
     public boolean handleMessage(Outcome pE) {
         switch (pE.code) {
             case 32: {
-                this.midlet.getServerHandler().send(new ServiceMessage(
+                this.midlet.getServerHandler().sendRequest(new ServiceMessage(
                     17,
                     pE.detail
                 ));
@@ -29,18 +29,18 @@ public abstract class MessageHandler extends AppState {
             // both built from the same form.
             case 44: {
                 CamSettingsForm form = (CamSettingsForm) pE.detail;
-                this.midlet.getServerHandler().send(new ServiceMessage(
+                this.midlet.getServerHandler().sendRequest(new ServiceMessage(
                     11,
                     new SessionState(
-                        form.camera.info,
-                        form.camera.displayName,
-                        form.camera.status,
+                        form.camera.camId,
+                        form.camera.key,
+                        form.camera.getStatusCode(),
                         form.isCaptured(),
                         form.isPublic(),
                         form.isAudioEnabled()
                     )
                 ));
-                this.midlet.getServerHandler().send(new ServiceMessage(
+                this.midlet.getServerHandler().sendRequest(new ServiceMessage(
                         18,
                         new Pair(
                             form.buildSettings(),

@@ -56,15 +56,15 @@ public final class MobileAuthenticationReq extends Packet {
 			final byte[] baseBytes = super.serialize();
 			// Header + three length bytes + UTF-8 sizes; "bob", "pw", "" add 1+3+1+2+1+0 = 8
 			// bytes.
-			byte[] p2 = new byte[baseBytes.length + 1 + auth.username.getBytes("UTF-8").length + 1 + auth.password.getBytes("UTF-8").length + 1 + token.getBytes("UTF-8").length];
+			byte[] p2 = new byte[baseBytes.length + 1 + auth.user.getBytes("UTF-8").length + 1 + auth.password.getBytes("UTF-8").length + 1 + token.getBytes("UTF-8").length];
 			byte[] data = p2;
 			int pos1 = 0;
 			System.arraycopy(baseBytes, 0, data, pos1, baseBytes.length);
 			pos1 += baseBytes.length;
-			data[pos1] = (byte) auth.username.getBytes("UTF-8").length;
+			data[pos1] = (byte) auth.user.getBytes("UTF-8").length;
 			pos1++;
-			System.arraycopy(auth.username.getBytes("UTF-8"), 0, data, pos1, auth.username.getBytes("UTF-8").length);
-			pos1 += auth.username.getBytes("UTF-8").length;
+			System.arraycopy(auth.user.getBytes("UTF-8"), 0, data, pos1, auth.user.getBytes("UTF-8").length);
+			pos1 += auth.user.getBytes("UTF-8").length;
 			data[pos1] = (byte) auth.password.getBytes("UTF-8").length;
 			pos1++;
 			System.arraycopy(auth.password.getBytes("UTF-8"), 0, data, pos1, auth.password.getBytes("UTF-8").length);

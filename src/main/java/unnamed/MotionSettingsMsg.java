@@ -19,7 +19,7 @@ public final class MotionSettingsMsg extends Packet
 	}
 	
 	/* (non-Javadoc)
-	 * @see unnamed.Message#parse(byte[])
+	 * @see unnamed.Packet#parse(byte[])
 	 */
 	public int parse (byte data[])
 	{
@@ -40,7 +40,7 @@ public final class MotionSettingsMsg extends Packet
 	}
 	
 	/* (non-Javadoc)
-	 * @see unnamed.Message#serialize()
+	 * @see unnamed.Packet#serialize()
 	 */
 	public byte[] serialize ()
 	{

@@ -39,4 +39,14 @@ public final class MuLawEncoder {
     mantissa = (byte)((v >> exp + 3) & 0x0f);
     return (byte)~(sign | (exp << 4) | mantissa);
   }
+
+  /**
+   * 16-bit PCM, low byte first, in; one code per sample out, so the output is half as long.
+   */
+  public final byte[] encode(byte[] pcm) {
+    byte[] codes = new byte[pcm.length/2];
+    for(int i=0; i<codes.length; i++)
+      codes[i] = table[(pcm[2*i] & 0xff) | ((pcm[2*i+1] & 0xff) << 8)];
+    return codes;
+  }
 }

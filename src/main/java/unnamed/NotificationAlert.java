@@ -36,7 +36,7 @@ public final class NotificationAlert extends Alert implements CommandListener {
             final LiveStreamMidlet midlet, final Notification info,
             final Displayable returnScreen) {
         super(info.subject, info.message,
-                Util.loadIcon(info.icon), null);
+                Util.decodeImage(info.icon), null);
         initialize(listener, midlet, info, returnScreen);
     }
 

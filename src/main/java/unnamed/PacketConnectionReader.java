@@ -111,9 +111,9 @@ public abstract class PacketConnectionReader implements Runnable,
                     if (connection instanceof SocketTransport ||
                             connection instanceof HttpChannel) {
                         // For example, a 10-byte message becomes 14 bytes: the 4-byte length from
-                        // Util.toBytes, then the message.
+                        // Util.intToBytes, then the message.
                         serializedMessage = new byte[4 + message.length];
-                        System.arraycopy(Util.toBytes(message.length),
+                        System.arraycopy(Util.intToBytes(message.length),
                                 0, serializedMessage, 0, 4);
                         System.arraycopy(message, 0, serializedMessage,
                                 4, message.length);

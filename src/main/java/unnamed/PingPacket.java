@@ -79,11 +79,11 @@ public final class PingPacket extends Packet {
             System.arraycopy(result, 0, pingData, offset, result.length);
             offset += result.length;
 
-            buffer = Util.toBytes(timestamp);
+            buffer = Util.longToBytes(timestamp);
             System.arraycopy(buffer, 0, pingData, offset, buffer.length);
             offset += buffer.length;
 
-            buffer = Util.toBytes(version);
+            buffer = Util.longToBytes(version);
             System.arraycopy(buffer, 0, pingData, offset, buffer.length);
             offset += buffer.length;
 

@@ -39,8 +39,8 @@ public final class PingReplyMessage extends Packet {
       int size = (temp = super.serialize()).length+16;
       result = new byte[size];
       System.arraycopy(temp, 0, result, offset, temp.length); offset += temp.length;
-      System.arraycopy(temp = Util.toBytes(this.pingTimes.timestamp), 0, result, offset, temp.length); offset += temp.length;
-      System.arraycopy(temp = Util.toBytes(this.pingTimes.packedFields), 0, result, offset, temp.length);
+      System.arraycopy(temp = Util.longToBytes(this.pingTimes.timestamp), 0, result, offset, temp.length); offset += temp.length;
+      System.arraycopy(temp = Util.longToBytes(this.pingTimes.packedFields), 0, result, offset, temp.length);
       return result;
     }
     catch(Exception e) {

@@ -36,11 +36,11 @@ public final class Recording implements Sortable {
 			pos++;
 			System.arraycopy(name.getBytes("UTF-8"), 0, bytes, pos, name.getBytes("UTF-8").length);
 			pos += name.getBytes("UTF-8").length;
-			System.arraycopy(Util.toBytes(durationMs), 0, bytes, pos, 8);
+			System.arraycopy(Util.longToBytes(durationMs), 0, bytes, pos, 8);
 			pos += 8;
 			// Writes the epoch milliseconds held in date, without the zone offset that fromBytes
 			// adds.
-			System.arraycopy(Util.toBytes(date.getTime().getTime()), 0, bytes, pos, 8);
+			System.arraycopy(Util.longToBytes(date.getTime().getTime()), 0, bytes, pos, 8);
 			pos += 8;
 			bytes[pos] = type;
 			pos++;

@@ -15,7 +15,7 @@ public final class RegistrationResp extends Packet
 	}
 	
 	/* (non-Javadoc)
-	 * @see unnamed.Message#parse(byte[])
+	 * @see unnamed.Packet#parse(byte[])
 	 */
 	public int parse (byte data[])
 	{
@@ -52,7 +52,7 @@ public final class RegistrationResp extends Packet
 	}
 	
 	/* (non-Javadoc)
-	 * @see unnamed.Message#serialize()
+	 * @see unnamed.Packet#serialize()
 	 */
 	public byte[] serialize() 
 	{

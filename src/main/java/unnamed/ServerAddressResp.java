@@ -18,7 +18,7 @@ public final class ServerAddressResp extends Packet
 	}
 	
 	/* (non-Javadoc)
-	 * @see unnamed.Message#parse(byte[])
+	 * @see unnamed.Packet#parse(byte[])
 	 */
 	public int parse (byte data[])
 	{
@@ -39,7 +39,7 @@ public final class ServerAddressResp extends Packet
 	}
 	
 	/* (non-Javadoc)
-	 * @see unnamed.Message#serialize()
+	 * @see unnamed.Packet#serialize()
 	 */
 	public byte[] serialize () 
 	{
@@ -50,7 +50,7 @@ public final class ServerAddressResp extends Packet
         System.arraycopy (header, 0, b, offset, header.length);
         offset += header.length;
         // The port is cut to 16 bits.
-        System.arraycopy (address.getIpBytes(), 0, b, offset, 4);
+        System.arraycopy (address.toIpBytes(), 0, b, offset, 4);
         offset += 4;
         System.arraycopy (Util.shortToBytes ((short)address.port), 0, b, offset, 2);
 		

@@ -12,10 +12,10 @@ public final class ServerConnection extends Connection {
 		disconnect();
 
 		// create a new one
-		channel = new HttpChannel();
+		connection = new HttpChannel();
 		this.serverAddress = endpoint;
 
-		boolean retWx = channel.connect(endpoint);
+		boolean retWx = connection.connect(endpoint);
 
 		if (retWx) {
 			state = 0;
@@ -29,11 +29,11 @@ public final class ServerConnection extends Connection {
 
 	public final void disconnect() {
 		// tell the server that the session ends
-		if (null != channel) {
+		if (null != connection) {
 			HttpChannel exitChannel = new HttpChannel();
 			if (exitChannel.openWithCookie(new HostAddress(serverAddress.host
 					+ "&action=exit", serverAddress.port),
-					((HttpChannel) channel).cookie)) {
+					((HttpChannel) connection).cookie)) {
 				byte[] array = new byte[1];
 				if (exitChannel.write(array)) exitChannel.close();
 			}
@@ -66,7 +66,7 @@ public final class ServerConnection extends Connection {
 			switch (msg.type) {
 			case 0:
 				credentials = (LoginRecord) ((Pair) (msg.payload)).second;
-				if (null == cookie) {
+				if (null == ((HttpChannel) connection).cookie) {
 					retWx = super.send(new AuthenticationRequest(attempts,
 							(LoginRecord) ((Pair) msg.payload).second, (String) ((Pair) msg.payload).first));
 
@@ -91,13 +91,13 @@ public final class ServerConnection extends Connection {
 				break;
 			case 10: {
 				resp = false;
-				retWx = send(new ServerAddressReq(attempts,
+				retWx = send(new ServerAddressResp(attempts,
 						(HostAddress) msg.payload));
 				break;
 			}
 			case 19:
 				credentials = (LoginRecord) ((Pair) (msg.payload)).second;
-				if (null == cookie) {
+				if (null == ((HttpChannel) connection).cookie) {
 					retWx = super.send(new LoginRequest2((short) attempts,
 							(Version) ((Pair) msg.payload).first,
 							credentials.user));
@@ -155,11 +155,11 @@ public final class ServerConnection extends Connection {
 				byte[] array = msg.serialize();
 				byte[] wx = new byte[4 + array.length];
 
-				System.arraycopy(Util.writeInt(array.length), 0, wx, 0, 4);
+				System.arraycopy(Util.intToBytes(array.length), 0, wx, 0, 4);
 				System.arraycopy(array, 0, wx, 4, array.length);
 
 				HttpChannel requestChannel = new HttpChannel();
-				if (requestChannel.openWithCookie(serverAddress, ((HttpChannel) channel).cookie) && requestChannel.write(wx)) {
+				if (requestChannel.openWithCookie(serverAddress, ((HttpChannel) connection).cookie) && requestChannel.write(wx)) {
 					RemoteLogger.log("sent  [" + String.valueOf(msg.id) + "]");
 					requestChannel.close();
 					return true;

@@ -7,6 +7,13 @@ public final class SessionAuth extends Packet {
   private boolean sharable = true;
   public String displayName = "";
 
+  public SessionAuth (int id, byte[] key, StreamSettings2 info, String displayName) {
+    super((short) 304, id);
+    this.key = key;
+    this.info = info;
+    this.displayName = displayName;
+  }
+
   public SessionAuth (byte[] data) {
     parse(data);
   }

@@ -18,9 +18,9 @@ public final class SessionInfoMessage extends Packet {
         if (nPos <= 0 || ((anArray.length - nPos) < 6))
             return -1;
 
-        String sAddress = Util.readAddress(anArray, nPos);
+        String sAddress = Util.readString(anArray, nPos);
         nPos += 4;
-        int nPort = Util.readInt16(anArray, nPos);
+        int nPort = Util.readShort(anArray, nPos);
         nPos += 2;
 
         credentials = new HostAddress(sAddress, nPort);
@@ -42,7 +42,7 @@ public final class SessionInfoMessage extends Packet {
         System.arraycopy(baseArray, 0, resultArray, nPos, baseArray.length);
         nPos += baseArray.length;
 
-        System.arraycopy(credentials.toBytes(), 0, resultArray, nPos, 4);
+        System.arraycopy(credentials.toIpBytes(), 0, resultArray, nPos, 4);
         nPos += 4;
 
         System.arraycopy(Util.shortToBytes((short)credentials.port), 0, resultArray, nPos, 2);

@@ -24,7 +24,7 @@ public class StreamConnection extends ConnectionHandler {
    */
   public void disconnect() {
     try {
-      if(null!=transport) {
+      if(null!=connection) {
         send(new EndOfVideoSessionMessage(attempts));
         // The pause gives the end message time to leave before the transport is closed.
         Thread.sleep(500);
@@ -44,7 +44,7 @@ public class StreamConnection extends ConnectionHandler {
     if(null!=p) {
       switch(p.id) {
         //  a reply to an authentication request
-        case 213:
+        case 216:
           // Authentication replies are matched under key 0, the key sendWithTimeout registers for
           // request type 0. With no pending entry, the reply is dropped.
           ServiceMessage req = (ServiceMessage)pendingRequests.remove(new Integer(0));
@@ -99,39 +99,39 @@ public class StreamConnection extends ConnectionHandler {
       //  send the request over the network
       switch(request.type) {
         case 0:
-          credentials = (LoginRecord)request.payload;
-          result = send(new AuthenticationRequest(ConnectionHandler.attempts, (LoginRecord)((Pair)request.payload).second, (String)((Pair)request.payload).first)); 
+          credentials = (LoginRecord)((Pair)request.payload).second;
+          result = send(new AuthenticationRequest(attempts, (LoginRecord)((Pair)request.payload).second, (String)((Pair)request.payload).first)); 
           break;
         case 4:
           wait = false;
-          result = send(new AddressedIdentityReq(ConnectionHandler.attempts, localAddress, (StreamSettings)request.payload));
+          result = send(new AddressInfoResp(attempts, localAddress, (StreamSettings)request.payload));
           break;
         case 6:
           wait = false;
           AuthInfo ai = (AuthInfo)request.payload;
-          if(this.transport instanceof UdpCommHandler) {
+          if(this.connection instanceof UdpCommHandler) {
             // Same fragment limit as the outgoing stream data case.
-            result = send(new SessionMessage(ConnectionHandler.attempts, ((UdpCommHandler)this.transport).getNominalDatagramSize()-13-3, ai.salt, ai.name, ai.enabled));
+            result = send(new SessionMessage(attempts, ((UdpCommHandler)this.connection).getNominalDatagramSize()-13-3, ai.salt, ai.name, ai.enabled));
           }
           else
-            result = send(new SessionMessage(ConnectionHandler.attempts, 0xffff, ai.salt, ai.name, ai.enabled));
+            result = send(new SessionMessage(attempts, 0xffff, ai.salt, ai.name, ai.enabled));
           break;
         case 7:
           wait = false;
-          result = send(new FrameAck(ConnectionHandler.attempts));
+          result = send(new FrameAck(attempts));
           break;
         case 14:
           wait = false;
           SessionRequest r = (SessionRequest)request.payload;
-          result = send(new CredentialsMessage(ConnectionHandler.attempts, ((AuthInfo)r).salt, r.name, r.endpoint));
+          result = send(new CamAuthReq(attempts, ((AuthInfo)r).salt, r.name, r.endpoint));
           break;
         //  outgoing stream data
         case 16:
           wait = false;
           TimedData td = (TimedData)request.payload;
           //  fragment large frames - this is intended to not exceed datagram size if in UDP mode
-          if(this.transport instanceof UdpCommHandler) {
-            int maxSize = ((UdpCommHandler)this.transport).getNominalDatagramSize()-13-3;
+          if(this.connection instanceof UdpCommHandler) {
+            int maxSize = ((UdpCommHandler)this.connection).getNominalDatagramSize()-13-3;
             // Rounds up: 2500 bytes with maxSize 1000 gives 3 fragments of 1000, 1000 and 500
             // bytes.
             int minors = (td.data.length/maxSize)+((td.data.length%maxSize)>0 ? 1 : 0);
@@ -139,7 +139,7 @@ public class StreamConnection extends ConnectionHandler {
             while(offset<td.data.length) {
               minor++;
               int pl = Math.min(maxSize, td.data.length-offset);
-              MobileMediaFrame fragment = new MobileMediaFrame(ConnectionHandler.attempts, td.timestamp+(minor-1), (byte)minor, (byte)minors, td.type, td.data, offset, pl);
+              MobileMediaFrame fragment = new MobileMediaFrame(attempts, td.timestamp+(minor-1), (byte)minor, (byte)minors, td.type, td.data, offset, pl);
               result = send(fragment);
               offset += pl;
               //  packet flow failure means that it's useless to try to send further; we're done
@@ -148,7 +148,7 @@ public class StreamConnection extends ConnectionHandler {
             }
           }
           else {
-            MobileMediaFrame fragment = new MobileMediaFrame(ConnectionHandler.attempts, td.timestamp, (byte)1, (byte)1, td.type, td.data);
+            MobileMediaFrame fragment = new MobileMediaFrame(attempts, td.timestamp, (byte)1, (byte)1, td.type, td.data);
             result = send(fragment);
           }
           break;

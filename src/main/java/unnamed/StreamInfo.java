@@ -115,17 +115,17 @@ public final class StreamInfo implements Sortable {
             System.arraycopy(address.toIpBytes(), 0, stream, pos, 4);
             pos += 4;
 
-            System.arraycopy(Util.toBytes((short) address.port), 0, stream, pos, 2);
+            System.arraycopy(Util.shortToBytes((short) address.port), 0, stream, pos, 2);
             pos += 2;
 
             System.arraycopy(key, 0, stream, pos, 16);
             pos += 16;
 
-            System.arraycopy(Util.toBytes(timestamp.getTime().getTime()), 0, stream, pos, 8);
+            System.arraycopy(Util.longToBytes(timestamp.getTime().getTime()), 0, stream, pos, 8);
             pos += 8;
 
             // channelId must parse as a short, otherwise the catch returns null.
-            System.arraycopy(Util.toBytes(Short.parseShort(channelId)), 0, stream, pos, 2);
+            System.arraycopy(Util.shortToBytes(Short.parseShort(channelId)), 0, stream, pos, 2);
             pos += 2;
 
             stream[pos] = mediaType;
@@ -172,7 +172,7 @@ public final class StreamInfo implements Sortable {
             optionFlags |= optionF ? (0xFF0004) : 0x00;
             optionFlags |= optionG ? (0x0004 << 1) : 0x00;
 
-            System.arraycopy(Util.toBytes(optionFlags), 0, stream, pos, 4);
+            System.arraycopy(Util.intToBytes(optionFlags), 0, stream, pos, 4);
 
             pos += 4;
 
@@ -201,9 +201,9 @@ public final class StreamInfo implements Sortable {
 
         int pos = offset;
         try {
-            String ipBuff = Util.readHost(stream, pos);
+            String ipBuff = Util.readString(stream, pos);
             pos += 4;
-            address = new HostAddress(ipBuff, Util.readPort(stream, pos));
+            address = new HostAddress(ipBuff, Util.readUnsignedShort(stream, pos));
             pos += 2;
 
             System.arraycopy(stream, pos, key, 0, 16);
@@ -284,7 +284,7 @@ public final class StreamInfo implements Sortable {
     /**
      * Compares stream names case-sensitively, then display URLs ignoring case.
      */
-    public final int compare(Object o) {
+    public final int compareTo(Object o) {
         int v = streamName.compareTo(((StreamInfo) o).streamName);
 
         if (0 == v) {

@@ -13,7 +13,7 @@ public final class TaggedValue
 	public int key = -1;
 	public Object payload = null;
 	
-	public ValueOwner owner = null;
+	public AppState owner = null;
 	
 	public TaggedValue (Object obj, int k)
 	{
@@ -28,7 +28,7 @@ public final class TaggedValue
 		payload = o;
 	}
 	
-	public TaggedValue (Object obj, int k, Object o, ValueOwner owner_)
+	public TaggedValue (Object obj, int k, Object o, AppState owner_)
 	{
 		value = obj;
 		key = k;

@@ -80,7 +80,7 @@ public final class UpdateCheckState extends AppState {
 
             case 37:
                 // Offers update or cancel, with the login form as the screen behind the alert.
-                midlet.alert("Newer version required, proceed?", new LoginForm(midlet, LiveStreamSettings.loadLogin()), AlertType.CONFIRMATION, Alert.FOREVER, new Command[] {
+                midlet.alert("Newer version required, proceed?", new LoginForm2(midlet, LiveStreamSettings.loadLogin()), AlertType.CONFIRMATION, Alert.FOREVER, new Command[] {
                 LiveStreamMidlet.CMD_UPDATE, LiveStreamMidlet.CMD_CANCEL});
                 break;
 
@@ -107,7 +107,7 @@ public final class UpdateCheckState extends AppState {
                     new Pair(lr, new Boolean(true)),
                     LoginStateHandler.getInstance()));
         } else {
-            midlet.getDisplay().setCurrent(new LoginForm(midlet, LiveStreamSettings.loadLogin()));
+            midlet.getDisplay().setCurrent(new LoginForm2(midlet, LiveStreamSettings.loadLogin()));
             midlet.setState(DisconnectState.getInstance());
         }
     }

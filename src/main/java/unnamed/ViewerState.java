@@ -63,7 +63,7 @@ public class ViewerState extends ConnectedState implements EventListener, EventH
 		}
 		
 		if (null != session) {
-			session.release();
+			session.stopRendering();
 			session = null;
 		}
 		
@@ -101,7 +101,7 @@ public class ViewerState extends ConnectedState implements EventListener, EventH
 				// connect to the selected cam
 				midlet.getTicker();
 				connect(new CamSession(midlet
-												, (CamInfo)oe.arg
+												, (CamInfo)oe.detail
 												, midlet.getCamList().getWidth()
 												, midlet.getCamList().getHeight()
 												, midlet.getCamList()), midlet.getCamList(), ConnectedState.getInstance());
@@ -116,20 +116,20 @@ public class ViewerState extends ConnectedState implements EventListener, EventH
 						
 			case 6: {
 				RemoteLogger.log("GEPPA ViewerState: Received cam status update");
-				CamStatusNotification2 update = (CamStatusNotification2)oe.arg;
+				CamStatusNotification2 update = (CamStatusNotification2)oe.detail;
 				// if this is for our cam session...
-				if (null != session && Util.sameString(session.cam.key, update.camStatus.key)) {
+				if (null != session && Util.sameString(session.camInfo.key, update.status.key)) {
 					boolean hasError = false;
 					if (update.removed) {
 						midlet.errorAlert("Cam inaccessible!", midlet.getCamList());
 						hasError = true;
 					}
-					else if (!update.removed && update.camStatus.status != 3) {
+					else if (!update.removed && update.status.status != 3) {
 						midlet.errorAlert("Cam is offline!", midlet.getCamList());
 						hasError = true;
 					}
 					else {
-						session.updateCamStatus(update.camStatus);
+						session.updateCamStatus(update.status);
 						RemoteLogger.log("GEPPA Renderer updated cam status");
 					}
 					if (hasError) {
@@ -150,7 +150,7 @@ public class ViewerState extends ConnectedState implements EventListener, EventH
 			
 			case 8: {
 				// media failure reported by our connection
-				if (oe.sender.equals(conn)) {
+				if (oe.value.equals(conn)) {
 					// conn is cleared before the state change, so onStop does not disconnect it.
 					conn = null;
 					midlet.errorAlert("Media inaccessible!", midlet.getCamList());
@@ -177,13 +177,13 @@ public class ViewerState extends ConnectedState implements EventListener, EventH
 				dataRequest = null;
 				// stop timeout timer
 				stopTimer();
-				Pair logon = (Pair)oe.arg;
+				Pair logon = (Pair)oe.detail;
 				// first holds the success flag; on failure second holds the text shown in the
 				// alert.
 				if ((Boolean)logon.first) {
 					// if the account allows recording and the cam has it enabled, send the stream settings
-					if (midlet.getAccountLevel() != 2 && session.cam.recordingEnabled) {
-						midlet.sendControllerMessage(new Outcome(this, 4, session.streamSettings));
+					if (midlet.getAccountLevel() != 2 && session.camInfo.isSecure) {
+						midlet.sendControllerMessage(new Outcome(this, 4, session.settings));
 					}
 					// if viewer isn't on top, show the buffering splash
 					if (!midlet.getDisplay().getCurrent().equals(session)) {
@@ -213,7 +213,7 @@ public class ViewerState extends ConnectedState implements EventListener, EventH
 			break;
 			
 			case 5: {
-				Result res = (Result)oe.arg;
+				Result res = (Result)oe.detail;
 				StreamSettings settings = (StreamSettings)res.data;
 				// The profile is saved and applied even when success is false; the message then
 				// shows for 3 seconds.
@@ -228,8 +228,8 @@ public class ViewerState extends ConnectedState implements EventListener, EventH
 			
 			case 4: {
 				// send current setup
-				if (null != session.cam) {
-					ServiceMessage sm = new ServiceMessage(4, new Pair(session.cam.camId, oe.arg));
+				if (null != session.camInfo) {
+					ServiceMessage sm = new ServiceMessage(4, new Pair(session.camInfo.camId, oe.detail));
 					// Sent through the midlet's server handler, not the stream connection.
 					midlet.getServerHandler().sendRequest(sm);
 				}
@@ -244,7 +244,7 @@ public class ViewerState extends ConnectedState implements EventListener, EventH
 				}
 				
 				// here we have a chunk of data to render...
-				TimedData chunk = (TimedData)oe.arg;
+				TimedData chunk = (TimedData)oe.detail;
 				RemoteLogger.log("ViewerState: Received frame of " + chunk.type + " type, " + "size: " + (null != chunk.data ? chunk.data.length : 0) + " bytes");
 				// based on the chunk type
 				switch (chunk.type) {
@@ -262,7 +262,7 @@ public class ViewerState extends ConnectedState implements EventListener, EventH
 					
 					default:
 						// render the captured chunk on session's canvas
-						session.renderFrame((TimedData)oe.arg);
+						session.renderFrame((TimedData)oe.detail);
 						break;
 				}
 				
@@ -276,7 +276,7 @@ public class ViewerState extends ConnectedState implements EventListener, EventH
 			break;
 			
 			case 20: {
-				Message message = (Message)oe.arg;
+				Message message = (Message)oe.detail;
 				if (message.text.length() > 0) {
 					midlet.infoAlert(message.text, session);
 				}
@@ -289,7 +289,7 @@ public class ViewerState extends ConnectedState implements EventListener, EventH
 			break;
 			
 			case 41: {
-				UserName un = (UserName)oe.arg;
+				UserName un = (UserName)oe.detail;
 				if (un.name.length() > 0) {
 					midlet.errorAlert(un.name, session);
 				}
@@ -322,7 +322,7 @@ public class ViewerState extends ConnectedState implements EventListener, EventH
 				// Level 2 goes through an endpoint built from the channel text; other levels
 				// connect to the channel directly. On success the session is opened, the logon
 				// request is prepared and the resend timer starts.
-				if (!conn.connect(makeEndpoint(cs.cam.getChannel().toString(), cs.cam.transport), cs.cam.transport)) {
+				if (!conn.connect(makeEndpoint(cs.camInfo.getChannel().toString(), cs.camInfo.flags), cs.camInfo.flags)) {
 					// On failure session stays unchanged and no logon request is prepared.
 					midlet.errorAlert("Cannot open connection!", retDisp);
 					try {
@@ -339,7 +339,7 @@ public class ViewerState extends ConnectedState implements EventListener, EventH
 			default: {
 				// handle connection
 				conn = new StreamConnection(this);
-				if (!conn.connect(cs.cam.getChannel(), cs.cam.transport)) {
+				if (!conn.connect(cs.camInfo.getChannel(), cs.camInfo.flags)) {
 					midlet.errorAlert("Cannot open connection!", retDisp);
 					try {
 						Thread.sleep(3000L);
@@ -357,7 +357,7 @@ public class ViewerState extends ConnectedState implements EventListener, EventH
 		// mark active session
 		session = cs;
 		// try to open the session
-		session.open();
+		session.startRendering();
 
 		// waiting for caster to send the logon data
 		splash.setMessage("acquiring media...");
@@ -365,8 +365,8 @@ public class ViewerState extends ConnectedState implements EventListener, EventH
 		// prepare logon data for caster
 		dataRequest = new ServiceMessage(6
 										   , new AuthInfo(
-		                                                    session.cam.key
-		                                                    , session.cam.name
+		                                                    session.camInfo.key
+		                                                    , session.camInfo.name
 		                                                    , LiveStreamSettings.isNotifyEnabled()
 		                                                   )
 		                                   );
@@ -424,7 +424,7 @@ public class ViewerState extends ConnectedState implements EventListener, EventH
 	public static HostAddress makeEndpoint(String channel, byte transport) {
 		
 		// A built-in template is used when the fetch yields empty text.
-		String rqTemplate = Util.fetchText("http://proxy.example/mobutil?media=proxy");
+		String rqTemplate = Util.httpGet("http://proxy.example/mobutil?media=proxy");
 		if (rqTemplate.length() == 0) {
 			rqTemplate = "proxy.example/wap_proxy/sink?dest=media&ep=#ENDPOINT#&transport=#TRANSPORT#";
 		}

@@ -63,7 +63,7 @@ public final class WapServerHandler extends StreamConnection
 			{
 				case 0:
 					{
-						credentials = (LoginRecord)call.payload;
+						credentials = (LoginRecord)((unnamed.Pair)call.payload).second;
 						result = super.send(new unnamed.AuthenticationRequest(attempts, ((LoginRecord)((unnamed.Pair)call.payload).second), (String)((unnamed.Pair)call.payload).first));
 						if (result)
 						{
@@ -75,7 +75,7 @@ public final class WapServerHandler extends StreamConnection
 
 				case 4:
 					isReqResp = false;
-					result = send(new unnamed.AddressedIdentityReq(attempts, localAddress, (StreamSettings)call.payload));
+					result = send(new unnamed.AddressInfoResp(attempts, localAddress, (StreamSettings)call.payload));
 					break;
 
 				case 6:

@@ -29,7 +29,7 @@ import unnamed.HostAddress;
 import unnamed.Outcome;
 import unnamed.EventHandler;
 import unnamed.EventListener;
-import unnamed.LoginForm;
+import unnamed.LoginForm2;
 import unnamed.LoginStateHandler;
 import unnamed.RemoteLogger;
 import unnamed.MainMenuList;
@@ -308,9 +308,9 @@ public class LiveStreamMidlet extends MIDlet
         getDisplay().setCurrent(new SettingsForm(this,
           LiveStreamSettings.isNotifyEnabled(),
           LiveStreamSettings.isRecordingEnabled(),
-          LiveStreamSettings.getHandler().publicCams,
-          LiveStreamSettings.getHandler().useTls,
-          LiveStreamSettings.getHandler().notificationsEnabled,
+          LiveStreamSettings.getHandler().flagZero,
+          LiveStreamSettings.getHandler().flagOne,
+          LiveStreamSettings.getHandler().flagTwo,
           LiveStreamSettings.isRetryEnabled(),
           LiveStreamSettings.isAnalyticsEnabled(),
           LiveStreamSettings.isDebugEnabled(),
@@ -351,12 +351,12 @@ public class LiveStreamMidlet extends MIDlet
       SettingsForm current = (SettingsForm)getDisplay().getCurrent();
       // Local settings are saved here directly. The server-side flags travel in event 32, which
       // for the same head-insertion reason is handled before event 12.
-      LiveStreamSettings.setNotifyEnabled(current.isNotifyEnabled());
-      LiveStreamSettings.setRecordingEnabled(current.isRecordingEnabled());
-      LiveStreamSettings.setRetryEnabled(current.isRetryEnabled());
-      LiveStreamSettings.setAnalyticsEnabled(current.isAnalyticsEnabled());
-      LiveStreamSettings.setDebugEnabled(current.isDebugEnabled());
-      LiveStreamSettings.setQuality(current.getQuality());
+      LiveStreamSettings.setNotifyEnabled(current.isAudioEnabled());
+      LiveStreamSettings.setRecordingEnabled(current.isVideoScaling());
+      LiveStreamSettings.setRetryEnabled(current.isUpdateCheck());
+      LiveStreamSettings.setAnalyticsEnabled(current.isSoundAlert());
+      LiveStreamSettings.setDebugEnabled(current.isVibrationAlert());
+      LiveStreamSettings.setQuality(current.getMotionVolume());
       sendControllerMessage(new Outcome(this, 12), true);
       sendControllerMessage(new Outcome(this, 32, new ProtocolFlags(current.isPublicCams(), current.dirty, current.isNotificationsEnabled())), true);
       break;
@@ -464,7 +464,7 @@ public class LiveStreamMidlet extends MIDlet
         // Cancelling the splash leaves the connection flow at once and returns to the login form
         // filled from the stored login.
         setState(DisconnectState.getInstance());
-        getDisplay().setCurrent(new LoginForm(this, LiveStreamSettings.loadLogin()));
+        getDisplay().setCurrent(new LoginForm2(this, LiveStreamSettings.loadLogin()));
       } else if (CMD_LEAVE_CAM.equals(command)) {
         sendControllerMessage(new Outcome(getDisplay().getCurrent(), 3));
       } else if (CMD_LEAVE_BROADCAST.equals(command)) {
@@ -542,18 +542,18 @@ public class LiveStreamMidlet extends MIDlet
           switch (data.getHeader()) {
             case 3 :
               setState(DisconnectState.getInstance());
-              alert("Your account is expired, please renew at www.camportal.example.", new LoginForm(this, LiveStreamSettings.loadLogin()), AlertType.INFO, Alert.FOREVER);
+              alert("Your account is expired, please renew at www.camportal.example.", new LoginForm2(this, LiveStreamSettings.loadLogin()), AlertType.INFO, Alert.FOREVER);
             return;
             case 4 :
               setState(DisconnectState.getInstance());
-              alert("Your account is disabled!", new LoginForm(this, LiveStreamSettings.loadLogin()), AlertType.ERROR, Alert.FOREVER);
+              alert("Your account is disabled!", new LoginForm2(this, LiveStreamSettings.loadLogin()), AlertType.ERROR, Alert.FOREVER);
             return;
           }
 
           switch (data.getService()) {
             case 0 :
               setState(DisconnectState.getInstance());
-              alert("Higher service level required, please upgrade at www.camportal.example!", new LoginForm(this, LiveStreamSettings.loadLogin()), AlertType.INFO, Alert.FOREVER);
+              alert("Higher service level required, please upgrade at www.camportal.example!", new LoginForm2(this, LiveStreamSettings.loadLogin()), AlertType.INFO, Alert.FOREVER);
             return;
           }
         }
@@ -684,7 +684,7 @@ public class LiveStreamMidlet extends MIDlet
     boolean stopped = false;
     // The remote log URL is set only when a stored login with a non-empty user name exists.
     if (LiveStreamSettings.loadLogin().user.length() > 0) {
-      RemoteLogger.setLogUrl(LiveStreamSettings.getLogUrl());
+      RemoteLogger.setLogUrl(LiveStreamSettings.fetchLog());
     }
     while (false == stopped) {
       Outcome ev = null;

@@ -1,0 +1,38 @@
+package unnamed;
+
+/**
+ * A failed command pushed by the server, e.g. a recording that cannot be played (controller code
+ * 25). Layout after the header: CommandError (text, command byte, error; strings with a one-byte
+ * length).
+ */
+public final class CommandErrorMessage extends Packet {
+    public CommandError error = new CommandError();
+
+    public CommandErrorMessage(int id, CommandError error) {
+        super((short) 235, id);
+        this.error = error;
+    }
+
+    public CommandErrorMessage(byte[] data) {
+        parse(data);
+    }
+
+    public final int parse(byte[] data) {
+        int pos = super.parse(data);
+        if (pos > 0 && (pos = error.fromBytes(data, pos)) > 0) parsed = true;
+        return pos;
+    }
+
+    public final byte[] serialize() {
+        byte[] header = super.serialize();
+        byte[] e = error.toBytes();
+        byte[] out = new byte[header.length + e.length];
+        System.arraycopy(header, 0, out, 0, header.length);
+        System.arraycopy(e, 0, out, header.length, e.length);
+        return out;
+    }
+
+    public final String toString() {
+        return "CommandErrorMessage: " + error.toString();
+    }
+}
