@@ -269,6 +269,8 @@ public class CamInfo implements Sortable {
                 streamSettings.muted = (nTemp & 16) != 0;
                 // maxHeight comes from bits 8 to 15 only, e.g. 0x00012C01 gives 0x2C = 44.
                 streamSettings.setMaxHeight((nTemp & 0xff00) >> 8);
+                url = new String(anArray, nPos + 1, anArray[nPos], "UTF-8");
+                nPos += 1 + anArray[nPos];
             }
             return nPos;
         } catch (Exception ex) { }
