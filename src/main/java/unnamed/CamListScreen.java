@@ -253,7 +253,10 @@ public final class CamListScreen extends List implements CommandListener {
         g.drawRect(0, 0, scaledImage.getWidth()-1, scaledImage.getHeight()-1);
         g.drawImage(camIcons[c.status], 3, 3, Graphics.LEFT | Graphics.TOP);
 
-        return result;
+        // An immutable copy: List.set refuses mutable images in MicroEmulator.
+        int[] rgb = new int[result.getWidth()*result.getHeight()];
+        result.getRGB(rgb, 0, result.getWidth(), 0, 0, result.getWidth(), result.getHeight());
+        return Image.createRGBImage(rgb, result.getWidth(), result.getHeight(), false);
       }
       else
         return camIcons[c.status];

@@ -1,16 +1,35 @@
 package net.bridalio.mobile;
 
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.TextField;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import stubs.PortalServer;
+import unnamed.CamListScreen;
+import unnamed.LoginForm2;
+
 /**
- * Runs LiveStreamMidlet in-process in headless MicroEmulator, with the JAD's properties, and
- * watches what it shows.
+ * Runs LiveStreamMidlet in-process in headless MicroEmulator, with the JAD's properties, and acts
+ * on its screens as a user does: fills fields and chooses commands.
  */
 public final class MidletHarness {
+
+  /** Starts the portal stand-in from its seed data and points HTTP at it. */
+  public static PortalServer startServer() throws Exception {
+    PortalServer server = new PortalServer("stubs/portal-data.txt", 0);
+    server.useAsProxy();
+    return server;
+  }
 
   public static LiveStreamMidlet start() throws Exception {
     Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
@@ -33,5 +52,58 @@ public final class MidletHarness {
       Thread.sleep(50);
     }
     throw new AssertionError("expected a " + type.getName() + " but the MIDlet shows " + current);
+  }
+
+  /** Waits until condition holds. */
+  public static void await(String what, long timeout, Check condition) throws Exception {
+    long end = System.currentTimeMillis() + timeout;
+    while (!condition.holds()) {
+      if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+      Thread.sleep(50);
+    }
+  }
+
+  public interface Check {
+    boolean holds() throws Exception;
+  }
+
+  /** Types text into the form's text field with that label. */
+  public static void fill(Form form, String label, String text) {
+    for (int i = 0; i < form.size(); i++) {
+      Item item = form.get(i);
+      if (item instanceof TextField && label.equals(item.getLabel())) {
+        ((TextField)item).setString(text);
+        return;
+      }
+    }
+    throw new AssertionError("no field " + label);
+  }
+
+  /** Chooses the command with that label on the screen, as its soft key or menu does. */
+  public static void press(Displayable screen, String label) throws Exception {
+    Method commands = Displayable.class.getDeclaredMethod("getCommands");
+    Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+    commands.setAccessible(true);
+    listener.setAccessible(true);
+    Vector all = (Vector)commands.invoke(screen);
+    for (int i = 0; i < all.size(); i++) {
+      Command c = (Command)all.elementAt(i);
+      if (label.equals(c.getLabel())) {
+        ((CommandListener)listener.invoke(screen)).commandAction(c, screen);
+        return;
+      }
+    }
+    throw new AssertionError("no command " + label + " on " + screen);
+  }
+
+  /** From the login form: signs in and waits for the cam list. */
+  public static CamListScreen signIn(LiveStreamMidlet midlet, String user, String password) throws Exception {
+    LoginForm2 form = (LoginForm2)awaitScreen(midlet, LoginForm2.class, 30000);
+    fill(form, "Login", user);
+    fill(form, "Password", password);
+    press(form, "Sign In");
+    CamListScreen list = (CamListScreen)awaitScreen(midlet, CamListScreen.class, 30000);
+    await("the cam list", 10000, () -> list.size() > 0);
+    return list;
   }
 }

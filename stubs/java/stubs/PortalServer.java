@@ -1,0 +1,420 @@
+/*
+ * Stand-in for the cam portal's servers, which cannot be had. One small working replacement:
+ * - an HTTP proxy (the JVM's http.proxyHost/http.proxyPort point at it) that answers the
+ *   "mobutil" queries of every portal host from its own state, pointing sockets at 127.0.0.1, and
+ *   gives an empty body to anything else so the app's own fallbacks apply;
+ * - the control server on a socket: accounts, sign in, registration, the client's external
+ *   address, the account's cam list, cam status changes pushed to every signed-in client of the
+ *   account, ping replies and sign out.
+ * It speaks the app's wire format (length-prefixed packets, see the packet classes in unnamed/),
+ * building its replies with the app's own packet and record classes where they can be built.
+ * Seed accounts and cams come from stubs/portal-data.txt. Not part of the MIDlet jar.
+ */
+package stubs;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import unnamed.CamInfo;
+import unnamed.CamStatusListMessage;
+import unnamed.CamStatusNotification2;
+import unnamed.HostAddress;
+import unnamed.OnlineModeMessage;
+import unnamed.ProtocolFlags;
+import unnamed.StreamSettings2;
+import unnamed.Util;
+
+public final class PortalServer {
+
+    /** One portal account and its cams. */
+    public static final class Account {
+        public final String user;
+        public String password;
+        public int level = 1, header = 0, service = 1, update = 0;
+        public final List<CamInfo> cams = new CopyOnWriteArrayList<>();
+        public ProtocolFlags flags = new ProtocolFlags();
+
+        Account(String user, String password) {
+            this.user = user;
+            this.password = password;
+        }
+    }
+
+    public final Map<String, Account> accounts = new LinkedHashMap<>();
+    public volatile String latest = "1.0";
+    public volatile long pingInterval = 20000;
+    /** While false, pings go unanswered, as from a server that stopped responding. */
+    public volatile boolean answerPings = true;
+    /** Pings received so far. */
+    public volatile int pings = 0;
+    /** Sign-ins accepted so far, in order (user names). */
+    public final List<String> signIns = new CopyOnWriteArrayList<>();
+
+    private final List<Client> clients = new CopyOnWriteArrayList<>();
+    private final ServerSocket http;
+    private final ServerSocket control;
+    private int nextCamPort = 20000;
+
+    public PortalServer(String dataFile, int httpPort) throws IOException {
+        load(dataFile);
+        InetAddress loopback = InetAddress.getByName("127.0.0.1");
+        http = new ServerSocket(httpPort, 50, loopback);
+        control = new ServerSocket(0, 50, loopback);
+        accept(http, true);
+        accept(control, false);
+    }
+
+    public int httpPort() {
+        return http.getLocalPort();
+    }
+
+    public int controlPort() {
+        return control.getLocalPort();
+    }
+
+    /** Points this JVM's HTTP at the stand-in. */
+    public void useAsProxy() {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(httpPort()));
+    }
+
+    public void stop() {
+        close(http);
+        close(control);
+        for (Client c : clients) close(c.socket);
+    }
+
+    private void load(String dataFile) throws IOException {
+        try (BufferedReader in = new BufferedReader(new FileReader(dataFile))) {
+            for (String line; null != (line = in.readLine()); ) {
+                String[] f = line.trim().split("\\s+");
+                if (f[0].startsWith("#") || f[0].isEmpty()) continue;
+                switch (f[0]) {
+                    case "latest": latest = f[1]; break;
+                    case "ping": pingInterval = Long.parseLong(f[1]); break;
+                    case "account":
+                        Account a = new Account(f[1], f[2]);
+                        a.level = Integer.parseInt(f[3]);
+                        a.header = Integer.parseInt(f[4]);
+                        a.service = Integer.parseInt(f[5]);
+                        a.update = Integer.parseInt(f[6]);
+                        accounts.put(a.user, a);
+                        break;
+                    case "cam":
+                        accounts.get(f[1]).cams.add(newCam(f[2], (byte) Integer.parseInt(f[3]),
+                            "1".equals(f[4]), "1".equals(f[5]), "1".equals(f[6]), "1".equals(f[7])));
+                        break;
+                    default: throw new IOException("unknown line: " + line);
+                }
+            }
+        }
+    }
+
+    /** A cam of the portal: status 3 running, 5 idle; fields as CamInfo.fromBytes fills them. */
+    public synchronized CamInfo newCam(String name, byte status, boolean audio, boolean pub, boolean capture, boolean motion) {
+        CamInfo c = new CamInfo();
+        c.name = name;
+        c.title = name;
+        c.camId = new HostAddress("127.0.0.1", nextCamPort++);
+        c.key = Util.longToBytes(name.hashCode() * 31L + c.camId.port);
+        c.key = concat(c.key, Util.longToBytes(c.camId.port));
+        c.status = status;
+        c.streamUrl = "livestream://127.0.0.1:0";
+        c.streamSettings = new StreamSettings2(motion, 5, 1, audio, 1);
+        c.pending = pub;
+        c.isSecure = capture;
+        return c;
+    }
+
+    // ---- HTTP -------------------------------------------------------------------------------
+
+    private void accept(final ServerSocket server, final boolean isHttp) {
+        Thread t = new Thread(() -> {
+            while (!server.isClosed()) {
+                try {
+                    Socket s = server.accept();
+                    if (isHttp) {
+                        new Thread(() -> answerHttp(s)).start();
+                    } else {
+                        Client c = new Client(s);
+                        clients.add(c);
+                        new Thread(c).start();
+                    }
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, isHttp ? "portal-http" : "portal-control");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private void answerHttp(Socket s) {
+        try (Socket socket = s) {
+            InputStream in = socket.getInputStream();
+            String request = readLine(in);
+            while (readLine(in).length() > 0) { /* headers */ }
+            String url = request.split(" ")[1];
+            byte[] body = answer(url).getBytes("UTF-8");
+            OutputStream out = socket.getOutputStream();
+            out.write(("HTTP/1.0 200 OK\r\nContent-Type: text/plain\r\nContent-Length: " + body.length
+                + "\r\nConnection: close\r\n\r\n").getBytes("ISO-8859-1"));
+            out.write(body);
+            out.flush();
+        } catch (Exception e) {
+            // a broken request gets no answer
+        }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int b; -1 != (b = in.read()) && '\n' != b; ) {
+            if ('\r' != b) line.write(b);
+        }
+        return line.toString("ISO-8859-1");
+    }
+
+    /** The body for a GET of url; "" where the portal has nothing to say. */
+    String answer(String url) {
+        Map<String, String> q = new HashMap<>();
+        int at = url.indexOf('?');
+        if (url.contains("/mobutil") && at >= 0) {
+            for (String kv : url.substring(at + 1).split("&")) {
+                int eq = kv.indexOf('=');
+                if (eq > 0) q.put(kv.substring(0, eq), kv.substring(eq + 1));
+            }
+        }
+        if ("ep".equals(q.get("presence"))) return "127.0.0.1:" + controlPort();
+        String client = q.getOrDefault("client", "");
+        switch (client) {
+            case "ping": return String.valueOf(pingInterval);
+            case "version": return latest;
+            case "wap_allowed":
+            case "show_wap_warning": return "false";
+            default: return "";
+        }
+    }
+
+    // ---- control server ---------------------------------------------------------------------
+
+    private final class Client implements Runnable {
+        final Socket socket;
+        private DataOutputStream out;
+        volatile Account account;
+
+        Client(Socket socket) {
+            this.socket = socket;
+        }
+
+        public void run() {
+            try (Socket s = socket) {
+                out = new DataOutputStream(s.getOutputStream());
+                DataInputStream in = new DataInputStream(s.getInputStream());
+                while (true) {
+                    byte[] p = new byte[in.readInt()];
+                    in.readFully(p);
+                    if (!handle(this, p)) break;
+                }
+            } catch (IOException e) {
+                // the client went away
+            } finally {
+                clients.remove(this);
+            }
+        }
+
+        synchronized void send(byte[] packet) {
+            try {
+                out.writeInt(packet.length);
+                out.write(packet);
+                out.flush();
+            } catch (IOException e) {
+                close(socket);
+            }
+        }
+    }
+
+    /** Handles one request; false ends the session. */
+    private boolean handle(Client c, byte[] p) throws IOException {
+        int id = Util.readShort(p, 0);
+        DataInputStream d = new DataInputStream(new java.io.ByteArrayInputStream(p, 3, p.length - 3));
+        switch (id) {
+            case 212: { // sign in: user, password, token
+                String user = str(d), password = str(d);
+                Account a = accounts.get(user);
+                if (null == a || !a.password.equals(password)) {
+                    c.send(reply(216, 0, "Wrong user name or password!"));
+                } else {
+                    c.account = a;
+                    signIns.add(user);
+                    c.send(reply(216, 1, ""));
+                }
+                return true;
+            }
+            case 79: { // registration: user, password, token
+                String user = str(d), password = str(d);
+                synchronized (accounts) {
+                    if (user.isEmpty() || accounts.containsKey(user)) {
+                        c.send(reply(81, 0, user.isEmpty() ? "A user name is required!" : "User name already taken!"));
+                    } else {
+                        accounts.put(user, new Account(user, password));
+                        c.send(reply(81, 1, "Welcome, " + user + "!"));
+                    }
+                }
+                return true;
+            }
+            case 245: // end of session
+                return false;
+        }
+        Account a = c.account;
+        if (null == a) return true; // nothing else before sign in
+        switch (id) {
+            case 1: // ping
+                pings++;
+                if (answerPings) {
+                    long packed = (a.header & 0xff) | 1L << 8 | (long) (a.service & 0xff) << 16
+                        | (long) (a.update & 0xff) << 24 | (long) (a.level & 0xff) << 40;
+                    c.send(packet(2, Util.longToBytes(System.currentTimeMillis()), Util.longToBytes(packed)));
+                }
+                break;
+            case 217: // the client's external address
+                c.send(packet(94, c.socket.getInetAddress().getAddress(),
+                    Util.shortToBytes((short) c.socket.getPort())));
+                break;
+            case 222: // cam list
+                c.send(new CamStatusListMessage(0, new Vector<Object>(a.cams)).serialize());
+                break;
+            case 215: { // start or stop a cam: addr, level, enabled, verified, key
+                d.skipBytes(6);
+                byte level = d.readByte();
+                d.skipBytes(2);
+                CamInfo cam = camByKey(a, key(d));
+                if (null != cam) {
+                    cam.status = (byte) (1 == level ? 5 : 3);
+                    changed(a, cam, false, null);
+                }
+                break;
+            }
+            case 236: { // capture, public and audio of a cam: addr, mode, active, secure, key, flagged
+                d.skipBytes(7);
+                boolean captured = 0 != d.readByte(), pub = 0 != d.readByte();
+                CamInfo cam = camByKey(a, key(d));
+                boolean audio = 0 != d.readByte();
+                if (null != cam) {
+                    cam.isSecure = captured;
+                    cam.pending = pub;
+                    cam.streamSettings.muted = audio;
+                    changed(a, cam, false, null);
+                }
+                break;
+            }
+            case 304: { // motion settings: key, StreamSettings2
+                CamInfo cam = camByKey(a, key(d));
+                if (null != cam) {
+                    StreamSettings2 s = new StreamSettings2();
+                    s.parseFrom(p, 3 + 16);
+                    cam.streamSettings = s;
+                    changed(a, cam, false, null);
+                }
+                break;
+            }
+            case 214: { // a client announces its own cam: removed, CamInfo
+                CamInfo cam = new CamInfo();
+                if (cam.fromBytes(p, 4) > 0) {
+                    CamInfo old = camByKey(a, cam.key);
+                    if (null != old) a.cams.remove(old);
+                    a.cams.add(cam);
+                    changed(a, cam, 0 != p[3], c);
+                }
+                break;
+            }
+            case 85: { // settings flags
+                ProtocolFlags flags = new ProtocolFlags();
+                flags.readFrom(p, 3);
+                a.flags = flags;
+                c.send(new OnlineModeMessage(0, flags).serialize());
+                break;
+            }
+        }
+        return true;
+    }
+
+    /** Pushes a cam's new status to every signed-in client of the account but skip. */
+    public void changed(Account a, CamInfo cam, boolean removed, Object skip) {
+        if (removed) a.cams.remove(cam);
+        byte[] push = new CamStatusNotification2(0, cam, removed).serialize();
+        for (Client c : clients) {
+            if (a == c.account && c != skip) c.send(push);
+        }
+    }
+
+    private static CamInfo camByKey(Account a, byte[] key) {
+        for (CamInfo cam : a.cams) {
+            if (Util.sameString(cam.key, key)) return cam;
+        }
+        return null;
+    }
+
+    private static byte[] key(DataInputStream d) throws IOException {
+        byte[] key = new byte[16];
+        d.readFully(key);
+        return key;
+    }
+
+    private static String str(DataInputStream d) throws IOException {
+        byte[] b = new byte[d.readUnsignedByte()];
+        d.readFully(b);
+        return new String(b, "UTF-8");
+    }
+
+    /** A reply of a code byte and a short text (AuthenticationResp, RegistrationResp). */
+    private static byte[] reply(int id, int code, String text) throws IOException {
+        byte[] t = text.getBytes("UTF-8");
+        return packet(id, new byte[] {(byte) code, (byte) t.length}, t);
+    }
+
+    private static byte[] packet(int id, byte[]... parts) {
+        byte[] p = concat(Util.shortToBytes((short) id), new byte[] {0});
+        for (byte[] part : parts) p = concat(p, part);
+        return p;
+    }
+
+    private static byte[] concat(byte[] a, byte[] b) {
+        byte[] r = new byte[a.length + b.length];
+        System.arraycopy(a, 0, r, 0, a.length);
+        System.arraycopy(b, 0, r, a.length, b.length);
+        return r;
+    }
+
+    private static void close(java.io.Closeable c) {
+        try {
+            c.close();
+        } catch (IOException e) {
+            // already closed
+        }
+    }
+
+    /** Runs the stand-in alone: java stubs.PortalServer [data file] [HTTP proxy port]. */
+    public static void main(String[] args) throws Exception {
+        PortalServer s = new PortalServer(args.length > 0 ? args[0] : "stubs/portal-data.txt",
+            args.length > 1 ? Integer.parseInt(args[1]) : 18080);
+        System.out.println("portal stand-in: HTTP proxy 127.0.0.1:" + s.httpPort()
+            + ", control server 127.0.0.1:" + s.controlPort());
+        Thread.currentThread().join();
+    }
+}
