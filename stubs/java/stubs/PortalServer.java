@@ -354,6 +354,15 @@ public final class PortalServer {
         return true;
     }
 
+    /** Signed-in control sessions of the user. */
+    public int sessionsOf(String user) {
+        int n = 0;
+        for (Client c : clients) {
+            if (null != c.account && c.account.user.equals(user)) n++;
+        }
+        return n;
+    }
+
     /** Pushes a cam's new status to every signed-in client of the account but skip. */
     public void changed(Account a, CamInfo cam, boolean removed, Object skip) {
         if (removed) a.cams.remove(cam);
