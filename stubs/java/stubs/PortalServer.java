@@ -69,6 +69,8 @@ public final class PortalServer {
     private final List<Client> clients = new CopyOnWriteArrayList<>();
     private final ServerSocket http;
     private final ServerSocket control;
+    /** The media endpoint of phones broadcasting their camera and of their viewers. */
+    private final BroadcastHub hub = new BroadcastHub();
     private int nextCamPort = 20000;
 
     public PortalServer(String dataFile, int httpPort) throws IOException {
@@ -97,6 +99,7 @@ public final class PortalServer {
     public void stop() {
         close(http);
         close(control);
+        hub.stop();
         for (Client c : clients) close(c.socket);
     }
 
@@ -201,6 +204,7 @@ public final class PortalServer {
             }
         }
         if ("ep".equals(q.get("presence"))) return "127.0.0.1:" + controlPort();
+        if ("broadcaster".equals(q.get("media")) || "spectator".equals(q.get("media"))) return "127.0.0.1:" + hub.port();
         String client = q.getOrDefault("client", "");
         switch (client) {
             case "ping": return String.valueOf(pingInterval);
