@@ -87,11 +87,9 @@ public final class UdpCommHandler extends Transport
 	{
 		try
 		{
-			final Datagram data = connection.newDatagram(ac.length);
-			data.reset();
-			data.write(ac);
-
-			connection.send(data);
+			// The datagram is made on the bytes themselves: writing into an empty one of the same
+			// size overflows in MicroEmulator.
+			connection.send(connection.newDatagram(ac, ac.length));
 			return true;
 		}
 		catch (Exception e)
