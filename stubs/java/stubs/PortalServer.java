@@ -5,7 +5,9 @@
  *   gives an empty body to anything else so the app's own fallbacks apply;
  * - the control server on a socket: accounts, sign in, registration, the client's external
  *   address, the account's cam list, cam status changes pushed to every signed-in client of the
- *   account, ping replies and sign out.
+ *   account, ping replies (with the account's checks), settings flags (public cams need level 2),
+ *   a user error for a request naming a cam the account does not have, notifications, and sign
+ *   out. Its operator's console is PortalConsole.
  * It speaks the app's wire format (length-prefixed packets, see the packet classes in unnamed/),
  * building its replies with the app's own packet and record classes where they can be built.
  * Seed accounts and cams come from stubs/portal-data.txt. Not part of the MIDlet jar.
@@ -35,9 +37,13 @@ import unnamed.CamInfo;
 import unnamed.CamStatusListMessage;
 import unnamed.CamStatusNotification2;
 import unnamed.HostAddress;
+import unnamed.Notification;
+import unnamed.NotificationMessage;
 import unnamed.OnlineModeMessage;
 import unnamed.ProtocolFlags;
 import unnamed.StreamSettings2;
+import unnamed.UserName;
+import unnamed.UserNameMessage;
 import unnamed.Util;
 
 public final class PortalServer {
@@ -303,7 +309,7 @@ public final class PortalServer {
                 d.skipBytes(6);
                 byte level = d.readByte();
                 d.skipBytes(2);
-                CamInfo cam = camByKey(a, key(d));
+                CamInfo cam = camOf(c, a, key(d));
                 if (null != cam) {
                     cam.status = (byte) (1 == level ? 5 : 3);
                     changed(a, cam, false, null);
@@ -313,7 +319,7 @@ public final class PortalServer {
             case 236: { // capture, public and audio of a cam: addr, mode, active, secure, key, flagged
                 d.skipBytes(7);
                 boolean captured = 0 != d.readByte(), pub = 0 != d.readByte();
-                CamInfo cam = camByKey(a, key(d));
+                CamInfo cam = camOf(c, a, key(d));
                 boolean audio = 0 != d.readByte();
                 if (null != cam) {
                     cam.isSecure = captured;
@@ -324,7 +330,7 @@ public final class PortalServer {
                 break;
             }
             case 304: { // motion settings: key, StreamSettings2
-                CamInfo cam = camByKey(a, key(d));
+                CamInfo cam = camOf(c, a, key(d));
                 if (null != cam) {
                     StreamSettings2 s = new StreamSettings2();
                     s.parseFrom(p, 3 + 16);
@@ -343,11 +349,18 @@ public final class PortalServer {
                 }
                 break;
             }
-            case 85: { // settings flags
+            case 85: { // settings flags; public cams (flag 0) need account level 2
                 ProtocolFlags flags = new ProtocolFlags();
                 flags.readFrom(p, 3);
-                a.flags = flags;
-                c.send(new OnlineModeMessage(0, flags).serialize());
+                OnlineModeMessage r = new OnlineModeMessage(0, flags);
+                if (flags.flagZero && a.level < 2) {
+                    r.flags = a.flags;
+                    r.success = false;
+                    r.text = "Public cams need a higher service level!";
+                } else {
+                    a.flags = flags;
+                }
+                c.send(r.serialize());
                 break;
             }
         }
@@ -370,6 +383,25 @@ public final class PortalServer {
         for (Client c : clients) {
             if (a == c.account && c != skip) c.send(push);
         }
+    }
+
+    /** Pushes a packet to every signed-in client of the account. */
+    public void push(Account a, byte[] packet) {
+        for (Client c : clients) {
+            if (a == c.account) c.send(packet);
+        }
+    }
+
+    /** Notifies the account's clients, e.g. that a viewer starts or stops watching its broadcast. */
+    public void notify(Account a, String subject, String message, String command, String url) {
+        push(a, new NotificationMessage(0, new Notification(subject, message, null, command, url, 0, 0)).serialize());
+    }
+
+    /** The account's cam with that key; a request naming a cam the account does not have gets a user error. */
+    private static CamInfo camOf(Client c, Account a, byte[] key) {
+        CamInfo cam = camByKey(a, key);
+        if (null == cam) c.send(new UserNameMessage(0, new UserName("This cam is not in your account!")).serialize());
+        return cam;
     }
 
     private static CamInfo camByKey(Account a, byte[] key) {
@@ -424,6 +456,7 @@ public final class PortalServer {
             args.length > 1 ? Integer.parseInt(args[1]) : 18080);
         System.out.println("portal stand-in: HTTP proxy 127.0.0.1:" + s.httpPort()
             + ", control server 127.0.0.1:" + s.controlPort());
+        PortalConsole.read(s, System.in);
         Thread.currentThread().join();
     }
 }

@@ -1,0 +1,64 @@
+/*
+ * Stand-in for the cam portal operator's console, which cannot be had: reads commands, one a line
+ * (PortalServer.main reads them from stdin), and has the PortalServer push them to every
+ * signed-in client of the user:
+ *   notify <user> <subject> | <message> [| <command> | <url>]   a notification
+ *   message <user> <text>                                       a text (SessionPacket)
+ *   error <user> <text>                                         a user error (UserNameMessage)
+ *   typed <user> <text>                                         a typed error, kind 7 (DeviceInfoPacket)
+ * Not part of the MIDlet jar.
+ */
+package stubs;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+import unnamed.UserName;
+import unnamed.UserNameMessage;
+
+public final class PortalConsole {
+
+    /** Runs the commands of in until it ends, answering each on stdout. */
+    public static void read(PortalServer s, InputStream in) throws IOException {
+        BufferedReader r = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+        for (String line; null != (line = r.readLine()); ) {
+            System.out.println(run(s, line));
+        }
+    }
+
+    /** Runs one command line; returns what the operator is told. */
+    public static String run(PortalServer s, String line) throws IOException {
+        String[] f = line.trim().split("\\s+", 3);
+        PortalServer.Account a = f.length < 3 ? null : s.accounts.get(f[1]);
+        if (null == a) return "usage: notify|message|error|typed <user> <text>";
+        switch (f[0]) {
+            case "notify":
+                String[] n = (f[2] + "|||").split("\\s*\\|\\s*", -1);
+                s.notify(a, n[0], n[1], n[2], n[3]);
+                break;
+            case "message": s.push(a, packet(218, 0, f[2])); break;
+            case "error": s.push(a, new UserNameMessage(0, new UserName(f[2])).serialize()); break;
+            case "typed": s.push(a, packet(89, 7, f[2])); break;
+            default: return "unknown command: " + f[0];
+        }
+        return "sent to " + s.sessionsOf(a.user) + " session(s) of " + a.user;
+    }
+
+    /** SessionPacket (218) or DeviceInfoPacket (89): id 16, a flags or kind byte, the text. */
+    private static byte[] packet(int id, int kind, String text) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(b);
+        byte[] t = text.getBytes("UTF-8");
+        d.writeShort(id);
+        d.writeByte(0);
+        d.write(new byte[16]);
+        d.writeByte(kind);
+        d.writeByte(t.length);
+        d.write(t);
+        return b.toByteArray();
+    }
+}
