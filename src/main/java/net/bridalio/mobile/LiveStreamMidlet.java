@@ -583,7 +583,15 @@ public class LiveStreamMidlet extends MIDlet
       alert.setCommandListener(this);
     }
     alert.setTimeout(timeOut);
-    getDisplay().setCurrent(alert, view);
+    // MicroEmulator shows a screen set before this one later, in its event thread, but an alert at
+    // once; shown from that thread too, the alert is not covered by such a screen.
+    final Alert shown = alert;
+    final Displayable next = view;
+    getDisplay().callSerially(new Runnable() {
+      public void run() {
+        getDisplay().setCurrent(shown, next);
+      }
+    });
     return alert;
   }
 

@@ -54,6 +54,19 @@ public final class MidletHarness {
     throw new AssertionError("expected a " + type.getName() + " but the MIDlet shows " + current);
   }
 
+  /**
+   * The URLs the MIDlet hands to platformRequest from now on: headless MicroEmulator passes each to
+   * its Message.info in a new thread.
+   */
+  public static Vector<String> platformRequests() {
+    Vector<String> urls = new Vector<String>();
+    String prefix = "MIDlet requests that the device handle the following URL: ";
+    org.microemu.app.ui.Message.addListener((level, title, text, e) -> {
+      if (text.startsWith(prefix)) urls.add(text.substring(prefix.length()));
+    });
+    return urls;
+  }
+
   /** Waits until condition holds. */
   public static void await(String what, long timeout, Check condition) throws Exception {
     long end = System.currentTimeMillis() + timeout;

@@ -15,7 +15,8 @@ public class SignInTest {
     PortalServer server = MidletHarness.startServer();
     LiveStreamMidlet midlet = MidletHarness.start();
     CamListScreen list = MidletHarness.signIn(midlet, "demo", "demo");
-    assertEquals(2, list.size());
+    // the rows are appended one by one after the first shows
+    MidletHarness.await("both cams", 10000, () -> 2 == list.size());
     // names are shown at account level 2
     assertEquals("Door-Door", list.getString(0));
     assertEquals("Garden-Garden", list.getString(1));
