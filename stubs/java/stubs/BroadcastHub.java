@@ -42,6 +42,7 @@ public final class BroadcastHub {
         final SocketAddress address;
         DataOutputStream out;
         byte[] key;
+        String user;
         boolean broadcaster, viewer, audio;
         int maxSize;
         final Map<Byte, StreamBuffer> frames = new HashMap<>();
@@ -71,7 +72,10 @@ public final class BroadcastHub {
     private final List<Peer> peers = new CopyOnWriteArrayList<>();
     private final Map<SocketAddress, Peer> udpPeers = new ConcurrentHashMap<>();
 
-    public BroadcastHub() throws IOException {
+    private final PortalServer server;
+
+    public BroadcastHub(PortalServer server) throws IOException {
+        this.server = server;
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
         tcp = new ServerSocket(0, 50, loopback);
         udp = new DatagramSocket(tcp.getLocalPort(), loopback);
@@ -145,7 +149,7 @@ public final class BroadcastHub {
     }
 
     private void gone(Peer p) {
-        peers.remove(p);
+        if (peers.remove(p) && p.viewer) watching(p.key, "stopped");
         if (null == p.socket) udpPeers.remove(p.address);
     }
 
@@ -155,6 +159,7 @@ public final class BroadcastHub {
             case 306: // broadcaster session: key, user, endpoint
                 p.broadcaster = true;
                 p.key = Arrays.copyOfRange(packet, 3, 19);
+                p.user = new String(packet, 20, packet[19] & 0xff, "UTF-8");
                 break;
             case 213: { // viewer logon
                 SessionMessage logon = new SessionMessage(packet);
@@ -162,6 +167,7 @@ public final class BroadcastHub {
                 p.key = logon.key;
                 p.audio = logon.enabled;
                 p.maxSize = Math.min(logon.maxSize, Short.MAX_VALUE);
+                if (live && !p.viewer) watching(logon.key, "started");
                 p.viewer = live;
                 byte[] text = (live ? "" : "Cam is offline!").getBytes("UTF-8");
                 ByteArrayOutputStream b = new ByteArrayOutputStream();
@@ -185,6 +191,13 @@ public final class BroadcastHub {
                 return false;
         }
         return true;
+    }
+
+    /** Tells the broadcaster's account that a viewer started or stopped watching. */
+    private void watching(byte[] key, String what) {
+        Peer b = broadcasterOf(key);
+        PortalServer.Account a = null == b ? null : server.accounts.get(b.user);
+        if (null != a) server.notify(a, "Viewer", "A viewer " + what + " watching your broadcast", "", "");
     }
 
     private Peer broadcasterOf(byte[] key) {

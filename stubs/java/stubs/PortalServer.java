@@ -76,7 +76,7 @@ public final class PortalServer {
     private final ServerSocket http;
     private final ServerSocket control;
     /** The media endpoint of phones broadcasting their camera and of their viewers. */
-    private final BroadcastHub hub = new BroadcastHub();
+    public final BroadcastHub hub = new BroadcastHub(this);
     private int nextCamPort = 20000;
 
     public PortalServer(String dataFile, int httpPort) throws IOException {

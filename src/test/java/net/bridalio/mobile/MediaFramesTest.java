@@ -8,6 +8,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 import stubs.BroadcastHub;
+import stubs.PortalServer;
 import unnamed.AuthInfo;
 import unnamed.HostAddress;
 import unnamed.Pair;
@@ -22,7 +23,7 @@ public class MediaFramesTest {
 
   @Test
   public void aFrameLargerThanADatagramIsCutAndJoinedAgain() throws Exception {
-    BroadcastHub hub = new BroadcastHub();
+    BroadcastHub hub = new PortalServer("stubs/portal-data.txt", 0).hub;
     HostAddress at = new HostAddress("127.0.0.1", hub.port());
     byte[] key = new byte[16];
     key[0] = 7;
