@@ -70,9 +70,12 @@ public final class PortalServer {
     private final ServerSocket http;
     private final ServerSocket control;
     private int nextCamPort = 20000;
+    /** The media server and the cams' devices. */
+    public final MediaRelay relay = new MediaRelay(this);
 
     public PortalServer(String dataFile, int httpPort) throws IOException {
         load(dataFile);
+        relay.start();
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
         http = new ServerSocket(httpPort, 50, loopback);
         control = new ServerSocket(0, 50, loopback);
@@ -97,6 +100,7 @@ public final class PortalServer {
     public void stop() {
         close(http);
         close(control);
+        relay.stop();
         for (Client c : clients) close(c.socket);
     }
 
@@ -135,7 +139,7 @@ public final class PortalServer {
         c.key = Util.longToBytes(name.hashCode() * 31L + c.camId.port);
         c.key = concat(c.key, Util.longToBytes(c.camId.port));
         c.status = status;
-        c.streamUrl = "livestream://127.0.0.1:0";
+        c.streamUrl = "livestream://127.0.0.1:" + relay.port();
         c.streamSettings = new StreamSettings2(motion, 5, 1, audio, 1);
         c.pending = pub;
         c.isSecure = capture;
@@ -343,6 +347,9 @@ public final class PortalServer {
                 }
                 break;
             }
+            case 220: // stream settings for a cam
+                c.send(relay.streamSettings(p));
+                break;
             case 85: { // settings flags
                 ProtocolFlags flags = new ProtocolFlags();
                 flags.readFrom(p, 3);
@@ -372,6 +379,24 @@ public final class PortalServer {
         }
     }
 
+    /** Sends a packet to every signed-in client of the account. */
+    public void push(Account a, byte[] packet) {
+        for (Client c : clients) {
+            if (a == c.account) c.send(packet);
+        }
+    }
+
+    /** The cam of any account with that key, or null. */
+    CamInfo camByKey(byte[] key) {
+        synchronized (accounts) {
+            for (Account a : accounts.values()) {
+                CamInfo cam = camByKey(a, key);
+                if (null != cam) return cam;
+            }
+        }
+        return null;
+    }
+
     private static CamInfo camByKey(Account a, byte[] key) {
         for (CamInfo cam : a.cams) {
             if (Util.sameString(cam.key, key)) return cam;
@@ -397,7 +422,7 @@ public final class PortalServer {
         return packet(id, new byte[] {(byte) code, (byte) t.length}, t);
     }
 
-    private static byte[] packet(int id, byte[]... parts) {
+    static byte[] packet(int id, byte[]... parts) {
         byte[] p = concat(Util.shortToBytes((short) id), new byte[] {0});
         for (byte[] part : parts) p = concat(p, part);
         return p;
@@ -423,7 +448,7 @@ public final class PortalServer {
         PortalServer s = new PortalServer(args.length > 0 ? args[0] : "stubs/portal-data.txt",
             args.length > 1 ? Integer.parseInt(args[1]) : 18080);
         System.out.println("portal stand-in: HTTP proxy 127.0.0.1:" + s.httpPort()
-            + ", control server 127.0.0.1:" + s.controlPort());
+            + ", control server 127.0.0.1:" + s.controlPort() + ", media server 127.0.0.1:" + s.relay.port());
         Thread.currentThread().join();
     }
 }

@@ -83,10 +83,11 @@ public final class CamSettingsForm extends Form implements CommandListener
     }
 
     /**
-     * The cam's stream settings with enabled taken from the motion detection choice.
+     * The cam's stream settings with enabled taken from the motion detection choice and muted from
+     * the audio choice.
      */
     public final StreamSettings2 buildSettings() {
         StreamSettings2 s = camera.streamSettings;
-        return new StreamSettings2(options.isSelected(3), s.volume, s.maxWidth, s.muted, s.maxHeight, camera.key);
+        return new StreamSettings2(options.isSelected(3), s.volume, s.maxWidth, options.isSelected(2), s.maxHeight, camera.key);
     }
 }

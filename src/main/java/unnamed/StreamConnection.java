@@ -139,7 +139,7 @@ public class StreamConnection extends ConnectionHandler {
             while(offset<td.data.length) {
               minor++;
               int pl = Math.min(maxSize, td.data.length-offset);
-              MobileMediaFrame fragment = new MobileMediaFrame(attempts, td.timestamp+(minor-1), (byte)minor, (byte)minors, td.type, td.data, offset, pl);
+              MobileMediaFrame fragment = new MobileMediaFrame(attempts, td.timestamp, (byte)minor, (byte)minors, td.type, td.data, offset, pl);
               result = send(fragment);
               offset += pl;
               //  packet flow failure means that it's useless to try to send further; we're done

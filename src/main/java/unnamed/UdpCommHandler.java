@@ -87,11 +87,8 @@ public final class UdpCommHandler extends Transport
 	{
 		try
 		{
-			final Datagram data = connection.newDatagram(ac.length);
-			data.reset();
-			data.write(ac);
-
-			connection.send(data);
+			// Built on the bytes: MicroEmulator's datagram stream refuses its last byte.
+			connection.send(connection.newDatagram(ac, ac.length));
 			return true;
 		}
 		catch (Exception e)

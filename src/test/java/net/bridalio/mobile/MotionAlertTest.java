@@ -1,0 +1,39 @@
+package net.bridalio.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+import stubs.PortalServer;
+import unnamed.CamInfo;
+import unnamed.CamListScreen;
+import unnamed.MotionAlertCanvas;
+
+/** Job 14: motion seen by a cam with motion detection on shows its picture; Dismiss returns. */
+public class MotionAlertTest {
+
+  @Test
+  public void motionShowsTheCamsPictureUntilDismissed() throws Exception {
+    PortalServer server = MidletHarness.startServer();
+    LiveStreamMidlet midlet = MidletHarness.start();
+    CamListScreen list = MidletHarness.signIn(midlet, "demo", "demo");
+    CamInfo garden = server.accounts.get("demo").cams.get(0);
+    garden.streamSettings.enabled = true;
+    server.changed(server.accounts.get("demo"), garden, false, null);
+
+    MotionAlertCanvas alert = (MotionAlertCanvas)MidletHarness.awaitScreen(midlet, MotionAlertCanvas.class, 10000);
+    assertEquals("Garden", ((CamInfo)field(alert, "cam")).getDisplayName());
+    assertNotNull(field(alert, "image"));
+    MidletHarness.press(alert, "Dismiss");
+    assertEquals(list, MidletHarness.awaitScreen(midlet, CamListScreen.class, 10000));
+  }
+
+  private static Object field(Object o, String name) throws Exception {
+    Field f = o.getClass().getDeclaredField(name);
+    f.setAccessible(true);
+    return f.get(o);
+  }
+}

@@ -1,0 +1,64 @@
+package net.bridalio.mobile;
+
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+import stubs.PortalServer;
+import unnamed.CamInfo;
+import unnamed.CamListScreen;
+import unnamed.CamSession;
+import unnamed.ViewerState;
+
+/**
+ * Job 6: a running cam is watched live: its frames are drawn and acknowledged, its audio reaches
+ * the renderer, the sliders and commands change it on the server, Back and its stop leave it.
+ */
+public class WatchCamTest {
+
+  @Test
+  public void showCamDrawsFramesAndTakesSettingsAndCommands() throws Exception {
+    PortalServer server = MidletHarness.startServer();
+    LiveStreamMidlet midlet = MidletHarness.start();
+    CamListScreen list = MidletHarness.signIn(midlet, "demo", "demo");
+    CamInfo garden = server.accounts.get("demo").cams.get(0);
+    server.relay.motionHoldOff = Long.MAX_VALUE; // no motion alerts here
+
+    list.setSelectedIndex(0, true); // Door, idle
+    MidletHarness.press(list, "Show cam");
+    assertEquals("Cam is inactive!", ((Alert)MidletHarness.awaitScreen(midlet, Alert.class, 5000)).getString());
+
+    list.setSelectedIndex(1, true);
+    MidletHarness.press(list, "Show cam");
+    CamSession session = (CamSession)MidletHarness.awaitScreen(midlet, CamSession.class, 10000);
+    ViewerState viewer = (ViewerState)ViewerState.getInstance();
+    MidletHarness.await("frames drawn and acknowledged, audio played", 10000,
+      () -> null != session.frame && server.relay.acks >= 3 && null != viewer.audioRenderer);
+
+    // UP shows the sliders, RIGHT raises the smoothness; the server's reply is applied
+    session.keyReleased(session.getKeyCode(Canvas.UP));
+    session.keyReleased(session.getKeyCode(Canvas.RIGHT));
+    MidletHarness.await("the applied settings", 10000,
+      () -> 60 == session.settings.bitrate && 60 == server.relay.device(garden).settings.bitrate);
+
+    MidletHarness.press(session, "Start capture");
+    MidletHarness.await("capture on", 10000, () -> garden.isSecure && session.camInfo.isSecure);
+    MidletHarness.press(session, "Enable motion detection");
+    MidletHarness.await("motion detection on", 10000,
+      () -> garden.streamSettings.enabled && session.camInfo.streamSettings.enabled);
+
+    MidletHarness.press(session, "Back");
+    MidletHarness.awaitScreen(midlet, CamListScreen.class, 10000);
+
+    // stopped while watched: its alert, then the list
+    MidletHarness.press(list, "Show cam");
+    MidletHarness.awaitScreen(midlet, CamSession.class, 10000);
+    garden.status = 5;
+    server.changed(server.accounts.get("demo"), garden, false, null);
+    assertEquals("Cam is offline!", ((Alert)MidletHarness.awaitScreen(midlet, Alert.class, 10000)).getString());
+    MidletHarness.awaitScreen(midlet, CamListScreen.class, 10000);
+  }
+}

@@ -1,0 +1,274 @@
+/*
+ * Stand-in for the cam portal's media server and for the cams at the remote sites, which cannot be
+ * had. Part of PortalServer's stand-in, one per PortalServer:
+ * - every cam of the portal's accounts is a plain device: while its status is running (3) it takes
+ *   a picture (a small PNG drawn from its name and a frame counter, its size from the stream
+ *   settings' bitrate) at its stream settings' frame rate and, while its audio is on, records a
+ *   short chunk of a tone (8 kHz 16-bit PCM, media type 4) with each picture;
+ * - the media server socket (length-prefixed packets, as the control server): a viewer's logon
+ *   (SessionMessage 213) is answered with CamConnResp (302), then the cam's pictures and audio are
+ *   relayed to every viewer logged on to it (MobileMediaFrame 219, fragmented where the 16-bit
+ *   length does not hold them); frame acks (224) are counted and a viewer that stops acking gets
+ *   no more until it catches up; end of session (225) drops the viewer;
+ * - motion detection: with it on for a cam, each picture is compared with the one before and a
+ *   differing one is pushed to the account's signed-in clients (ImageFrameMessage 231), at most
+ *   once per hold-off;
+ * - stream settings (AddressInfoResp 220 on the control connection): clamped to what the cams
+ *   take, kept for the cam and answered with TextMessage 221.
+ * Not part of the MIDlet jar.
+ */
+package stubs;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.imageio.ImageIO;
+
+import unnamed.CamInfo;
+import unnamed.MobileMediaFrame;
+import unnamed.SessionMessage;
+import unnamed.StreamSettings;
+import unnamed.Util;
+
+public final class MediaRelay {
+
+    /** A cam's device state, by cam key. */
+    public static final class Device {
+        public StreamSettings settings = new StreamSettings();
+        int pictures;
+        long samples, next, lastAlert = Long.MIN_VALUE / 2;
+        byte[] last;
+    }
+
+    /** A viewer's media connection. */
+    final class Viewer implements Runnable {
+        final Socket socket;
+        DataOutputStream out;
+        volatile byte[] cam;
+        volatile boolean audio;
+        volatile int maxSize = 0x7fff, unacked;
+
+        Viewer(Socket socket) {
+            this.socket = socket;
+        }
+
+        public void run() {
+            try (Socket s = socket) {
+                out = new DataOutputStream(s.getOutputStream());
+                DataInputStream in = new DataInputStream(s.getInputStream());
+                while (true) {
+                    byte[] p = new byte[in.readInt()];
+                    in.readFully(p);
+                    int id = Util.readShort(p, 0);
+                    if (213 == id) logon(this, new SessionMessage(p));
+                    else if (224 == id) {
+                        acks++;
+                        unacked = Math.max(0, unacked - 1);
+                    } else if (225 == id) break;
+                }
+            } catch (IOException e) {
+                // the viewer went away
+            } finally {
+                viewers.remove(this);
+            }
+        }
+
+        synchronized void send(byte[] packet) throws IOException {
+            out.writeInt(packet.length);
+            out.write(packet);
+            out.flush();
+        }
+    }
+
+    /** Frames a viewer may have unacknowledged before it gets no more. */
+    public volatile int window = 10;
+    /** Least time between two motion alerts of a cam, ms. */
+    public volatile long motionHoldOff = 60000;
+    /** Frame acks received so far. */
+    public volatile int acks = 0;
+
+    private final PortalServer portal;
+    private final ServerSocket server;
+    private final List<Viewer> viewers = new CopyOnWriteArrayList<>();
+    private final Map<String, Device> devices = new ConcurrentHashMap<>();
+
+    MediaRelay(PortalServer portal) throws IOException {
+        this.portal = portal;
+        server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+    }
+
+    public int port() {
+        return server.getLocalPort();
+    }
+
+    /** Starts accepting viewers and running the cams. */
+    void start() {
+        daemon("media-server", () -> {
+            while (!server.isClosed()) {
+                try {
+                    Viewer v = new Viewer(server.accept());
+                    viewers.add(v);
+                    new Thread(v).start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        daemon("cams", () -> {
+            while (!server.isClosed()) {
+                long now = System.currentTimeMillis();
+                synchronized (portal.accounts) {
+                    for (PortalServer.Account a : portal.accounts.values()) {
+                        for (CamInfo cam : a.cams) {
+                            if (3 == cam.status) capture(a, cam, device(cam), now);
+                        }
+                    }
+                }
+                sleep(10);
+            }
+        });
+    }
+
+    void stop() {
+        close(server);
+        for (Viewer v : viewers) close(v.socket);
+    }
+
+    private static void close(java.io.Closeable c) {
+        try {
+            c.close();
+        } catch (IOException e) {
+            // already closed
+        }
+    }
+
+    public Device device(CamInfo cam) {
+        return devices.computeIfAbsent(cam.getKeyString(), k -> new Device());
+    }
+
+    /** One tick of a running cam: a picture (and audio) when due, relayed and checked for motion. */
+    private void capture(PortalServer.Account a, CamInfo cam, Device d, long now) {
+        if (now < d.next) return;
+        d.next = now + 1000 / d.settings.frameRate;
+        byte[] picture = picture(cam.name, ++d.pictures, d.settings.bitrate);
+        relay(cam, new MobileMediaFrame(0, now, (byte) 1, (byte) 1, (byte) 1, picture));
+        if (cam.streamSettings.muted) {
+            relay(cam, new MobileMediaFrame(0, now, (byte) 1, (byte) 1, (byte) 4, tone(cam, d, 8000 / d.settings.frameRate)));
+        }
+        if (cam.streamSettings.enabled && null != d.last && !Arrays.equals(d.last, picture) && now - d.lastAlert >= motionHoldOff) {
+            d.lastAlert = now;
+            portal.push(a, PortalServer.packet(231, cam.key, Util.longToBytes(now), Util.intToBytes(picture.length), picture));
+        }
+        d.last = picture;
+    }
+
+    /** Sends a frame to every live viewer of the cam, in fragments of at most its largest size. */
+    private void relay(CamInfo cam, MobileMediaFrame frame) {
+        for (Viewer v : viewers) {
+            if (Util.sameString(cam.key, v.cam) && v.unacked < window && (1 == frame.flags || v.audio)) {
+                send(v, frame);
+            }
+        }
+    }
+
+    private static void send(Viewer v, MobileMediaFrame frame) {
+        byte[] data = frame.payload;
+        int n = Math.max(1, (data.length + v.maxSize - 1) / v.maxSize);
+        try {
+            for (int i = 0; i < n; i++) {
+                int from = i * v.maxSize, len = Math.min(v.maxSize, data.length - from);
+                v.send(new MobileMediaFrame(0, frame.timestamp, (byte) (i + 1), (byte) n, frame.flags, data, from, len).serialize());
+            }
+            v.unacked++;
+        } catch (IOException e) {
+            close(v.socket);
+        }
+    }
+
+    private void logon(Viewer v, SessionMessage m) throws IOException {
+        CamInfo cam = portal.camByKey(m.key);
+        String refusal = null == cam ? "No such cam!" : 3 != cam.status ? "Cam is not running!" : "";
+        if (refusal.isEmpty()) {
+            v.maxSize = Math.max(1, Math.min(0x7fff, m.maxSize));
+            v.audio = m.enabled;
+            v.cam = m.key;
+        }
+        byte[] text = refusal.getBytes("UTF-8");
+        v.send(PortalServer.packet(302, new byte[] {(byte) (refusal.isEmpty() ? 1 : 0), (byte) text.length}, text));
+    }
+
+    /** The reply to new stream settings for a cam (220): the settings applied, clamped. */
+    byte[] streamSettings(byte[] p) throws IOException {
+        StreamSettings asked = new StreamSettings(), applied = new StreamSettings();
+        asked.fromBytes(p, 3);
+        applied.setFrameRate(asked.frameRate);
+        applied.setBitrate(asked.bitrate);
+        applied.key = asked.key;
+        CamInfo cam = portal.camByKey(asked.key);
+        boolean same = asked.frameRate == applied.frameRate && asked.bitrate == applied.bitrate;
+        String text = null == cam ? "No such cam!" : same ? "" : "Limited to " + applied.frameRate + " fps, " + applied.bitrate + "%";
+        if (null != cam) device(cam).settings = applied;
+        byte[] t = text.getBytes("UTF-8");
+        return PortalServer.packet(221, applied.toBytes(), new byte[] {(byte) (text.isEmpty() ? 1 : 0), (byte) t.length}, t);
+    }
+
+    /** A PNG showing the cam's name and the picture's number. */
+    static byte[] picture(String name, int number, int bitrate) {
+        int w = 40 + bitrate, h = w * 3 / 4;
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(name.hashCode() & 0x7f7f7f));
+        g.fillRect(0, 0, w, h);
+        g.setColor(Color.WHITE);
+        g.drawString(name, 4, 14);
+        g.drawString(String.valueOf(number), 4, h - 6);
+        g.fillRect(number * 3 % w, h / 2, 6, 6);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return png.toByteArray();
+    }
+
+    /** The next n samples of the cam's tone (its pitch from its name), 16-bit little-endian. */
+    static byte[] tone(CamInfo cam, Device d, int n) {
+        byte[] pcm = new byte[2 * n];
+        double hz = 300 + (cam.name.hashCode() & 0x1ff);
+        for (int i = 0; i < n; i++, d.samples++) {
+            int s = (int) (8000 * Math.sin(2 * Math.PI * hz * d.samples / 8000));
+            pcm[2 * i] = (byte) s;
+            pcm[2 * i + 1] = (byte) (s >> 8);
+        }
+        return pcm;
+    }
+
+    private static void daemon(String name, Runnable r) {
+        Thread t = new Thread(r, name);
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
