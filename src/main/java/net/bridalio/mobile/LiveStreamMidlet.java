@@ -344,8 +344,8 @@ public class LiveStreamMidlet extends MIDlet
       case 28:
         sendControllerMessage(new Outcome(this, 12), true);
         // Both events are inserted at the head when posted from a UI thread, so 44 is taken before
-        // 12.
-        sendControllerMessage(new Outcome(this, 44, (CamSettingsForm)getDisplay().getCurrent()), true);
+        // 12. The form is the event's source: 12 may already have shown the list.
+        sendControllerMessage(new Outcome(this, 44, event.value), true);
       break;
       case 29:
       SettingsForm current = (SettingsForm)getDisplay().getCurrent();

@@ -42,8 +42,8 @@ public class CamStatusTest {
     CamInfo added = server.newCam("Attic", (byte)3, false, false, false, false);
     demo.cams.add(added);
     server.changed(demo, added, false, null);
-    MidletHarness.await("the added cam", 10000, () -> 3 == list.size());
-    assertEquals("Attic-Attic", list.getString(0));
+    // the row is inserted just after the cam is counted
+    MidletHarness.await("the added cam", 10000, () -> 3 == list.size() && "Attic-Attic".equals(list.getString(0)));
 
     server.changed(demo, added, true, null);
     MidletHarness.await("the removed cam", 10000, () -> 2 == list.size());
