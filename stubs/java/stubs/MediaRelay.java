@@ -14,7 +14,13 @@
  *   differing one is pushed to the account's signed-in clients (ImageFrameMessage 231), at most
  *   once per hold-off;
  * - stream settings (AddressInfoResp 220 on the control connection): clamped to what the cams
- *   take, kept for the cam and answered with TextMessage 221.
+ *   take, kept for the cam and answered with TextMessage 221;
+ * - recordings: while capture is on for a running cam (CamInfo.isSecure), the frames it relays are
+ *   kept as a recording of its device (name, start, duration, type); the archive request
+ *   (CapturedFilesInfoReq 243) is answered with one CapturedFilesInfoResp (244) per device, and a
+ *   viewer asking for a recording on its media connection (ChannelSetupMsg 234) is sent its frames
+ *   at their pace, or, for a recording the device does not have, the account gets a
+ *   CommandErrorMessage (235) on the control connection.
  * Not part of the MIDlet jar.
  */
 package stubs;
@@ -29,7 +35,10 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -37,7 +46,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
+import unnamed.ArchiveEntry;
 import unnamed.CamInfo;
+import unnamed.CommandError;
+import unnamed.CommandErrorMessage;
+import unnamed.CommandRecord;
+import unnamed.HostAddress;
 import unnamed.MobileMediaFrame;
 import unnamed.SessionMessage;
 import unnamed.StreamSettings;
@@ -48,9 +62,17 @@ public final class MediaRelay {
     /** A cam's device state, by cam key. */
     public static final class Device {
         public StreamSettings settings = new StreamSettings();
+        public final List<Recording> recordings = new CopyOnWriteArrayList<>();
+        Recording recording;
         int pictures;
         long samples, next, lastAlert = Long.MIN_VALUE / 2;
         byte[] last;
+    }
+
+    /** Frames kept while capture was on. */
+    public static final class Recording {
+        public final ArchiveEntry entry = new ArchiveEntry();
+        final List<MobileMediaFrame> frames = Collections.synchronizedList(new ArrayList<>());
     }
 
     /** A viewer's media connection. */
@@ -59,6 +81,7 @@ public final class MediaRelay {
         DataOutputStream out;
         volatile byte[] cam;
         volatile boolean audio;
+        volatile boolean playback;
         volatile int maxSize = 0x7fff, unacked;
 
         Viewer(Socket socket) {
@@ -74,6 +97,7 @@ public final class MediaRelay {
                     in.readFully(p);
                     int id = Util.readShort(p, 0);
                     if (213 == id) logon(this, new SessionMessage(p));
+                    else if (234 == id) play(this, p);
                     else if (224 == id) {
                         acks++;
                         unacked = Math.max(0, unacked - 1);
@@ -134,6 +158,7 @@ public final class MediaRelay {
                     for (PortalServer.Account a : portal.accounts.values()) {
                         for (CamInfo cam : a.cams) {
                             if (3 == cam.status) capture(a, cam, device(cam), now);
+                            else device(cam).recording = null;
                         }
                     }
                 }
@@ -163,10 +188,18 @@ public final class MediaRelay {
     private void capture(PortalServer.Account a, CamInfo cam, Device d, long now) {
         if (now < d.next) return;
         d.next = now + 1000 / d.settings.frameRate;
+        if (!cam.isSecure) d.recording = null;
+        else if (null == d.recording) {
+            d.recording = new Recording();
+            d.recording.entry.name = String.format("%s #%d %tF %<tT", cam.name, d.recordings.size() + 1, new Date(now));
+            d.recording.entry.timestamp.setTime(new Date(now));
+            d.recording.entry.type = 1;
+            d.recordings.add(d.recording);
+        }
         byte[] picture = picture(cam.name, ++d.pictures, d.settings.bitrate);
-        relay(cam, new MobileMediaFrame(0, now, (byte) 1, (byte) 1, (byte) 1, picture));
+        relay(d, cam, new MobileMediaFrame(0, now, (byte) 1, (byte) 1, (byte) 1, picture));
         if (cam.streamSettings.muted) {
-            relay(cam, new MobileMediaFrame(0, now, (byte) 1, (byte) 1, (byte) 4, tone(cam, d, 8000 / d.settings.frameRate)));
+            relay(d, cam, new MobileMediaFrame(0, now, (byte) 1, (byte) 1, (byte) 4, tone(cam, d, 8000 / d.settings.frameRate)));
         }
         if (cam.streamSettings.enabled && null != d.last && !Arrays.equals(d.last, picture) && now - d.lastAlert >= motionHoldOff) {
             d.lastAlert = now;
@@ -175,13 +208,64 @@ public final class MediaRelay {
         d.last = picture;
     }
 
-    /** Sends a frame to every live viewer of the cam, in fragments of at most its largest size. */
-    private void relay(CamInfo cam, MobileMediaFrame frame) {
+    /** Sends a frame to every live viewer of the cam, and keeps it while recording. */
+    private void relay(Device d, CamInfo cam, MobileMediaFrame frame) {
         for (Viewer v : viewers) {
-            if (Util.sameString(cam.key, v.cam) && v.unacked < window && (1 == frame.flags || v.audio)) {
+            if (Util.sameString(cam.key, v.cam) && !v.playback && v.unacked < window && (1 == frame.flags || v.audio)) {
                 send(v, frame);
             }
         }
+        if (null != d.recording) {
+            d.recording.frames.add(frame);
+            d.recording.entry.duration = frame.timestamp - d.recording.entry.timestamp.getTime().getTime();
+        }
+    }
+
+    /** The archive of a cam's device (244): its recordings, then the cam. */
+    public byte[] archive(CamInfo cam) {
+        List<Recording> recordings = device(cam).recordings;
+        byte[][] parts = new byte[recordings.size() + 2][];
+        parts[0] = Util.shortToBytes((short) recordings.size());
+        for (int i = 0; i < recordings.size(); i++) parts[i + 1] = recordings.get(i).entry.serialize();
+        parts[parts.length - 1] = cam.toBytes();
+        return PortalServer.packet(244, parts);
+    }
+
+    /** A viewer asks for a recording (234: cam address, CommandRecord): its frames at their pace. */
+    private void play(Viewer v, byte[] p) {
+        v.playback = true;
+        HostAddress camId = new HostAddress(Util.readString(p, 3), Util.readShort(p, 7));
+        CommandRecord asked = new CommandRecord();
+        asked.parse(p, 9);
+        Recording found = null;
+        synchronized (portal.accounts) {
+            for (PortalServer.Account a : portal.accounts.values()) {
+                for (CamInfo cam : a.cams) {
+                    if (!camId.equals(cam.camId)) continue;
+                    for (Recording r : device(cam).recordings) {
+                        if (r.entry.name.equals(asked.name)) found = r;
+                    }
+                    if (null == found) {
+                        CommandError e = new CommandError();
+                        e.text = asked.name;
+                        e.command = asked.command;
+                        e.error = "The recording " + asked.name + " is no longer kept!";
+                        portal.push(a, new CommandErrorMessage(0, e).serialize());
+                    }
+                }
+            }
+        }
+        if (null == found) return;
+        Recording r = found;
+        daemon("playback", () -> {
+            while (null == v.cam && !v.socket.isClosed()) sleep(10); // until logged on
+            long start = System.currentTimeMillis(), first = r.entry.timestamp.getTime().getTime();
+            for (int i = 0; i < r.frames.size() && !v.socket.isClosed(); i++) {
+                MobileMediaFrame f = r.frames.get(i);
+                sleep(f.timestamp - first - (System.currentTimeMillis() - start));
+                if (1 == f.flags || v.audio) send(v, f);
+            }
+        });
     }
 
     private static void send(Viewer v, MobileMediaFrame frame) {
@@ -200,7 +284,7 @@ public final class MediaRelay {
 
     private void logon(Viewer v, SessionMessage m) throws IOException {
         CamInfo cam = portal.camByKey(m.key);
-        String refusal = null == cam ? "No such cam!" : 3 != cam.status ? "Cam is not running!" : "";
+        String refusal = null == cam ? "No such cam!" : 3 != cam.status && !v.playback ? "Cam is not running!" : "";
         if (refusal.isEmpty()) {
             v.maxSize = Math.max(1, Math.min(0x7fff, m.maxSize));
             v.audio = m.enabled;
@@ -266,7 +350,7 @@ public final class MediaRelay {
 
     private static void sleep(long ms) {
         try {
-            Thread.sleep(ms);
+            Thread.sleep(Math.max(0, ms));
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }

@@ -350,6 +350,9 @@ public final class PortalServer {
             case 220: // stream settings for a cam
                 c.send(relay.streamSettings(p));
                 break;
+            case 243: // the archive: one reply per device
+                for (CamInfo cam : a.cams) c.send(relay.archive(cam));
+                break;
             case 85: { // settings flags
                 ProtocolFlags flags = new ProtocolFlags();
                 flags.readFrom(p, 3);

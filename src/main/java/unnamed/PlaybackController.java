@@ -39,9 +39,14 @@ public final class PlaybackController extends ViewerState {
 			break;
 
 			case 25: {
-				CommandError ce = (CommandError)oe.detail;
-				midlet.errorAlert(ce.error.length() > 0 ? ce.error : ce.text, midlet.getArchiveList());
+				final CommandError ce = (CommandError)oe.detail;
 				midlet.setState(ArchiveState.getInstance());
+				// shown once the screens asked for before (leaving's splash, the archive) are shown
+				midlet.getDisplay().callSerially(new Runnable() {
+					public void run() {
+						midlet.errorAlert(ce.error.length() > 0 ? ce.error : ce.text, midlet.getArchiveList());
+					}
+				});
 			}
 			break;
 
