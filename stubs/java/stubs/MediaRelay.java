@@ -223,7 +223,7 @@ public final class MediaRelay {
 
     /** The archive of a cam's device (244): its recordings, then the cam. */
     public byte[] archive(CamInfo cam) {
-        List<Recording> recordings = device(cam).recordings;
+        List<Recording> recordings = new ArrayList<>(device(cam).recordings);
         byte[][] parts = new byte[recordings.size() + 2][];
         parts[0] = Util.shortToBytes((short) recordings.size());
         for (int i = 0; i < recordings.size(); i++) parts[i + 1] = recordings.get(i).entry.serialize();
