@@ -30,7 +30,8 @@ public final class ConnectivityValidator {
     try {
       synchronized (waitLock) {
         long start = System.currentTimeMillis();
-        waitLock.wait(timeoutMs);
+        // A worker that connected before this point has no waiter left to wake.
+        if (!testConnection.isConnected()) waitLock.wait(timeoutMs);
         long stop = System.currentTimeMillis();
         new StringBuffer().append("ConnectivityValidator: wait duration: ").append(stop - start).append(" ms, connected: ").append(testConnection.isConnected()).toString();
         // connected only if the attempt finished before the timeout
