@@ -39,14 +39,10 @@ public final class PlaybackController extends ViewerState {
 			break;
 
 			case 25: {
-				final CommandError ce = (CommandError)oe.detail;
+				CommandError ce = (CommandError)oe.detail;
+				// left first: the alert then shows over the screens that leaving asks for
 				midlet.setState(ArchiveState.getInstance());
-				// shown once the screens asked for before (leaving's splash, the archive) are shown
-				midlet.getDisplay().callSerially(new Runnable() {
-					public void run() {
-						midlet.errorAlert(ce.error.length() > 0 ? ce.error : ce.text, midlet.getArchiveList());
-					}
-				});
+				midlet.errorAlert(ce.error.length() > 0 ? ce.error : ce.text, midlet.getArchiveList());
 			}
 			break;
 
