@@ -85,6 +85,6 @@ public final class AuthenticationResp extends Packet
 	 */
 	public String toString()
 	{
-		return "AuthenticationResp: " + String.valueOf (code) + (text.length() > 0 ? (" (" + text + ")") : "");
+		return "MobileAuthenticationResp: " + String.valueOf (code) + (text.length() > 0 ? (" (" + text + ")") : "");
 	}
 }

@@ -93,7 +93,7 @@ public class MainState extends ConnectedState {
       break;
     }
     case 9 : {
-      Session.setCredentials(new LoginRecord());
+      Session.setCredentials(new Credentials());
       midlet.getDisplay().setCurrent(new LoginForm2(midlet, Session.getInstance()));
       midlet.setState(ConnectingState.getInstance());
       break;
@@ -117,7 +117,7 @@ public class MainState extends ConnectedState {
     	if (null == platform)
     		platform = "unknown";
     	// The account record (request 8) goes out before the cam list request (5).
-    	midlet.getServerHandler().send(new Request(8, new AccountRecord(platform, Util.getDeviceId(), Session.getAccountLevel())));
+    	midlet.getServerHandler().send(new Request(8, new AccountRecord(platform, ByteUtil.getDeviceId(), Session.getAccountLevel())));
     	midlet.setSplash(LiveStreamMidlet.CMD_CANCEL).setMessage("retrieving cams...");
       midlet.getServerHandler().send(new Request(5));
       break;

@@ -163,7 +163,7 @@ public final class StreamingState extends MainState implements EventHandler, Cam
 
         sendBroadcastInfo((byte) 3);
 
-        pendingRequest = new Request(14, new RegisterRequest(Session.getKey(), Session.getAccount().username, Session.isAudioEnabled(), new StringBuffer().append(Util.normalize(Session.getAccount().username)).append("/mobile").toString()));
+        pendingRequest = new Request(14, new RegisterRequest(Session.getKey(), Session.getAccount().username, Session.isAudioEnabled(), new StringBuffer().append(ByteUtil.normalize(Session.getAccount().username)).append("/mobile").toString()));
         startTimer();
     }
 
@@ -172,12 +172,12 @@ public final class StreamingState extends MainState implements EventHandler, Cam
      * short.
      */
     private void sendBroadcastInfo(byte protocol) {
-        StreamInfo broadcast = new StreamInfo(Session.getAccount().username, midlet.getServerHandler().localAddress, Util.localHostName(), new StringBuffer().append(Util.normalize(Session.getAccount().username)).append("/mobile").toString(), new StringBuffer().append(Util.normalize(Session.getAccount().username)).append("/mobile").toString(), Session.getProtocol(), "1", new StringBuffer().append("livestream://").append(spectatorAddress()).toString(), protocol, (byte) 1, Session.getKey(), false, false, "", Calendar.getInstance());
+        StreamInfo broadcast = new StreamInfo(Session.getAccount().username, midlet.getServerHandler().localAddress, ByteUtil.localHostName(), new StringBuffer().append(ByteUtil.normalize(Session.getAccount().username)).append("/mobile").toString(), new StringBuffer().append(ByteUtil.normalize(Session.getAccount().username)).append("/mobile").toString(), Session.getProtocol(), "1", new StringBuffer().append("livestream://").append(spectatorAddress()).toString(), protocol, (byte) 1, Session.getKey(), false, false, "", Calendar.getInstance());
         midlet.getServerHandler().send(new Request(15, broadcast));
     }
 
     /**
-     * For type 4, a Pair payload becomes message 10 and a TimedData payload becomes message 11.
+     * For type 4, a Pair payload becomes message 10 and a QueuedFrame payload becomes message 11.
      * Other payloads and other types are ignored.
      */
     public final void handleEvent(Event event) {
@@ -188,7 +188,7 @@ public final class StreamingState extends MainState implements EventHandler, Cam
             case 4:
                 if (event.data instanceof Pair) {
                     midlet.sendControllerMessage(new ControllerMessage(event.target, 10, event.data));
-                } else if (event.data instanceof TimedData) {
+                } else if (event.data instanceof QueuedFrame) {
                     midlet.sendControllerMessage(new ControllerMessage(event.target, 11, event.data));
                 }
                 break;
@@ -222,7 +222,7 @@ public final class StreamingState extends MainState implements EventHandler, Cam
      * destination and transport are then appended, and port 80 is always used.
      */
     private static HostAddress proxyAddress(String dest, byte protocol) {
-        String proxyAddress = Util.fetchOverride(new StringBuffer().append("http://relay.example/mobutil?media=proxy&user=").append(Session.getAccount().username).toString());
+        String proxyAddress = ByteUtil.fetchOverride(new StringBuffer().append("http://relay.example/mobutil?media=proxy&user=").append(Session.getAccount().username).toString());
         if (proxyAddress.length() == 0) {
             proxyAddress = "relay.example/wap_proxy/sink?dest=media&ep=#ENDPOINT#&transport=#TRANSPORT#";
         }
@@ -236,7 +236,7 @@ public final class StreamingState extends MainState implements EventHandler, Cam
      * An empty override falls back to the default host and port.
      */
     private static HostAddress initialize() {
-        String streamingAddress = Util.fetchOverride(new StringBuffer().append("http://relay.example/mobutil?media=broadcaster&user=").append(Session.getAccount().username).toString());
+        String streamingAddress = ByteUtil.fetchOverride(new StringBuffer().append("http://relay.example/mobutil?media=broadcaster&user=").append(Session.getAccount().username).toString());
         if (streamingAddress.length() == 0) {
             streamingAddress = "relay.example:17000";
         }
@@ -249,7 +249,7 @@ public final class StreamingState extends MainState implements EventHandler, Cam
      * to the default.
      */
     private static HostAddress spectatorAddress() {
-        String spectatorAddress = Util.fetchOverride(new StringBuffer().append("http://relay.example/mobutil?media=spectator&user=").append(Session.getAccount().username).toString());
+        String spectatorAddress = ByteUtil.fetchOverride(new StringBuffer().append("http://relay.example/mobutil?media=spectator&user=").append(Session.getAccount().username).toString());
         if (spectatorAddress.length() == 0) {
             spectatorAddress = "relay.example:17001";
         }

@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Alert;
 
 import org.junit.Test;
 
-import stubs.PortalServer;
 import unnamed.LoginForm2;
 
 /**
