@@ -11,7 +11,6 @@
  */
 package stubs;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -169,15 +168,7 @@ public final class BroadcastHub {
                 p.maxSize = Math.min(logon.maxSize, Short.MAX_VALUE);
                 if (live && !p.viewer) watching(logon.key, "started");
                 p.viewer = live;
-                byte[] text = (live ? "" : "Cam is offline!").getBytes("UTF-8");
-                ByteArrayOutputStream b = new ByteArrayOutputStream();
-                DataOutputStream reply = new DataOutputStream(b);
-                reply.writeShort(302);
-                reply.writeByte(0);
-                reply.writeByte(live ? 1 : 0);
-                reply.writeByte(text.length);
-                reply.write(text);
-                p.send(b.toByteArray());
+                p.send(PortalServer.packet(302, new byte[] {(byte) (live ? 1 : 0)}, PortalServer.text(live ? "" : "Cam is offline!")));
                 break;
             }
             case 219: { // a broadcaster's frame or fragment

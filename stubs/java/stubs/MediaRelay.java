@@ -1,10 +1,11 @@
 /*
  * Stand-in for the cam portal's media server and for the cams at the remote sites, which cannot be
  * had. Part of PortalServer's stand-in, one per PortalServer:
- * - every cam of the portal's accounts is a plain device: while its status is running (3) it takes
- *   a picture (a small PNG drawn from its name and a frame counter, its size from the stream
- *   settings' bitrate) at its stream settings' frame rate and, while its audio is on, records a
- *   short chunk of a tone (8 kHz 16-bit PCM, media type 4) with each picture;
+ * - every cam at the remote sites (made by PortalServer.newCam; a cam a phone announces is not one,
+ *   its pictures come from the phone through BroadcastHub) is a plain device: while its status is
+ *   running (3) it takes a picture (a small PNG drawn from its name and a frame counter, its size
+ *   from the stream settings' bitrate) at its stream settings' frame rate and, while its audio is
+ *   on, records a short chunk of a tone (8 kHz 16-bit PCM, media type 4) with each picture;
  * - the media server socket (length-prefixed packets, as the control server): a viewer's logon
  *   (SessionMessage 213) is answered with CamConnResp (302), then the cam's pictures and audio are
  *   relayed to every viewer logged on to it (MobileMediaFrame 219, fragmented where the 16-bit
@@ -41,6 +42,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -49,7 +51,6 @@ import javax.imageio.ImageIO;
 import unnamed.ArchiveEntry;
 import unnamed.CamInfo;
 import unnamed.CommandError;
-import unnamed.CommandErrorMessage;
 import unnamed.CommandRecord;
 import unnamed.HostAddress;
 import unnamed.MobileMediaFrame;
@@ -128,6 +129,8 @@ public final class MediaRelay {
     private final ServerSocket server;
     private final List<Viewer> viewers = new CopyOnWriteArrayList<>();
     private final Map<String, Device> devices = new ConcurrentHashMap<>();
+    /** The cams at the remote sites. */
+    final Set<CamInfo> sites = ConcurrentHashMap.newKeySet();
 
     MediaRelay(PortalServer portal) throws IOException {
         this.portal = portal;
@@ -157,6 +160,7 @@ public final class MediaRelay {
                 synchronized (portal.accounts) {
                     for (PortalServer.Account a : portal.accounts.values()) {
                         for (CamInfo cam : a.cams) {
+                            if (!sites.contains(cam)) continue;
                             if (3 == cam.status) capture(a, cam, device(cam), now);
                             else device(cam).recording = null;
                         }
@@ -250,7 +254,7 @@ public final class MediaRelay {
                         e.text = asked.name;
                         e.command = asked.command;
                         e.error = "The recording " + asked.name + " is no longer kept!";
-                        portal.push(a, new CommandErrorMessage(0, e).serialize());
+                        portal.push(a, PortalServer.packet(235, e.toBytes()));
                     }
                 }
             }
@@ -290,8 +294,7 @@ public final class MediaRelay {
             v.audio = m.enabled;
             v.cam = m.key;
         }
-        byte[] text = refusal.getBytes("UTF-8");
-        v.send(PortalServer.packet(302, new byte[] {(byte) (refusal.isEmpty() ? 1 : 0), (byte) text.length}, text));
+        v.send(PortalServer.packet(302, new byte[] {(byte) (refusal.isEmpty() ? 1 : 0)}, PortalServer.text(refusal)));
     }
 
     /** The reply to new stream settings for a cam (220): the settings applied, clamped. */
@@ -305,8 +308,7 @@ public final class MediaRelay {
         boolean same = asked.frameRate == applied.frameRate && asked.bitrate == applied.bitrate;
         String text = null == cam ? "No such cam!" : same ? "" : "Limited to " + applied.frameRate + " fps, " + applied.bitrate + "%";
         if (null != cam) device(cam).settings = applied;
-        byte[] t = text.getBytes("UTF-8");
-        return PortalServer.packet(221, applied.toBytes(), new byte[] {(byte) (text.isEmpty() ? 1 : 0), (byte) t.length}, t);
+        return PortalServer.packet(221, applied.toBytes(), new byte[] {(byte) (text.isEmpty() ? 1 : 0)}, PortalServer.text(text));
     }
 
     /** A PNG showing the cam's name and the picture's number. */

@@ -11,14 +11,9 @@
 package stubs;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-
-import unnamed.UserName;
-import unnamed.UserNameMessage;
 
 public final class PortalConsole {
 
@@ -41,7 +36,7 @@ public final class PortalConsole {
                 s.notify(a, n[0], n[1], n[2], n[3]);
                 break;
             case "message": s.push(a, packet(218, 0, f[2])); break;
-            case "error": s.push(a, new UserNameMessage(0, new UserName(f[2])).serialize()); break;
+            case "error": s.push(a, PortalServer.packet(238, PortalServer.text(f[2]))); break;
             case "typed": s.push(a, packet(89, 7, f[2])); break;
             default: return "unknown command: " + f[0];
         }
@@ -49,16 +44,7 @@ public final class PortalConsole {
     }
 
     /** SessionPacket (218) or DeviceInfoPacket (89): id 16, a flags or kind byte, the text. */
-    private static byte[] packet(int id, int kind, String text) throws IOException {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        DataOutputStream d = new DataOutputStream(b);
-        byte[] t = text.getBytes("UTF-8");
-        d.writeShort(id);
-        d.writeByte(0);
-        d.write(new byte[16]);
-        d.writeByte(kind);
-        d.writeByte(t.length);
-        d.write(t);
-        return b.toByteArray();
+    private static byte[] packet(int id, int kind, String text) {
+        return PortalServer.packet(id, new byte[16], new byte[] {(byte) kind}, PortalServer.text(text));
     }
 }

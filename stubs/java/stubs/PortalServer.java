@@ -25,7 +25,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.ArrayList;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -37,13 +37,9 @@ import unnamed.CamInfo;
 import unnamed.CamStatusListMessage;
 import unnamed.CamStatusNotification2;
 import unnamed.HostAddress;
-import unnamed.Notification;
-import unnamed.NotificationMessage;
 import unnamed.OnlineModeMessage;
 import unnamed.ProtocolFlags;
 import unnamed.StreamSettings2;
-import unnamed.UserName;
-import unnamed.UserNameMessage;
 import unnamed.Util;
 
 public final class PortalServer {
@@ -139,7 +135,7 @@ public final class PortalServer {
         }
     }
 
-    /** A cam of the portal: status 3 running, 5 idle; fields as CamInfo.fromBytes fills them. */
+    /** A cam at a remote site, run by the relay: status 3 running, 5 idle; fields as CamInfo.fromBytes fills them. */
     public synchronized CamInfo newCam(String name, byte status, boolean audio, boolean pub, boolean capture, boolean motion) {
         CamInfo c = new CamInfo();
         c.name = name;
@@ -152,6 +148,7 @@ public final class PortalServer {
         c.streamSettings = new StreamSettings2(motion, 5, 1, audio, 1);
         c.pending = pub;
         c.isSecure = capture;
+        relay.sites.add(c);
         return c;
     }
 
@@ -406,15 +403,20 @@ public final class PortalServer {
         }
     }
 
-    /** Notifies the account's clients, e.g. that a viewer starts or stops watching its broadcast. */
+    /**
+     * Notifies the account's clients, e.g. that a viewer starts or stops watching its broadcast:
+     * NotificationMessage (227) with no icon, duration 0 and type 0.
+     */
     public void notify(Account a, String subject, String message, String command, String url) {
-        push(a, new NotificationMessage(0, new Notification(subject, message, null, command, url, 0, 0)).serialize());
+        byte[] m = message.getBytes(StandardCharsets.UTF_8);
+        push(a, packet(227, text(subject), Util.shortToBytes((short) m.length), m, Util.intToBytes(0),
+            text(command), text(url), Util.intToBytes(0), new byte[] {0}));
     }
 
-    /** The account's cam with that key; a request naming a cam the account does not have gets a user error. */
+    /** The account's cam with that key; a request naming a cam the account does not have gets a user error (238). */
     private static CamInfo camOf(Client c, Account a, byte[] key) {
         CamInfo cam = camByKey(a, key);
-        if (null == cam) c.send(new UserNameMessage(0, new UserName("This cam is not in your account!")).serialize());
+        if (null == cam) c.send(packet(238, text("This cam is not in your account!")));
         return cam;
     }
 
@@ -449,9 +451,14 @@ public final class PortalServer {
     }
 
     /** A reply of a code byte and a short text (AuthenticationResp, RegistrationResp). */
-    private static byte[] reply(int id, int code, String text) throws IOException {
-        byte[] t = text.getBytes("UTF-8");
-        return packet(id, new byte[] {(byte) code, (byte) t.length}, t);
+    private static byte[] reply(int id, int code, String text) {
+        return packet(id, new byte[] {(byte) code}, text(text));
+    }
+
+    /** A short text on the wire: its UTF-8 length in one byte, then its bytes. */
+    static byte[] text(String s) {
+        byte[] t = s.getBytes(StandardCharsets.UTF_8);
+        return concat(new byte[] {(byte) t.length}, t);
     }
 
     static byte[] packet(int id, byte[]... parts) {

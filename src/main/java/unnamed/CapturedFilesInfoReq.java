@@ -18,8 +18,4 @@ public final class CapturedFilesInfoReq extends Packet {
         parsed = pos > 0;
         return pos;
     }
-
-    public final String toString() {
-        return "MobileCapturedFilesInfoReq";
-    }
 }

@@ -8,11 +8,6 @@ package unnamed;
 public final class CommandErrorMessage extends Packet {
     public CommandError error = new CommandError();
 
-    public CommandErrorMessage(int id, CommandError error) {
-        super((short) 235, id);
-        this.error = error;
-    }
-
     public CommandErrorMessage(byte[] data) {
         parse(data);
     }
@@ -21,18 +16,5 @@ public final class CommandErrorMessage extends Packet {
         int pos = super.parse(data);
         if (pos > 0 && (pos = error.fromBytes(data, pos)) > 0) parsed = true;
         return pos;
-    }
-
-    public final byte[] serialize() {
-        byte[] header = super.serialize();
-        byte[] e = error.toBytes();
-        byte[] out = new byte[header.length + e.length];
-        System.arraycopy(header, 0, out, 0, header.length);
-        System.arraycopy(e, 0, out, header.length, e.length);
-        return out;
-    }
-
-    public final String toString() {
-        return "CommandErrorMessage: " + error.toString();
     }
 }

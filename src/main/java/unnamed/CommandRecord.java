@@ -57,8 +57,4 @@ public final class CommandRecord {
             return -1;
         }
     }
-
-    public final String toString() {
-        return name + ", command: " + String.valueOf(command) + ", value: " + String.valueOf(value);
-    }
 }

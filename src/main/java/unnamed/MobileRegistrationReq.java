@@ -61,8 +61,4 @@ public final class MobileRegistrationReq extends Packet {
             return null;
         }
     }
-
-    public final String toString() {
-        return "MobileRegistrationReq: " + credentials.toString();
-    }
 }

@@ -8,11 +8,6 @@ package unnamed;
 public final class NotificationMessage extends Packet {
     public Notification notification = null;
 
-    public NotificationMessage(int id, Notification notification) {
-        super((short) 227, id);
-        this.notification = notification;
-    }
-
     public NotificationMessage(byte[] data) {
         parse(data);
     }
@@ -46,47 +41,5 @@ public final class NotificationMessage extends Packet {
         } catch (Exception e) {
             return -1;
         }
-    }
-
-    public final byte[] serialize() {
-        try {
-            byte[] header = super.serialize();
-            byte[] s = notification.subject.getBytes("UTF-8");
-            byte[] m = notification.message.getBytes("UTF-8");
-            byte[] i = null != notification.icon ? notification.icon : new byte[0];
-            byte[] c = notification.command.getBytes("UTF-8");
-            byte[] u = notification.url.getBytes("UTF-8");
-            byte[] out = new byte[header.length + 1 + s.length + 2 + m.length + 4 + i.length + 1 + c.length + 1 + u.length + 4 + 1];
-            int pos = 0;
-            System.arraycopy(header, 0, out, pos, header.length);
-            pos += header.length;
-            out[pos++] = (byte) s.length;
-            System.arraycopy(s, 0, out, pos, s.length);
-            pos += s.length;
-            System.arraycopy(Util.shortToBytes((short) m.length), 0, out, pos, 2);
-            pos += 2;
-            System.arraycopy(m, 0, out, pos, m.length);
-            pos += m.length;
-            System.arraycopy(Util.intToBytes(i.length), 0, out, pos, 4);
-            pos += 4;
-            System.arraycopy(i, 0, out, pos, i.length);
-            pos += i.length;
-            out[pos++] = (byte) c.length;
-            System.arraycopy(c, 0, out, pos, c.length);
-            pos += c.length;
-            out[pos++] = (byte) u.length;
-            System.arraycopy(u, 0, out, pos, u.length);
-            pos += u.length;
-            System.arraycopy(Util.intToBytes(notification.duration), 0, out, pos, 4);
-            pos += 4;
-            out[pos] = (byte) notification.type;
-            return out;
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
-    public final String toString() {
-        return "NotificationMessage: " + notification.subject;
     }
 }

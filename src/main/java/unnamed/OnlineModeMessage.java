@@ -52,8 +52,4 @@ public final class OnlineModeMessage extends Packet {
             return null;
         }
     }
-
-    public final String toString() {
-        return "OnlineModeMessage: " + String.valueOf(success) + (text.length() > 0 ? " (" + text + ")" : "");
-    }
 }

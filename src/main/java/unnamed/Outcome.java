@@ -27,8 +27,4 @@ public final class Outcome {
         this.detail = detail;
         this.attachment = attachment;
     }
-
-    public final String toString() {
-        return (null == detail) ? String.valueOf(code) : String.valueOf(code) + ": " + detail.toString();
-    }
 }

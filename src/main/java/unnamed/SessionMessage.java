@@ -62,8 +62,4 @@ public final class SessionMessage extends Packet {
             return null;
         }
     }
-
-    public final String toString() {
-        return "SessionMessage: " + name + ", max: " + String.valueOf(maxSize);
-    }
 }

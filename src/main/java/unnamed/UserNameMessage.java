@@ -7,11 +7,6 @@ package unnamed;
 public final class UserNameMessage extends Packet {
     public UserName user = new UserName("");
 
-    public UserNameMessage(int id, UserName user) {
-        super((short) 238, id);
-        this.user = user;
-    }
-
     public UserNameMessage(byte[] data) {
         parse(data);
     }
@@ -27,20 +22,6 @@ public final class UserNameMessage extends Packet {
             return pos;
         } catch (Exception e) {
             return -1;
-        }
-    }
-
-    public final byte[] serialize() {
-        try {
-            byte[] header = super.serialize();
-            byte[] n = user.name.getBytes("UTF-8");
-            byte[] out = new byte[header.length + 1 + n.length];
-            System.arraycopy(header, 0, out, 0, header.length);
-            out[header.length] = (byte) n.length;
-            System.arraycopy(n, 0, out, header.length + 1, n.length);
-            return out;
-        } catch (Exception e) {
-            return null;
         }
     }
 }

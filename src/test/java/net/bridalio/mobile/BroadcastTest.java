@@ -1,6 +1,7 @@
 package net.bridalio.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
@@ -14,7 +15,9 @@ import unnamed.CamListScreen;
 import unnamed.CamStatusNotification2;
 import unnamed.Connection;
 import unnamed.HostAddress;
+import unnamed.ImageFrameMessage;
 import unnamed.LoginRecord;
+import unnamed.MotionAlertCanvas;
 import unnamed.Pair;
 import unnamed.QueuedEvent;
 import unnamed.ServiceMessage;
@@ -24,7 +27,8 @@ import unnamed.VideoCaptureCanvas;
 
 /**
  * Job 8: the phone broadcasts its camera; another client of the account sees the phone cam
- * running, watches its channel as the viewer does and gets the snapshot; Back makes the cam idle.
+ * running, watches its channel as the viewer does and gets the snapshot, with no motion alert of
+ * the phone cam; Back makes the cam idle.
  */
 public class BroadcastTest {
 
@@ -34,8 +38,10 @@ public class BroadcastTest {
     LiveStreamMidlet midlet = MidletHarness.start();
     CamListScreen list = MidletHarness.signIn(midlet, "demo", "demo");
     final Vector<CamInfo> pushed = new Vector<>();
+    final Vector<Object> alerts = new Vector<>();
     Connection other = new Connection((QueuedEvent e) -> {
       if (e.payload instanceof CamStatusNotification2) pushed.add(((CamStatusNotification2)e.payload).status);
+      if (e.payload instanceof ImageFrameMessage) alerts.add(e.payload);
     });
     assertTrue(other.connect(new HostAddress("127.0.0.1", server.controlPort()), (byte)0));
     assertTrue(other.sendWithTimeout(new ServiceMessage(0, new Pair("other", new LoginRecord("demo", "demo"))), 5000));
@@ -62,9 +68,12 @@ public class BroadcastTest {
     TimedData frame = (TimedData)got.lastElement();
     assertEquals(1, frame.type);
     assertEquals("PNG", new String(frame.data, 1, 3, "ASCII"));
+    // the phone cam's pictures are the phone's alone: no motion alert of it at either client
+    assertFalse(midlet.getDisplay().getCurrent() instanceof MotionAlertCanvas);
 
     MidletHarness.press(camera, "Back");
     MidletHarness.await("the phone cam idle", 10000, () -> 5 == pushed.lastElement().status);
+    assertTrue(alerts.isEmpty());
     viewer.disconnect();
     other.disconnect();
   }
