@@ -64,7 +64,8 @@ public final class MediaRelay {
     public static final class Device {
         public StreamSettings settings = new StreamSettings();
         public final List<Recording> recordings = new CopyOnWriteArrayList<>();
-        Recording recording;
+        /** The recording being kept while capture is on, else null. */
+        public volatile Recording recording;
         int pictures;
         long samples, next, lastAlert = Long.MIN_VALUE / 2;
         byte[] last;

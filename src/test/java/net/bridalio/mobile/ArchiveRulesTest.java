@@ -40,8 +40,15 @@ public class ArchiveRulesTest {
     for (String name : new String[] {"g1", "g2"}) server.relay.device(garden).recordings.add(recording(name, 5000));
     server.relay.device(door).recordings.add(recording("d1", 7000));
 
-    CapturedFilesInfoResp fromGarden = (CapturedFilesInfoResp)MessageFactory.createMessage(server.relay.archive(garden));
-    CapturedFilesInfoResp fromDoor = (CapturedFilesInfoResp)MessageFactory.createMessage(server.relay.archive(door));
+    TimeZone zone = TimeZone.getDefault();
+    TimeZone.setDefault(TimeZone.getTimeZone("GMT+03:00"));
+    CapturedFilesInfoResp fromGarden, fromDoor;
+    try {
+      fromGarden = (CapturedFilesInfoResp)MessageFactory.createMessage(server.relay.archive(garden));
+      fromDoor = (CapturedFilesInfoResp)MessageFactory.createMessage(server.relay.archive(door));
+    } finally {
+      TimeZone.setDefault(zone);
+    }
     assertEquals(2, fromGarden.files.size());
     ArchiveEntry g2 = (ArchiveEntry)fromGarden.files.elementAt(1), d1 = (ArchiveEntry)fromDoor.files.elementAt(0);
     assertEquals("g2", g2.name);
@@ -49,7 +56,7 @@ public class ArchiveRulesTest {
     assertEquals(garden.streamUrl, g2.device.streamUrl);
     assertEquals(door.camId, d1.device.camId);
     // sent in UTC, shown in the phone's zone
-    assertEquals(7000 + TimeZone.getDefault().getRawOffset(), d1.timestamp.getTime().getTime());
+    assertEquals(7000 + 3 * 3600000, d1.timestamp.getTime().getTime());
     server.stop();
   }
 

@@ -46,6 +46,6 @@ public class ArchiveTest {
     MidletHarness.await("a recording", 10000, () -> n < server.relay.device(cam).recordings.size()
       && server.relay.device(cam).recordings.get(n).entry.duration > 0);
     cam.isSecure = false;
-    Thread.sleep(1000 / server.relay.device(cam).settings.frameRate + 50);
+    MidletHarness.await("the recording closed", 10000, () -> null == server.relay.device(cam).recording);
   }
 }

@@ -1,9 +1,10 @@
 package net.bridalio.mobile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -26,7 +27,11 @@ public class MotionAlertTest {
 
     MotionAlertCanvas alert = (MotionAlertCanvas)MidletHarness.awaitScreen(midlet, MotionAlertCanvas.class, 10000);
     assertEquals("Garden", ((CamInfo)field(alert, "cam")).getDisplayName());
-    assertNotNull(field(alert, "image"));
+    // the relay's picture: 40 + bitrate wide, 4:3
+    Image image = (Image)field(alert, "image");
+    int width = 40 + server.relay.device(garden).settings.bitrate;
+    assertEquals(width, image.getWidth());
+    assertEquals(width * 3 / 4, image.getHeight());
     MidletHarness.press(alert, "Dismiss");
     assertEquals(list, MidletHarness.awaitScreen(midlet, CamListScreen.class, 10000));
   }

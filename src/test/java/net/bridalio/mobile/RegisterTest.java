@@ -19,7 +19,10 @@ import unnamed.LiveStreamSettings;
 import unnamed.LoginForm2;
 import unnamed.RegisterForm;
 
-/** Job 3: the register form checks the confirmation, then creates the account and signs in. */
+/**
+ * Job 3: the register form checks the confirmation, shows the server's refusal of a taken name,
+ * then creates the account and signs in.
+ */
 public class RegisterTest {
 
   @Test
@@ -37,10 +40,17 @@ public class RegisterTest {
     assertEquals("Password confirmation doesn't match!", mismatch.getString());
     assertTrue(!server.accounts.containsKey("bob@mail.example"));
 
+    // a taken name: the server's refusal over the form, no account made
+    MidletHarness.fill(form, "Login (email address)", "ann");
     MidletHarness.fill(form, "Password confirmation", "pw1");
     MidletHarness.press(form, "Register");
+    MidletHarness.await("the refusal", 30000, () -> midlet.getDisplay().getCurrent() instanceof Alert
+      && "User name already taken!".equals(((Alert)midlet.getDisplay().getCurrent()).getString()));
+    assertEquals("secret", server.accounts.get("ann").password);
+
+    MidletHarness.fill(form, "Login (email address)", "bob@mail.example");
+    MidletHarness.press(form, "Register");
     MidletHarness.awaitScreen(midlet, CamListScreen.class, 30000);
-    MidletHarness.await("the sign-in", 10000, () -> server.signIns.contains("bob@mail.example"));
     assertEquals("pw1", server.accounts.get("bob@mail.example").password);
     assertEquals("bob@mail.example", LiveStreamSettings.loadLogin().user);
   }

@@ -1,30 +1,29 @@
 package net.bridalio.mobile;
 
-import static org.junit.Assert.assertEquals;
+import javax.microedition.lcdui.Alert;
 
 import org.junit.Test;
 
-import unnamed.LoginForm2;
+import stubs.PortalServer;
+import unnamed.CamListScreen;
+import unnamed.LiveStreamSettings;
+import unnamed.LoginRecord;
 
 /**
- * Job 1: the MIDlet starts, runs the update check and reaches the login form, with no portal
- * server to answer (the HTTP proxy setting points at a closed port, so the fetch fails at once).
+ * Job 1: with a login stored by an earlier run, the MIDlet signs in at once when the update check
+ * ends, and shows the account's cams without the login form.
  */
 public class StartUpTest {
 
   @Test
-  public void startReachesLoginFormWhenUpdateCheckFails() throws Exception {
-    System.setProperty("http.proxyHost", "127.0.0.1");
-    System.setProperty("http.proxyPort", "9");
+  public void aStoredLoginSignsInAtStart() throws Exception {
+    PortalServer server = MidletHarness.startServer();
+    server.latest = "1.1"; // the update offer holds the start while the login is stored
     LiveStreamMidlet midlet = MidletHarness.start();
-    MidletHarness.awaitScreen(midlet, LoginForm2.class, 30000);
-    Thread.sleep(200);
-    assertEquals("DisconnectState", String.valueOf(readState(midlet)));
-  }
-
-  private static Object readState(LiveStreamMidlet midlet) throws Exception {
-    java.lang.reflect.Field f = LiveStreamMidlet.class.getDeclaredField("state");
-    f.setAccessible(true);
-    return f.get(midlet);
+    Alert offer = (Alert)MidletHarness.awaitScreen(midlet, Alert.class, 30000);
+    LiveStreamSettings.saveLogin(new LoginRecord("demo", "demo"));
+    MidletHarness.press(offer, "Skip");
+    CamListScreen list = (CamListScreen)MidletHarness.awaitScreen(midlet, CamListScreen.class, 30000);
+    MidletHarness.await("the account's cams", 10000, () -> 2 == list.size());
   }
 }

@@ -2,6 +2,9 @@ package net.bridalio.mobile;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 
@@ -11,7 +14,6 @@ import stubs.PortalServer;
 import unnamed.CamInfo;
 import unnamed.CamListScreen;
 import unnamed.CamSession;
-import unnamed.ViewerState;
 
 /**
  * Job 6: a running cam is watched live: its frames are drawn and acknowledged, its audio reaches
@@ -34,9 +36,16 @@ public class WatchCamTest {
     list.setSelectedIndex(1, true);
     MidletHarness.press(list, "Show cam");
     CamSession session = (CamSession)MidletHarness.awaitScreen(midlet, CamSession.class, 10000);
-    ViewerState viewer = (ViewerState)ViewerState.getInstance();
-    MidletHarness.await("frames drawn and acknowledged, audio played", 10000,
-      () -> null != session.frame && server.relay.acks >= 3 && null != viewer.audioRenderer);
+    // the audio renderer logs each player it plays, made from the chunks it gathered
+    ByteArrayOutputStream log = new ByteArrayOutputStream();
+    PrintStream console = System.out;
+    System.setOut(new PrintStream(log, true));
+    try {
+      MidletHarness.await("frames drawn and acknowledged, audio played", 10000, () -> null != session.frame
+        && server.relay.acks >= 3 && log.toString("UTF-8").matches("(?s).*player started: \\d+ms, expected duration: \\d+ms.*"));
+    } finally {
+      System.setOut(console);
+    }
 
     // UP shows the sliders, RIGHT raises the smoothness; the server's reply is applied
     session.keyReleased(session.getKeyCode(Canvas.UP));
