@@ -1,5 +1,6 @@
 package net.bridalio.mobile;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
@@ -16,6 +17,7 @@ import org.microemu.app.Headless;
 
 import stubs.PortalServer;
 import unnamed.CamListScreen;
+import unnamed.DisconnectState;
 import unnamed.LoginForm2;
 
 /**
@@ -52,6 +54,15 @@ public final class MidletHarness {
       Thread.sleep(50);
     }
     throw new AssertionError("expected a " + type.getName() + " but the MIDlet shows " + current);
+  }
+
+  /** Waits until the start ends on the login form: the form shows just before its state is set. */
+  public static LoginForm2 awaitLoginForm(LiveStreamMidlet midlet) throws Exception {
+    LoginForm2 form = (LoginForm2)awaitScreen(midlet, LoginForm2.class, 30000);
+    Field state = LiveStreamMidlet.class.getDeclaredField("state");
+    state.setAccessible(true);
+    await("the start's end", 10000, () -> state.get(midlet) instanceof DisconnectState);
+    return form;
   }
 
   /**

@@ -29,7 +29,7 @@ public class RegisterTest {
   public void registerCreatesTheAccountAndSignsIn() throws Exception {
     PortalServer server = MidletHarness.startServer();
     LiveStreamMidlet midlet = MidletHarness.start();
-    LoginForm2 login = (LoginForm2)MidletHarness.awaitScreen(midlet, LoginForm2.class, 30000);
+    LoginForm2 login = MidletHarness.awaitLoginForm(midlet);
     openRegisterLink(login);
     RegisterForm form = (RegisterForm)MidletHarness.awaitScreen(midlet, RegisterForm.class, 10000);
     MidletHarness.fill(form, "Login (email address)", "bob@mail.example");
