@@ -6,6 +6,8 @@
  *   message <user> <text>                                       a text (SessionPacket)
  *   error <user> <text>                                         a user error (UserNameMessage)
  *   typed <user> <text>                                         a typed error, kind 7 (DeviceInfoPacket)
+ *   direct off | direct on         refuses (or lets in again) the phones' direct connections to the
+ *                                  control server, as a network that lets only HTTP through
  * Not part of the MIDlet jar.
  */
 package stubs;
@@ -28,8 +30,12 @@ public final class PortalConsole {
     /** Runs one command line; returns what the operator is told. */
     public static String run(PortalServer s, String line) throws IOException {
         String[] f = line.trim().split("\\s+", 3);
+        if ("direct".equals(f[0]) && 2 == f.length) {
+            s.direct("on".equals(f[1]));
+            return "direct connections " + ("on".equals(f[1]) ? "let in" : "refused");
+        }
         PortalServer.Account a = f.length < 3 ? null : s.accounts.get(f[1]);
-        if (null == a) return "usage: notify|message|error|typed <user> <text>";
+        if (null == a) return "usage: notify|message|error|typed <user> <text>, direct on|off";
         switch (f[0]) {
             case "notify":
                 String[] n = (f[2] + "|||").split("\\s*\\|\\s*", -1);

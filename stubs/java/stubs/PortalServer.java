@@ -3,6 +3,11 @@
  * - an HTTP proxy (the JVM's http.proxyHost/http.proxyPort point at it) that answers the
  *   "mobutil" queries of every portal host from its own state, pointing sockets at 127.0.0.1, and
  *   gives an empty body to anything else so the app's own fallbacks apply;
+ * - the WAP proxy sink (/wap_proxy/sink) on that proxy: a POST without a cookie opens a session to
+ *   the server at its "ep" (control server, media server or broadcast hub), passes its body on and
+ *   streams back, as the response body, all that server sends while the session lasts; a POST
+ *   with the session's cookie passes its body on; "action=exit" ends the session. The console's
+ *   "direct off" refuses the phones' direct connections to the control server, the sink's aside;
  * - the control server on a socket: accounts, sign in, registration, the client's external
  *   address, the account's cam list, cam status changes pushed to every signed-in client of the
  *   account, ping replies (with the account's checks), settings flags (public cams need level 2),
@@ -31,7 +36,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import unnamed.CamInfo;
 import unnamed.CamStatusListMessage;
@@ -70,7 +77,14 @@ public final class PortalServer {
 
     private final List<Client> clients = new CopyOnWriteArrayList<>();
     private final ServerSocket http;
-    private final ServerSocket control;
+    /** The control server at the address phones connect to directly; closed while direct is off. */
+    private ServerSocket control;
+    private final int controlPort;
+    /** The control server as the WAP sink reaches it. */
+    private final ServerSocket inside;
+    /** The WAP sink's sessions by cookie. */
+    private final Map<String, Socket> sessions = new ConcurrentHashMap<>();
+    private final AtomicInteger nextSession = new AtomicInteger();
     /** The media endpoint of phones broadcasting their camera and of their viewers. */
     public final BroadcastHub hub = new BroadcastHub(this);
     private int nextCamPort = 20000;
@@ -83,8 +97,11 @@ public final class PortalServer {
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
         http = new ServerSocket(httpPort, 50, loopback);
         control = new ServerSocket(0, 50, loopback);
+        controlPort = control.getLocalPort();
+        inside = new ServerSocket(0, 50, loopback);
         accept(http, true);
         accept(control, false);
+        accept(inside, false);
     }
 
     public int httpPort() {
@@ -92,7 +109,21 @@ public final class PortalServer {
     }
 
     public int controlPort() {
-        return control.getLocalPort();
+        return controlPort;
+    }
+
+    /**
+     * Lets phones connect to the control server directly (on) or refuses their connections (off),
+     * as a network that lets only HTTP through; the WAP sink reaches it either way.
+     */
+    public synchronized void direct(boolean on) throws IOException {
+        if (on != control.isClosed()) return;
+        if (on) {
+            control = new ServerSocket(controlPort, 50, InetAddress.getByName("127.0.0.1"));
+            accept(control, false);
+        } else {
+            close(control);
+        }
     }
 
     /** Points this JVM's HTTP at the stand-in. */
@@ -104,6 +135,8 @@ public final class PortalServer {
     public void stop() {
         close(http);
         close(control);
+        close(inside);
+        for (Socket session : sessions.values()) close(session);
         hub.stop();
         relay.stop();
         for (Client c : clients) close(c.socket);
@@ -179,10 +212,22 @@ public final class PortalServer {
         try (Socket socket = s) {
             InputStream in = socket.getInputStream();
             String request = readLine(in);
-            while (readLine(in).length() > 0) { /* headers */ }
+            int length = 0;
+            String cookie = null;
+            for (String h; !(h = readLine(in)).isEmpty(); ) {
+                String name = h.replaceFirst(":.*", "").trim(), value = h.replaceFirst("^[^:]*:?", "").trim();
+                if ("content-length".equalsIgnoreCase(name)) length = Integer.parseInt(value);
+                if ("cookie".equalsIgnoreCase(name)) cookie = value;
+            }
             String url = request.split(" ")[1];
-            byte[] body = answer(url).getBytes("UTF-8");
             OutputStream out = socket.getOutputStream();
+            if (url.contains("/wap_proxy/sink")) {
+                byte[] posted = new byte[length];
+                new DataInputStream(in).readFully(posted);
+                sink(query(url), cookie, posted, out);
+                return;
+            }
+            byte[] body = answer(url).getBytes("UTF-8");
             out.write(("HTTP/1.0 200 OK\r\nContent-Type: text/plain\r\nContent-Length: " + body.length
                 + "\r\nConnection: close\r\n\r\n").getBytes("ISO-8859-1"));
             out.write(body);
@@ -200,25 +245,72 @@ public final class PortalServer {
         return line.toString("ISO-8859-1");
     }
 
-    /** The body for a GET of url; "" where the portal has nothing to say. */
-    String answer(String url) {
+    /** The query parameters of url. */
+    private static Map<String, String> query(String url) {
         Map<String, String> q = new HashMap<>();
         int at = url.indexOf('?');
-        if (url.contains("/mobutil") && at >= 0) {
+        if (at >= 0) {
             for (String kv : url.substring(at + 1).split("&")) {
                 int eq = kv.indexOf('=');
                 if (eq > 0) q.put(kv.substring(0, eq), kv.substring(eq + 1));
             }
         }
+        return q;
+    }
+
+    /** The body for a GET of url; "" where the portal has nothing to say. */
+    String answer(String url) {
+        Map<String, String> q = url.contains("/mobutil") ? query(url) : new HashMap<>();
         if ("ep".equals(q.get("presence"))) return "127.0.0.1:" + controlPort();
         if ("broadcaster".equals(q.get("media")) || "spectator".equals(q.get("media"))) return "127.0.0.1:" + hub.port();
+        if ("proxy".equals(q.get("presence")) || "proxy".equals(q.get("media"))) {
+            // the sink on the host asked; the callers append the address
+            return url.replaceFirst("^http://([^/]*)/.*", "$1") + "/wap_proxy/sink?dest="
+                + (q.containsKey("presence") ? "presence" : "media") + "&ep=";
+        }
         String client = q.getOrDefault("client", "");
         switch (client) {
             case "ping": return String.valueOf(pingInterval);
             case "version": return latest;
             case "wap_allowed":
-            case "show_wap_warning": return "false";
+            case "show_wap_warning": return "true";
             default: return "";
+        }
+    }
+
+    /**
+     * The WAP proxy sink. A POST without a cookie opens a session to the server at ep, passes the
+     * body on, answers with the session's cookie and then streams back all that server sends until
+     * either side ends the session; one with the cookie passes the body on; action=exit ends it.
+     */
+    private void sink(Map<String, String> q, String cookie, byte[] posted, OutputStream out) throws IOException {
+        String head = "HTTP/1.0 200 OK\r\nContent-Type: application/octet-stream\r\n";
+        if (null != cookie) {
+            boolean exit = "exit".equals(q.get("action"));
+            Socket session = exit ? sessions.remove(cookie) : sessions.get(cookie);
+            if (exit) {
+                if (null != session) close(session);
+                System.out.println("WAP sink: exit of " + cookie + (null == session ? " (already ended)" : ""));
+            } else if (null != session) {
+                synchronized (session) {
+                    session.getOutputStream().write(posted);
+                }
+            }
+            out.write((head + "Content-Length: 0\r\nConnection: close\r\n\r\n").getBytes("ISO-8859-1"));
+            return;
+        }
+        HostAddress ep = new HostAddress(q.getOrDefault("ep", ""));
+        cookie = "session=" + nextSession.incrementAndGet();
+        try (Socket session = new Socket("127.0.0.1", controlPort == ep.port ? inside.getLocalPort() : ep.port)) {
+            sessions.put(cookie, session);
+            session.getOutputStream().write(posted);
+            out.write((head + "Set-Cookie: " + cookie + "; path=/\r\nConnection: close\r\n\r\n").getBytes("ISO-8859-1"));
+            out.flush();
+            session.getInputStream().transferTo(out);
+        } catch (IOException e) {
+            // the session ended
+        } finally {
+            if (null != sessions.remove(cookie)) System.out.println("WAP sink: " + cookie + " ended by the server");
         }
     }
 

@@ -85,6 +85,21 @@ class HttpChannel
   {
     try
     {
+      // MicroEmulator's HttpConnection is Java SE's HttpURLConnection, which sends a POST only
+      // once its response is asked for (MIDP sends it on flush): a channel that was written on and
+      // never read asks for the response code, so that its request leaves before it is closed
+      if( null != this.outputStream && null == this.inputStream )
+      {
+        this.connection.getResponseCode();
+      }
+    }
+    catch( Exception e )
+    {
+      RemoteLogger.log( e.getMessage() );
+    }
+
+    try
+    {
       if( null != this.inputStream )
       {
         if( this.verbose )
