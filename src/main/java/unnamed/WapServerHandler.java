@@ -101,6 +101,26 @@ public final class WapServerHandler extends StreamConnection
 						result = send(new unnamed.FrameAck(attempts));
 					}
 					break;
+
+				case 14:
+					// the broadcaster's first session request opens the session, as the logon does
+					if (0 == state)
+					{
+						isReqResp = false;
+						final SessionRequest sReq = (SessionRequest)call.payload;
+						result = super.send(new unnamed.CamAuthReq(attempts, sReq.salt, sReq.name, sReq.endpoint));
+						if (result)
+						{
+							state = 2;
+							(new Thread(this)).start();
+						}
+						break;
+					}
+					// later ones go on as the frames do
+
+				default:
+					// forward
+					return super.sendWithTimeout(call, timeout);
 			}
 
 			// do not await all replies
