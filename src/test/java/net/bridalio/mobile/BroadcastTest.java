@@ -9,7 +9,6 @@ import java.util.Vector;
 import org.junit.Test;
 
 import stubs.PortalServer;
-import unnamed.AuthInfo;
 import unnamed.CamInfo;
 import unnamed.CamListScreen;
 import unnamed.CamStatusNotification2;
@@ -54,15 +53,9 @@ public class BroadcastTest {
 
     // the viewer's media connection, as ViewerState opens it; logon resent until accepted
     final Vector<Object> got = new Vector<>();
-    StreamConnection viewer = new StreamConnection((QueuedEvent e) -> {
-      if (e.payload instanceof TimedData || e.payload instanceof Pair && (Boolean)((Pair)e.payload).first) got.add(e.payload);
-    });
+    StreamConnection viewer = new StreamConnection(MidletHarness.viewerEvents(got));
     assertTrue(viewer.connect(phone.getChannel(), phone.flags));
-    MidletHarness.await("the viewer's logon accepted", 10000, () -> {
-      viewer.sendRequest(new ServiceMessage(6, new AuthInfo(phone.key, phone.name, false)));
-      Thread.sleep(200);
-      return !got.isEmpty();
-    });
+    MidletHarness.logOn(viewer, phone, got);
     MidletHarness.press(camera, "Snapshot");
     MidletHarness.await("the snapshot", 10000, () -> got.lastElement() instanceof TimedData);
     TimedData frame = (TimedData)got.lastElement();

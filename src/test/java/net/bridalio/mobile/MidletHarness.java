@@ -16,9 +16,17 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 import stubs.PortalServer;
+import unnamed.AuthInfo;
+import unnamed.CamInfo;
 import unnamed.CamListScreen;
 import unnamed.DisconnectState;
+import unnamed.EventListener;
 import unnamed.LoginForm2;
+import unnamed.Pair;
+import unnamed.QueuedEvent;
+import unnamed.ServiceMessage;
+import unnamed.StreamConnection;
+import unnamed.TimedData;
 
 /**
  * Runs LiveStreamMidlet in-process in headless MicroEmulator, with the JAD's properties, and acts
@@ -118,6 +126,22 @@ public final class MidletHarness {
       }
     }
     throw new AssertionError("no command " + label + " on " + screen);
+  }
+
+  /** What a viewer's media connection gets: its logon accepted (a Pair), then frames (TimedData). */
+  public static EventListener viewerEvents(Vector<Object> got) {
+    return (QueuedEvent e) -> {
+      if (e.payload instanceof TimedData || e.payload instanceof Pair && (Boolean)((Pair)e.payload).first) got.add(e.payload);
+    };
+  }
+
+  /** Logs the viewer on to the cam as ViewerState does, resending the logon until it is accepted. */
+  public static void logOn(StreamConnection viewer, CamInfo cam, Vector<Object> got) throws Exception {
+    await("the viewer's logon accepted", 10000, () -> {
+      viewer.sendRequest(new ServiceMessage(6, new AuthInfo(cam.key, cam.name, false)));
+      Thread.sleep(200);
+      return !got.isEmpty();
+    });
   }
 
   /** From the login form: signs in and waits for the cam list. */
