@@ -70,6 +70,8 @@ public final class PortalServer {
     public volatile long pingInterval = 20000;
     /** While false, pings go unanswered, as from a server that stopped responding. */
     public volatile boolean answerPings = true;
+    /** While false, the proxy lookups are answered empty, as by a portal with no sink address set. */
+    public volatile boolean proxyLookups = true;
     /** Pings received so far. */
     public volatile int pings = 0;
     /** Sign-ins accepted so far, in order (user names). */
@@ -263,7 +265,7 @@ public final class PortalServer {
         Map<String, String> q = url.contains("/mobutil") ? query(url) : new HashMap<>();
         if ("ep".equals(q.get("presence"))) return "127.0.0.1:" + controlPort();
         if ("broadcaster".equals(q.get("media")) || "spectator".equals(q.get("media"))) return "127.0.0.1:" + hub.port();
-        if ("proxy".equals(q.get("presence")) || "proxy".equals(q.get("media"))) {
+        if (proxyLookups && ("proxy".equals(q.get("presence")) || "proxy".equals(q.get("media")))) {
             // the sink on the host asked; the callers append the address
             return url.replaceFirst("^http://([^/]*)/.*", "$1") + "/wap_proxy/sink?dest="
                 + (q.containsKey("presence") ? "presence" : "media") + "&ep=";

@@ -137,7 +137,7 @@ public final class ConnectingState extends unnamed.AppState
 
 	private static HostAddress buildProxyAddress(final String serviceAddress)
 	{
-		final String suffix = "service.example/wap_proxy/sink?dest=presence&ep=#ENDPOINT#";
+		final String suffix = "service.example/wap_proxy/sink?dest=presence&ep=";
 		String proxyUrl = Util.httpGet("http://service.example/mobutil?presence=proxy");
 		if (proxyUrl.length() == 0)
 			proxyUrl = suffix;

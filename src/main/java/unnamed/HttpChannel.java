@@ -50,7 +50,10 @@ class HttpChannel
   boolean
   connect( HostAddress e )
   {
+    // The session cookie outlives the close, so that it goes with the next request.
+    String cookie = this.cookie;
     this.closeAll();
+    this.cookie = cookie;
     try
     {
       // Open up an HTTP connection.

@@ -41,7 +41,10 @@ public final class HttpTransport extends Transport {
     }
 
     public final boolean connect( HostAddress address ) {
+        // The session cookie outlives the reset, so that it goes with the next request.
+        String cookie = this.cookie;
         reset();
+        this.cookie = cookie;
         try {
             this.connection = (HttpConnection)Connector.open( new StringBuffer().append( "http://" ).append( address.host ).toString());
             this.connection.setRequestMethod( HttpConnection.POST );

@@ -304,13 +304,13 @@ public final class MainController extends ConnectedState
             final byte level) {
 
         final String server = "http://broadcast-hub.example/mobutil?media=proxy&user=" +
-                LiveStreamSettings.loadLogin().user;
+                Util.urlEncode(LiveStreamSettings.loadLogin().user);
         String remote = Util.httpGet(server);
 
         // An empty reply selects the built-in fallback. The endpoint and transport are appended to
         // whichever string is used, always on port 80.
         if (remote.length() == 0) {
-            remote = "broadcast-hub.example/wap_proxy/sink?dest=media&ep=#ENDPOINT#&transport=#TRANSPORT#";
+            remote = "broadcast-hub.example/wap_proxy/sink?dest=media&ep=";
         }
 
         final String proxy = remote + endpoint + "&transport=" +
@@ -326,7 +326,7 @@ public final class MainController extends ConnectedState
     private static HostAddress synchronize() {
 
         final String server = "http://broadcast-hub.example/mobutil?media=broadcaster&user=" +
-                LiveStreamSettings.loadLogin().user;
+                Util.urlEncode(LiveStreamSettings.loadLogin().user);
         String remote = Util.httpGet(server);
 
         // An empty reply falls back to port 17000. The spectator lookup below uses 17001.
@@ -340,7 +340,7 @@ public final class MainController extends ConnectedState
     private static HostAddress buildSpectatorEndpoint() {
 
         final String server = "http://broadcast-hub.example/mobutil?media=spectator&user=" +
-                LiveStreamSettings.loadLogin().user;
+                Util.urlEncode(LiveStreamSettings.loadLogin().user);
         String remote = Util.httpGet(server);
 
         if (remote.length() == 0) {

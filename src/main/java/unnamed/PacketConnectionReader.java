@@ -74,10 +74,12 @@ public abstract class PacketConnectionReader implements Runnable,
                     }
                 }
             }
-
-            close();
         } catch (Exception ex) {
+            // a failed read or handler ends the session as a closed stream does
+            state = 3;
         }
+
+        close();
 
         readerThread = null;
         RemoteLogger.log("<<< reader thread exited");

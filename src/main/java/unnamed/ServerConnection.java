@@ -35,7 +35,8 @@ public final class ServerConnection extends Connection {
 					+ "&action=exit", serverAddress.port),
 					((HttpChannel) connection).cookie)) {
 				byte[] array = new byte[1];
-				if (exitChannel.write(array)) exitChannel.close();
+				exitChannel.write(array);
+				exitChannel.close();
 			}
 		}
 		super.disconnect();
@@ -163,7 +164,10 @@ public final class ServerConnection extends Connection {
 					RemoteLogger.log("sent  [" + String.valueOf(msg.id) + "]");
 					requestChannel.close();
 					return true;
-				} else RemoteLogger.log("failed to send  [" + String.valueOf(msg.id) + "]");
+				} else {
+					RemoteLogger.log("failed to send  [" + String.valueOf(msg.id) + "]");
+					requestChannel.close();
+				}
 			}
 			break;
 			}

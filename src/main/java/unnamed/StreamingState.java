@@ -222,9 +222,9 @@ public final class StreamingState extends MainState implements EventHandler, Cam
      * destination and transport are then appended, and port 80 is always used.
      */
     private static HostAddress proxyAddress(String dest, byte protocol) {
-        String proxyAddress = ByteUtil.fetchOverride(new StringBuffer().append("http://relay.example/mobutil?media=proxy&user=").append(Session.getAccount().username).toString());
+        String proxyAddress = ByteUtil.fetchOverride(new StringBuffer().append("http://relay.example/mobutil?media=proxy&user=").append(ByteUtil.urlEncode(Session.getAccount().username)).toString());
         if (proxyAddress.length() == 0) {
-            proxyAddress = "relay.example/wap_proxy/sink?dest=media&ep=#ENDPOINT#&transport=#TRANSPORT#";
+            proxyAddress = "relay.example/wap_proxy/sink?dest=media&ep=";
         }
 
         proxyAddress = new StringBuffer().append(proxyAddress).append(dest).append("&transport=").append(String.valueOf(protocol)).toString();
@@ -236,7 +236,7 @@ public final class StreamingState extends MainState implements EventHandler, Cam
      * An empty override falls back to the default host and port.
      */
     private static HostAddress initialize() {
-        String streamingAddress = ByteUtil.fetchOverride(new StringBuffer().append("http://relay.example/mobutil?media=broadcaster&user=").append(Session.getAccount().username).toString());
+        String streamingAddress = ByteUtil.fetchOverride(new StringBuffer().append("http://relay.example/mobutil?media=broadcaster&user=").append(ByteUtil.urlEncode(Session.getAccount().username)).toString());
         if (streamingAddress.length() == 0) {
             streamingAddress = "relay.example:17000";
         }
@@ -249,7 +249,7 @@ public final class StreamingState extends MainState implements EventHandler, Cam
      * to the default.
      */
     private static HostAddress spectatorAddress() {
-        String spectatorAddress = ByteUtil.fetchOverride(new StringBuffer().append("http://relay.example/mobutil?media=spectator&user=").append(Session.getAccount().username).toString());
+        String spectatorAddress = ByteUtil.fetchOverride(new StringBuffer().append("http://relay.example/mobutil?media=spectator&user=").append(ByteUtil.urlEncode(Session.getAccount().username)).toString());
         if (spectatorAddress.length() == 0) {
             spectatorAddress = "relay.example:17001";
         }

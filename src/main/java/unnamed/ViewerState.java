@@ -426,7 +426,7 @@ public class ViewerState extends ConnectedState implements EventListener, EventH
 		// A built-in template is used when the fetch yields empty text.
 		String rqTemplate = Util.httpGet("http://proxy.example/mobutil?media=proxy");
 		if (rqTemplate.length() == 0) {
-			rqTemplate = "proxy.example/wap_proxy/sink?dest=media&ep=#ENDPOINT#&transport=#TRANSPORT#";
+			rqTemplate = "proxy.example/wap_proxy/sink?dest=media&ep=";
 		}
 		// channel and transport are appended to the end of the template.
 		String request = rqTemplate + channel + "&transport=" + String.valueOf(transport);

@@ -35,8 +35,10 @@ public final class WapServerHandler extends StreamConnection
 			// send exit command
 			HttpChannel exitChannel = new HttpChannel();
 			if (exitChannel.openWithCookie(new HostAddress(serverAddress.host + "&action=exit", serverAddress.port), ((HttpChannel)connection).cookie))
-				if (exitChannel.write(new byte[1]))
-					exitChannel.close();
+			{
+				exitChannel.write(new byte[1]);
+				exitChannel.close();
+			}
 		}
 
 		RemoteLogger.log("stopping wap server handler...");
@@ -181,9 +183,9 @@ public final class WapServerHandler extends StreamConnection
 						HttpChannel sendChannel = new HttpChannel();
 						if (sendChannel.openWithCookie(serverAddress, ((HttpChannel)connection).cookie))
 						{
-							if (sendChannel.write(final_))
-								sendChannel.close();
-							else
+							final boolean written = sendChannel.write(final_);
+							sendChannel.close();
+							if (!written)
 								return false;
 						}
 						else

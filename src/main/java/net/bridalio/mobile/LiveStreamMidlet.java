@@ -496,7 +496,8 @@ public class LiveStreamMidlet extends MIDlet
   }
 
   public void startApp() {
-    startUp();
+    // The platform calls startApp again when it resumes the paused MIDlet: the start runs once.
+    if (null == state) startUp();
   }
 
   public void pauseApp() {

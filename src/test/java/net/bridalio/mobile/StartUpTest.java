@@ -1,6 +1,9 @@
 package net.bridalio.mobile;
 
+import static org.junit.Assert.assertSame;
+
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Display;
 
 import org.junit.Test;
 
@@ -25,5 +28,10 @@ public class StartUpTest {
     MidletHarness.press(offer, "Skip");
     CamListScreen list = (CamListScreen)MidletHarness.awaitScreen(midlet, CamListScreen.class, 30000);
     MidletHarness.await("the account's cams", 10000, () -> 2 == list.size());
+
+    // paused and resumed by the platform: startApp again leaves the running MIDlet as it is
+    midlet.pauseApp();
+    midlet.startApp();
+    assertSame(list, Display.getDisplay(midlet).getCurrent());
   }
 }

@@ -29,10 +29,14 @@ import unnamed.WapServerHandler;
  */
 public class WapRouteTest {
 
+  /** Whether the portal answers the sink lookups; WapBuiltInSinkTest runs without them. */
+  boolean proxyLookups = true;
+
   @Test
   public void signsInWatchesAndBroadcastsThroughTheSinkWhenDirectIsRefused() throws Exception {
     PortalServer server = MidletHarness.startServer();
     server.direct(false);
+    server.proxyLookups = proxyLookups;
     LiveStreamMidlet midlet = MidletHarness.start();
     LoginForm2 form = MidletHarness.awaitLoginForm(midlet);
     MidletHarness.fill(form, "Login", "demo");
