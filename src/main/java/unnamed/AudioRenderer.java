@@ -281,11 +281,14 @@ final class AudioRenderer
       player.start();
       long finish = System.currentTimeMillis();
       RemoteLogger.log( "player started: " + String.valueOf( finish - start ) + "ms, " + "expected duration: " + duration + "ms" );
+      // the chunk plays out before its player is closed and the next one starts
+      Thread.sleep( duration );
     }
     catch( Exception e )
     {
       RemoteLogger.log( e.getMessage() );
     }
+    player.close();
     RemoteLogger.log( "player stopped" );
   }
 

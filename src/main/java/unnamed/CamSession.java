@@ -576,17 +576,16 @@ public class CamSession extends Canvas implements TickListener, CommandListener,
 			return image;
 		}
 
-		// Aspect ratios are compared as truncated integers. In portrait, a 240x320 screen gives 1
-		// and a 320x240 image gives 0, so the image fits the width at 240x180. In landscape the
-		// screen ratio is 0 and the test always holds, so 640x480 on 320x240 fits the height at
-		// 320x240.
+		// Aspect ratios are compared by cross-multiplying, so no truncation decides the fit. In
+		// portrait, a 320x240 image on a 240x320 screen fits the width at 240x180; in landscape an
+		// equal ratio fits the height, so 640x480 on 320x240 gives 320x240.
 		if (height >= width) {
 			//Check ratio
-			if (height * 1 / width < image.getHeight() * 1 / image.getWidth())
+			if (height * image.getWidth() < image.getHeight() * width)
 				//Widen scaled image
 				return Util.scaleImage(image, (image.getWidth() * 1 * height) / image.getHeight(), height);
 		} else {
-			if (height * 1 / width <= image.getHeight() * 1 / image.getWidth())
+			if (height * image.getWidth() <= image.getHeight() * width)
 				//Widen scaled image
 				return Util.scaleImage(image, (image.getWidth() * height) / image.getHeight(), height);
 		}

@@ -144,21 +144,20 @@ public final class CameraCanvas
             if ( null != this.videoControl && !this.sized ) {
                 int dx = 0;
                 int dy = 0;
-                // The ratio tests use integer division, so 320/240 gives 1 and 120/160 gives 0.
-                // canvasWidth and the source width must be nonzero, or the division throws outside
-                // the try below.
+                // The ratio tests cross-multiply, so no truncation decides the fit. The source
+                // width and height must be nonzero, or the division throws outside the try below.
                 if( this.canvasHeight >= this.canvasWidth ) {
-                    if( this.canvasHeight / this.canvasWidth < this.videoControl.getSourceHeight() / this.videoControl.getSourceWidth()) {
+                    if( this.canvasHeight * this.videoControl.getSourceWidth() < this.videoControl.getSourceHeight() * this.canvasWidth ) {
                         dx = this.videoControl.getSourceWidth() * this.canvasHeight / this.videoControl.getSourceHeight();
                         dy = this.canvasHeight;
                     } else {
-                        // Canvas 240x320 with a 160x120 source: 1 < 0 is false, so dx = 240 and dy
-                        // = 120*240/160 = 180.
+                        // Canvas 240x320 with a 160x120 source: 320*160 < 120*240 is false, so dx =
+                        // 240 and dy = 120*240/160 = 180.
                         dx = this.canvasWidth;
                         dy = this.videoControl.getSourceHeight() * this.canvasWidth / this.videoControl.getSourceWidth();
                     }
                 } else {
-                    if( this.canvasHeight / this.canvasWidth <= this.videoControl.getSourceHeight() / this.videoControl.getSourceWidth()) {
+                    if( this.canvasHeight * this.videoControl.getSourceWidth() <= this.videoControl.getSourceHeight() * this.canvasWidth ) {
                         dx = this.videoControl.getSourceWidth() * this.canvasHeight / this.videoControl.getSourceHeight();
                         dy = this.canvasHeight;
                     } else {
@@ -196,14 +195,15 @@ public final class CameraCanvas
         g.fillRect( 0, 0, getWidth(), getHeight());
         // draw border
         g.setColor( 120, 120, 120 );
-        // The border has the canvas size but starts at the video offset.
-        g.drawRect( this.displayX, this.displayY, this.canvasWidth - 1, this.canvasHeight - 1 );
+        // The border frames the centred video.
+        g.drawRect( this.displayX, this.displayY, this.canvasWidth - 2 * this.displayX - 1, this.canvasHeight - 2 * this.displayY - 1 );
         // If we couldn't access the camera, draw the accumulated error message
         if ( errorTitle != null ) {
             g.setColor( 0x00ffffff );
             g.drawString( errorTitle, 1, 1, Graphics.TOP | Graphics.LEFT );
-            g.drawString( errorMessage, 1, 1 + g.getFont().getHeight(),
-                    Graphics.TOP | Graphics.LEFT );
+            if ( errorMessage != null )
+                g.drawString( errorMessage, 1, 1 + g.getFont().getHeight(),
+                        Graphics.TOP | Graphics.LEFT );
         }
     }
 
@@ -241,8 +241,9 @@ public final class CameraCanvas
                     player.stop();
                     player.close();
                     // A closed player cannot restart; nulling it makes later startPreview calls do
-                    // nothing.
+                    // nothing, and without the video control the polling thread ends.
                     player = null;
+                    videoControl = null;
                 } catch ( MediaException e ) {
                     errorTitle = "MediaException:";
                     errorMessage = e.getMessage();
@@ -259,10 +260,12 @@ public final class CameraCanvas
      * @param d the <code>Displayable</code> on which the command was selected
      */
     public final void commandAction( final Command c, final Displayable d ) {
-        // Back is only forwarded to the listener as code 22.
+        // Back is forwarded to the listener as code 22; Capture takes a photo, as FIRE does.
         if ( c.equals( this.backCommand )) {
             if( null != this.listener )
                 this.listener.handleEvent( new UiEvent( this, 22 ));
+        } else if ( c.equals( this.captureCommand )) {
+            capturePhoto();
         }
     }
 

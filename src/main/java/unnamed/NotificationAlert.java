@@ -27,10 +27,9 @@ public final class NotificationAlert extends Alert implements CommandListener {
             new Command("Hide", Command.CANCEL, 2);
 
     /**
-     * Static, so each alert with a details action replaces the shared command. commandAction
-     * compares against the most recently created one.
+     * Each alert with a details action has its own command, which commandAction compares against.
      */
-    private static Command detailsCommand = null;
+    private Command detailsCommand = null;
 
     public NotificationAlert(final EventHandler listener,
             final LiveStreamMidlet midlet, final Notification info,
@@ -70,7 +69,8 @@ public final class NotificationAlert extends Alert implements CommandListener {
 
         // Commands from other displayables are ignored.
         if (this.equals(d)) {
-            if (c.equals(hideCommand)) {
+            // A timed alert that runs out delivers DISMISS_COMMAND, which closes it as Hide does.
+            if (c.equals(hideCommand) || c.equals(Alert.DISMISS_COMMAND)) {
                 // The indicator is cast to ProgressGauge, and its thread is stopped before the
                 // alert closes.
                 if (null != getIndicator()) {

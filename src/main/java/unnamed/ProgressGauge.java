@@ -14,7 +14,7 @@ public final class ProgressGauge extends Gauge
     // amount of increment/decrement
     private int step;
 
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     public ProgressGauge(final String label, final int maxValue,
             final int initialValue, final int target, final int step) {

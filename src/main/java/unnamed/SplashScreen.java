@@ -19,7 +19,7 @@ public final class SplashScreen extends Canvas implements Runnable {
     private int width = 0,  height = 0;
 
     /** Animation thread control. */
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     /**
      * Incremented every 250 ms by the animation thread. paint shows tick % 4 trailing dots, so the
      * dots cycle through 0, 1, 2 and 3.
@@ -35,7 +35,7 @@ public final class SplashScreen extends Canvas implements Runnable {
     /** Display to inquiry for colors. */
     private Display display = null;
 
-    private Thread animator = null;
+    private volatile Thread animator = null;
 
     /**
      * Ctor.
@@ -72,7 +72,7 @@ public final class SplashScreen extends Canvas implements Runnable {
         }
 
         // Clearing the reference lets a later startThread() create a new thread. Until this line
-        // runs, startThread() sees the old thread and does nothing.
+        // runs, startThread() only clears the flag, and the old thread goes on.
         animator = null;
     }
 
@@ -145,8 +145,8 @@ public final class SplashScreen extends Canvas implements Runnable {
         final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
                 Font.SIZE_SMALL);
         // Centring uses the stored message, not the animated text. A message wider than the
-        // viewport gives a positive offset: width 176 and text 200 give tx = 12.
-        final int tx = Math.abs((width - font.stringWidth(message)) / 2),
+        // viewport gives a negative offset, cut evenly: width 176 and text 200 give tx = -12.
+        final int tx = (width - font.stringWidth(message)) / 2,
                 ty = y + logo.getHeight() + 10;
 
         g.setFont(font);
@@ -162,8 +162,9 @@ public final class SplashScreen extends Canvas implements Runnable {
     }
 
     private void startThread() {
+        // A thread still sleeping after a stop sees the cleared flag and goes on.
+        stopped = false;
         if (null == animator) {
-            stopped = false;
             animator = new Thread(this);
             animator.start();
         }

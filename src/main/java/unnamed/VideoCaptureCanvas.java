@@ -140,10 +140,10 @@ public final class VideoCaptureCanvas extends Canvas implements CommandListener,
         		int fittedHeight = 0;
         		// setup how to scale the video...
         		if (canvasHeight >= this.canvasWidth) {
-        			// Needs a non-zero canvasWidth and source width. The ratios use integer
-        			// division. Example: canvas 240x320 gives 320/240 = 1 and source 176x144 gives
-        			// 144/176 = 0, so the width is fitted: 240 x (144*240/176 = 196).
-        			if (canvasHeight / this.canvasWidth < videoControl.getSourceHeight() / videoControl.getSourceWidth()) {
+        			// Needs a non-zero source width and height. The ratios are compared by
+        			// cross-multiplying. Example: canvas 240x320 and source 176x144 give
+        			// 320*176 > 144*240, so the width is fitted: 240 x (144*240/176 = 196).
+        			if (canvasHeight * videoControl.getSourceWidth() < videoControl.getSourceHeight() * this.canvasWidth) {
         				fittedWidth = videoControl.getSourceWidth() * canvasHeight / videoControl.getSourceHeight();
         				fittedHeight = canvasHeight;
         			}
@@ -154,7 +154,7 @@ public final class VideoCaptureCanvas extends Canvas implements CommandListener,
         		}
         		else {
         			// Landscape canvas: the same choice, but an equal ratio fits to height.
-        			if (canvasHeight / this.canvasWidth <= videoControl.getSourceHeight() / videoControl.getSourceWidth()) {
+        			if (canvasHeight * videoControl.getSourceWidth() <= videoControl.getSourceHeight() * this.canvasWidth) {
         				fittedWidth = videoControl.getSourceWidth() * canvasHeight / videoControl.getSourceHeight();
         				fittedHeight = canvasHeight;
         			}
@@ -203,14 +203,16 @@ public final class VideoCaptureCanvas extends Canvas implements CommandListener,
 		// Clears the whole canvas, not only the video area, before the outline is drawn.
 		g.fillRect(0, 0, getWidth(), getHeight());
 		g.setColor(120, 120, 120);
-		g.drawRect(displayX, displayY, this.canvasWidth - 1, this.canvasHeight - 1);
+		// The outline frames the centred video.
+		g.drawRect(displayX, displayY, this.canvasWidth - 2 * displayX - 1, this.canvasHeight - 2 * displayY - 1);
 
 		// if there's an error message to show, show it
 		if (null != errorTitle) {
 			g.setColor(0x00FFFFFF);
 			g.drawString(errorTitle, 1, 1, Graphics.TOP | Graphics.LEFT);
-			// The message goes one font height below the title.
-			g.drawString(errorMessage, 1, 1 + g.getFont().getHeight(), Graphics.TOP | Graphics.LEFT);
+			// The message, where the error has one, goes one font height below the title.
+			if (null != errorMessage)
+				g.drawString(errorMessage, 1, 1 + g.getFont().getHeight(), Graphics.TOP | Graphics.LEFT);
 		}
 	}
 	

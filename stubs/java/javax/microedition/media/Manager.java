@@ -35,6 +35,9 @@ public final class Manager {
     /** Snapshots taken so far; each one shows the next number. */
     private static int snapshots = 0;
 
+    /** The speaker's players, in the order they were made. */
+    public static final java.util.List<Player> speakers = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     public static Player createPlayer(String locator) throws IOException, MediaException {
         if (locator.startsWith("capture://video")) return new Device("image/png", new Camera(), Player.TIME_UNKNOWN);
         if (locator.startsWith("capture://audio")) return new Device("audio/x-wav", new Microphone(), Player.TIME_UNKNOWN);
@@ -48,7 +51,9 @@ public final class Manager {
             long frames = 0;
             byte[] b = new byte[4096];
             for (int n; (n = in.read(b)) > 0; ) frames += n / in.getFormat().getFrameSize();
-            return new Device(type, null, frames * 1000000L / (long) in.getFormat().getFrameRate());
+            Player speaker = new Device(type, null, frames * 1000000L / (long) in.getFormat().getFrameRate());
+            speakers.add(speaker);
+            return speaker;
         } catch (javax.sound.sampled.UnsupportedAudioFileException e) {
             throw new MediaException("not a WAV: " + e.getMessage());
         }

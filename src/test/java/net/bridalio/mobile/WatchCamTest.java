@@ -1,12 +1,16 @@
 package net.bridalio.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
 
 import org.junit.Test;
 
@@ -14,6 +18,7 @@ import stubs.PortalServer;
 import unnamed.CamInfo;
 import unnamed.CamListScreen;
 import unnamed.CamSession;
+import unnamed.LiveStreamSettings;
 
 /**
  * Job 6: a running cam is watched live: its frames are drawn and acknowledged, its audio reaches
@@ -46,6 +51,15 @@ public class WatchCamTest {
     } finally {
       System.setOut(console);
     }
+    // each player is closed once its chunk has played
+    MidletHarness.await("a played player closed", 10000,
+      () -> Manager.speakers.stream().anyMatch(p -> Player.CLOSED == p.getState()));
+
+    // with video scaling on, a portrait picture is fitted to the screen's height, not cut off
+    LiveStreamSettings.setRecordingEnabled(true);
+    Image fitted = session.scaleToFit(Image.createImage(100, 190));
+    assertEquals(session.height, fitted.getHeight());
+    assertTrue(fitted.getWidth() <= session.width);
 
     // UP shows the sliders, RIGHT raises the smoothness; the server's reply is applied
     session.keyReleased(session.getKeyCode(Canvas.UP));
