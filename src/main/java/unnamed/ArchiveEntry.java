@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.Calendar;
 import java.util.Date;
-import java.util.TimeZone;
 
 public final class ArchiveEntry implements Sortable
 {
@@ -80,7 +79,7 @@ public final class ArchiveEntry implements Sortable
 	            sPosition += 8;
 
 	            // timestamp
-	            this.timestamp.setTime(new Date(Util.readLong(source, sPosition) + TimeZone.getDefault().getRawOffset()));
+	            this.timestamp.setTime(new Date(Util.readLong(source, sPosition)));
 				sPosition += 8;
 
 	            // type

@@ -38,11 +38,11 @@ public final class AuthenticationRequest
       }
 
       // user
-      String user = new String( b, 1 + n, b[ n ], "UTF-8" );
-      n += 1 + b[ n ];
+      String user = new String( b, 1 + n, b[ n ] & 0xff, "UTF-8" );
+      n += 1 + ( b[ n ] & 0xff );
       // password
-      String password = new String( b, 1 + n, b[ n ], "UTF-8" );
-      n += 1 + b[ n ];
+      String password = new String( b, 1 + n, b[ n ] & 0xff, "UTF-8" );
+      n += 1 + ( b[ n ] & 0xff );
 
       if( n < b.length )
       {
@@ -112,7 +112,7 @@ public final class AuthenticationRequest
   String
   toString()
   {
-    return "MobileAuthenticationReq: " + this.credentials.toString();
+    return "MobileAuthenticationReq: " + String.valueOf( this.credentials );
   }
 
 }

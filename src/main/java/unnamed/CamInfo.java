@@ -187,14 +187,14 @@ public class CamInfo implements Sortable {
             nPos++;
             resultArray[nPos] = (byte)(visible ? 1 : 0);
             nPos++;
-            // Bits 0 to 3 hold view, pause, capture and stop, bit 4 holds muted, and maxHeight
-            // starts at bit 8.
+            // Bits 0 to 3 hold view, pause, capture and stop, bit 4 holds muted, bit 5 monitor,
+            // and maxHeight starts at bit 8.
             int nTemp = 0;
             nTemp |= canView ? 1 : 0;
             nTemp |= canPause ? 2 : 0;
             nTemp |= canCapture ? 4 : 0;
             nTemp |= canStop ? 8 : 0;
-            nTemp |= canMonitor ? 15 : 0;
+            nTemp |= canMonitor ? 32 : 0;
             nTemp |= streamSettings.muted ? 16 : 0;
             nTemp |= streamSettings.maxHeight << 8;
             System.arraycopy(Util.intToBytes(nTemp), 0, resultArray, nPos, 4);
@@ -244,12 +244,12 @@ public class CamInfo implements Sortable {
             nPos++;
             // Each string is a length byte followed by that many UTF-8 bytes. The second one goes
             // into title, not defaultTitle.
-            name = new String(anArray, nPos + 1, anArray[nPos], "UTF-8");
-            nPos += 1 + anArray[nPos];
-            title = new String(anArray, nPos + 1, anArray[nPos], "UTF-8");
-            nPos += 1 + anArray[nPos];
-            streamUrl = new String(anArray, nPos + 1, anArray[nPos], "UTF-8");
-            nPos += 1 + anArray[nPos];
+            name = new String(anArray, nPos + 1, anArray[nPos] & 0xff, "UTF-8");
+            nPos += 1 + (anArray[nPos] & 0xff);
+            title = new String(anArray, nPos + 1, anArray[nPos] & 0xff, "UTF-8");
+            nPos += 1 + (anArray[nPos] & 0xff);
+            streamUrl = new String(anArray, nPos + 1, anArray[nPos] & 0xff, "UTF-8");
+            nPos += 1 + (anArray[nPos] & 0xff);
             // sortOrder and the visible and permission block are optional tails. A shorter record
             // keeps the current values.
             if (anArray.length > nPos) {
@@ -265,12 +265,12 @@ public class CamInfo implements Sortable {
                 canPause = (nTemp & 2) != 0;
                 canCapture = (nTemp & 4) != 0;
                 canStop = (nTemp & 8) != 0;
-                canMonitor = (nTemp & 15) != 0;
+                canMonitor = (nTemp & 32) != 0;
                 streamSettings.muted = (nTemp & 16) != 0;
                 // maxHeight comes from bits 8 to 15 only, e.g. 0x00012C01 gives 0x2C = 44.
                 streamSettings.setMaxHeight((nTemp & 0xff00) >> 8);
-                url = new String(anArray, nPos + 1, anArray[nPos], "UTF-8");
-                nPos += 1 + anArray[nPos];
+                url = new String(anArray, nPos + 1, anArray[nPos] & 0xff, "UTF-8");
+                nPos += 1 + (anArray[nPos] & 0xff);
             }
             return nPos;
         } catch (Exception ex) { }

@@ -21,7 +21,7 @@ public final class CapturedFilesResponse extends Packet {
             // Layout is header, 2-byte record count, the records, then the device info. The check
             // requires room for the count and the device info.
             if(( offset > 0 ) && (( data.length - offset ) >= ( this.deviceInfo.serializedSize()+2 )  )) {
-                int count = Util.readShort( data, offset );
+                int count = Util.readUnsignedShort( data, offset );
                 offset += 2;
                 for( int i = 0; i < count; i++ ) {
                     Recording file = new Recording();

@@ -76,16 +76,16 @@ final class CommandError
       try
       {
         // text
-        this.text = new String( b, 1 + n, b[ n ], "UTF-8" );
-        n += 1 + b[ n ];
+        this.text = new String( b, 1 + n, b[ n ] & 0xff, "UTF-8" );
+        n += 1 + ( b[ n ] & 0xff );
 
         // command
         this.command = b[ n ];
         n++;
 
         // err
-        this.error = new String( b, 1 + n, b[ n ], "UTF-8" );
-        n += 1 + b[ n ];
+        this.error = new String( b, 1 + n, b[ n ] & 0xff, "UTF-8" );
+        n += 1 + ( b[ n ] & 0xff );
       }
       catch( Exception e )
       {

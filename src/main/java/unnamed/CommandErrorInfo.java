@@ -49,14 +49,14 @@ public final class CommandErrorInfo {
 		if (encodedLength() <= data.length - pos) {
 			try {
 				// name
-				name = new String(data, pos + 1, data[pos], "UTF-8");
-				pos = pos + (1 + data[pos]);
+				name = new String(data, pos + 1, data[pos] & 0xff, "UTF-8");
+				pos = pos + (1 + (data[pos] & 0xff));
 				// command
 				command = data[pos];
 				pos++;
 				// error
-				error = new String(data, pos + 1, data[pos], "UTF-8");
-				pos = pos + (1 + data[pos]);
+				error = new String(data, pos + 1, data[pos] & 0xff, "UTF-8");
+				pos = pos + (1 + (data[pos] & 0xff));
 				return pos;
 			} catch (Exception e) {
 				return -1;

@@ -47,10 +47,10 @@ public final class LoginRecord {
      int pos = offset;
      try {
        if( ( buffer.length - pos ) < headerSize() ) return -1;
-       int len = buffer[pos++];
+       int len = buffer[pos++] & 0xff;
        user = new String( buffer, pos, len, "UTF-8" );
        pos += len;
-       len = buffer[pos++];
+       len = buffer[pos++] & 0xff;
        password = new String( buffer, pos, len, "UTF-8" );
        pos += len;
        return pos;

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.Calendar;
 import java.util.Date;
-import java.util.TimeZone;
 
 /**
  * Ordered by date, newest first, then by name.
@@ -38,8 +37,7 @@ public final class Recording implements Sortable {
 			pos += name.getBytes("UTF-8").length;
 			System.arraycopy(Util.longToBytes(durationMs), 0, bytes, pos, 8);
 			pos += 8;
-			// Writes the epoch milliseconds held in date, without the zone offset that fromBytes
-			// adds.
+			// Writes the epoch milliseconds held in date, as fromBytes reads them.
 			System.arraycopy(Util.longToBytes(date.getTime().getTime()), 0, bytes, pos, 8);
 			pos += 8;
 			bytes[pos] = type;
@@ -63,8 +61,8 @@ public final class Recording implements Sortable {
 				// duration
 				durationMs = Util.readLong(data, pos);
 				pos += 8;
-				// date, shifted to the local time zone
-				date.setTime(new Date(Util.readLong(data, pos) + TimeZone.getDefault().getRawOffset()));
+				// date, in epoch milliseconds; the calendar shows it in the local time zone
+				date.setTime(new Date(Util.readLong(data, pos)));
 				pos += 8;
 				// type
 				type = data[pos];

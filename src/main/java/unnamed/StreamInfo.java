@@ -229,14 +229,14 @@ public final class StreamInfo implements Sortable {
 
             // Strings are read back in the same length-prefixed form. url is set directly and
             // fallbackUrl is left unchanged.
-            streamName = new String(stream, pos + 1, (byte) stream[pos], "UTF-8");
-            pos += 1 + (byte) stream[pos];
+            streamName = new String(stream, pos + 1, stream[pos] & 0xff, "UTF-8");
+            pos += 1 + (stream[pos] & 0xff);
 
-            url = new String(stream, pos + 1, (byte) stream[pos], "UTF-8");
-            pos += 1 + (byte) stream[pos];
+            url = new String(stream, pos + 1, stream[pos] & 0xff, "UTF-8");
+            pos += 1 + (stream[pos] & 0xff);
 
-            liveLocator = new String(stream, pos + 1, (byte) stream[pos], "UTF-8");
-            pos += 1 + (byte) stream[pos];
+            liveLocator = new String(stream, pos + 1, stream[pos] & 0xff, "UTF-8");
+            pos += 1 + (stream[pos] & 0xff);
 
             // optional trailing fields
             if (stream.length > pos) {
@@ -255,6 +255,10 @@ public final class StreamInfo implements Sortable {
                 optionE = (optionFlags & (0x02)) != 0;
                 optionF = (optionFlags & (0xFF0004)) != 0;
                 optionG = (optionFlags & (0x0004 << 1)) != 0;
+
+                // the label that serialize() writes last
+                label = new String(stream, pos + 1, stream[pos] & 0xff, "UTF-8");
+                pos += 1 + (stream[pos] & 0xff);
             }
 
             return pos;

@@ -12,7 +12,7 @@ public final class StreamSettings {
     if (!equals(s)) {
       this.frameRate = s.frameRate;
       this.bitrate = s.bitrate;
-      this.key = s.key;
+      System.arraycopy(s.key, 0, this.key, 0, 16);
     }
   }
 

@@ -55,8 +55,8 @@ public class ArchiveRulesTest {
     assertSame(g2.device, ((ArchiveEntry)fromGarden.files.elementAt(0)).device);
     assertEquals(garden.streamUrl, g2.device.streamUrl);
     assertEquals(door.camId, d1.device.camId);
-    // sent in UTC, shown in the phone's zone
-    assertEquals(7000 + 3 * 3600000, d1.timestamp.getTime().getTime());
+    // read back as sent, whatever the phone's zone
+    assertEquals(7000, d1.timestamp.getTime().getTime());
     server.stop();
   }
 
