@@ -83,7 +83,7 @@ public final class LoginMessage extends unnamed.Packet
 	{
 		try
 		{
-			final unnamed.XmlElement root = (new unnamed.ElementParser()).parse(new InputStreamReader(new ByteArrayInputStream(buf, sPos, len)));
+			final unnamed.XmlElement root = (new unnamed.ElementParser()).parse(new InputStreamReader(new ByteArrayInputStream(buf, sPos, len), "UTF-8"));
 			{
 				// login
 				login = ((unnamed.XmlElement)root.getElementsByName("login").elementAt(0)).getText();

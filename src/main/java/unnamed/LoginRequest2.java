@@ -87,7 +87,7 @@ public final class LoginRequest2 extends Packet {
     try {
       ElementParser parser = new ElementParser();
       XmlElement doc = parser.parse(
-                           new InputStreamReader( new ByteArrayInputStream( buffer, offset, length ) ) );
+                           new InputStreamReader( new ByteArrayInputStream( buffer, offset, length ), "UTF-8" ) );
 
       // Only the first element of each name is used, and an absent element leaves the current
       // value.

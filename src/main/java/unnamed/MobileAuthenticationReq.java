@@ -23,11 +23,11 @@ public final class MobileAuthenticationReq extends Packet {
 			if (pos1 <= 0 || data.length - pos1 < 2)
 				return -1;
 			// Any out-of-range length throws, and the catch returns -1 with auth left unset.
-			int l1 = data[pos1];
+			int l1 = data[pos1] & 0xff;
 			pos1++;
 			String username = new String(data, pos1, l1, "UTF-8");
 			pos1 += l1;
-			int l2 = data[pos1];
+			int l2 = data[pos1] & 0xff;
 			pos1++;
 			String password = new String(data, pos1, l2, "UTF-8");
 			pos1 += l2;

@@ -88,8 +88,8 @@ public final class XmlReader {
             tagBuffer.append((char) current);
             current = readCodePoint();
         }
-        // A closing '<' or '>' is consumed but not kept in the result.
-        if (!(current == '<' || (current == '>'))) {
+        // A closing '<' or '>' is consumed but not kept in the result, nor is the end of input.
+        if (current != -1 && !(current == '<' || (current == '>'))) {
             tagBuffer.append((char) current);
         }
         return tagBuffer.toString();
@@ -140,6 +140,11 @@ public final class XmlReader {
 
             // Nunmehr: currentChar == '='
             i++;
+            // A name with '=' and nothing after it gets an empty value.
+            if (i == len) {
+                attributes.put(name.toString().trim(), "");
+                return attributes;
+            }
             currentChar = attributeString.charAt(i);
             while (isWhitespace(currentChar) && (i < len)) {
                 i++;
@@ -172,7 +177,7 @@ public final class XmlReader {
 
             // Nunmehr haben wir bei name, value einen potenziellen Namen und Wert
             // => ab damit in die Hashtable:
-            attributes.put(name.toString(), value.toString());
+            attributes.put(name.toString().trim(), value.toString());
         } // while (i < len), auf zum nächsten!
         return attributes;
     }
