@@ -12,6 +12,7 @@ public final class XmlReader {
     private Reader reader = null;
     private XmlTagHandler handler = null;
     private String rootTag = null;
+    private int rootDepth = 0;
     private boolean utf8Mode;
     private boolean caseSensitive;
 
@@ -222,17 +223,18 @@ public final class XmlReader {
         }
 
         if (isOpeningTag) {
-            // The first opening tag becomes the root. Closing it throws ProtocolException, which
-            // parse() treats as the normal end of the document.
+            // The first opening tag becomes the root. Closing its outermost element throws
+            // ProtocolException, which parse() treats as the normal end of the document.
             if (rootTag == null) {
                 rootTag = tagName;
             }
+            if (tagName.equals(rootTag)) { rootDepth++; }
             handler.push(tagName, attributes);
         }
 
         if (isClosingTag || (!isOpeningTag)) {
             handler.closeElement(tagName);
-            if ((rootTag != null) && (tagName.equals(rootTag))) {
+            if ((rootTag != null) && (tagName.equals(rootTag)) && (--rootDepth == 0)) {
                 throw new ProtocolException(); // End of XML doc
             }
         }
