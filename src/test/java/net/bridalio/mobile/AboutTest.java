@@ -11,7 +11,7 @@ import unnamed.AboutCanvas;
 import unnamed.CamListScreen;
 import unnamed.Pair;
 
-/** Job 12: About shows the JAD's product, version and vendor, the user and the site; Web opens the site. */
+/** About shows the JAD's product, version and vendor, the user and the site; Web opens the site. */
 public class AboutTest {
 
   @Test

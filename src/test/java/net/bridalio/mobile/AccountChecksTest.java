@@ -9,7 +9,7 @@ import org.junit.Test;
 import unnamed.LoginForm2;
 
 /**
- * Job 16: the ping reply carries the account's state; an expired, disabled or too low account is
+ * The ping reply carries the account's state; an expired, disabled or too low account is
  * signed out behind its alert, one that must update gets the update prompt.
  */
 public class AccountChecksTest {

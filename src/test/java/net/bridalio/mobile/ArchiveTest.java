@@ -10,7 +10,7 @@ import unnamed.CamListScreen;
 import unnamed.MainMenuList;
 import unnamed.SplashScreen;
 
-/** Job 9: "Show archive" lists the recordings of every device, newest first; Back and Cancel return. */
+/** "Show archive" lists the recordings of every device, newest first; Back and Cancel return. */
 public class ArchiveTest {
 
   @Test

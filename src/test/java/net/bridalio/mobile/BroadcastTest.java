@@ -25,7 +25,7 @@ import unnamed.TimedData;
 import unnamed.VideoCaptureCanvas;
 
 /**
- * Job 8: the phone broadcasts its camera; another client of the account sees the phone cam
+ * The phone broadcasts its camera; another client of the account sees the phone cam
  * running, watches its channel as the viewer does and gets the snapshot, with no motion alert of
  * the phone cam; Back makes the cam idle.
  */

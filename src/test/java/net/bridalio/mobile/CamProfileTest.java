@@ -11,7 +11,7 @@ import unnamed.CamInfo;
 import unnamed.CamListScreen;
 import unnamed.CamSettingsForm;
 
-/** Job 7: the cam profile shows the cam's settings; Save changes them on the server and the list. */
+/** The cam profile shows the cam's settings; Save changes them on the server and the list. */
 public class CamProfileTest {
 
   @Test

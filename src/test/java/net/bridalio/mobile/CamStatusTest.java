@@ -17,7 +17,7 @@ import unnamed.ServiceMessage;
 import unnamed.SessionInfo;
 
 /**
- * Job 4: status changes made on the server by another client of the account update, add and
+ * Status changes made on the server by another client of the account update, add and
  * remove the rows of the cam list.
  */
 public class CamStatusTest {

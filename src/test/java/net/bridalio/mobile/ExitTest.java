@@ -7,7 +7,7 @@ import org.junit.Test;
 import stubs.PortalServer;
 import unnamed.CamListScreen;
 
-/** Job 18: Exit closes the connection and ends the MIDlet. */
+/** Exit closes the connection and ends the MIDlet. */
 public class ExitTest {
 
   @Test

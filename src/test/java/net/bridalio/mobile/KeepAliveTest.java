@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import stubs.PortalServer;
 
-/** Job 16: pings are answered every interval; when the server stops answering, the program signs in again. */
+/** Pings are answered every interval; when the server stops answering, the program signs in again. */
 public class KeepAliveTest {
 
   @Test

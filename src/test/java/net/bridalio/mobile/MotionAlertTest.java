@@ -13,7 +13,7 @@ import unnamed.CamInfo;
 import unnamed.CamListScreen;
 import unnamed.MotionAlertCanvas;
 
-/** Job 14: motion seen by a cam with motion detection on shows its picture; Dismiss returns. */
+/** Motion seen by a cam with motion detection on shows its picture; Dismiss returns. */
 public class MotionAlertTest {
 
   @Test

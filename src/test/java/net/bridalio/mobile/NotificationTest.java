@@ -16,7 +16,7 @@ import unnamed.LiveStreamSettings;
 import unnamed.NotificationAlert;
 
 /**
- * Job 13: a notification from the server shows its subject and message; details opens its URL,
+ * A notification from the server shows its subject and message; details opens its URL,
  * Hide returns; vibration follows the settings.
  */
 public class NotificationTest {

@@ -13,7 +13,7 @@ import unnamed.CamListScreen;
 import unnamed.CamSession;
 import unnamed.MainMenuList;
 
-/** Job 10: a recording of the archive plays like a live cam; one the server lost is an error. */
+/** A recording of the archive plays like a live cam; one the server lost is an error. */
 public class PlaybackTest {
 
   @Test

@@ -20,7 +20,7 @@ import unnamed.LoginForm2;
 import unnamed.RegisterForm;
 
 /**
- * Job 3: the register form checks the confirmation, shows the server's refusal of a taken name,
+ * The register form checks the confirmation, shows the server's refusal of a taken name,
  * then creates the account and signs in.
  */
 public class RegisterTest {

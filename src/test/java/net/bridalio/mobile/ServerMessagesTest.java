@@ -11,7 +11,7 @@ import stubs.PortalServer;
 import unnamed.CamListScreen;
 
 /**
- * Job 15: the server's user error (a request naming a cam the account no longer has), text
+ * The server's user error (a request naming a cam the account no longer has), text
  * message and typed error show as alerts over the cam list.
  */
 public class ServerMessagesTest {

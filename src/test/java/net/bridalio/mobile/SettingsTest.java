@@ -17,7 +17,7 @@ import unnamed.LiveStreamSettings;
 import unnamed.SettingsForm;
 
 /**
- * Job 11: Save stores the local settings in the record store and sends the flags, which the
+ * Save stores the local settings in the record store and sends the flags, which the
  * server takes and the app keeps; a flag the account's level does not allow is refused and shown.
  */
 public class SettingsTest {

@@ -7,7 +7,7 @@ import org.junit.Test;
 import stubs.PortalServer;
 import unnamed.CamListScreen;
 
-/** Job 2: signing in lists the account's cams and starts the pinger. */
+/** Signing in lists the account's cams and starts the pinger. */
 public class SignInTest {
 
   @Test

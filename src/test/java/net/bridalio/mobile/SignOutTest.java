@@ -9,7 +9,7 @@ import unnamed.CamListScreen;
 import unnamed.LiveStreamSettings;
 import unnamed.LoginForm2;
 
-/** Job 17: signing out clears the stored login, shows the login form and ends the session. */
+/** Signing out clears the stored login, shows the login form and ends the session. */
 public class SignOutTest {
 
   @Test

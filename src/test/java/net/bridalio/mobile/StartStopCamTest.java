@@ -11,7 +11,7 @@ import stubs.PortalServer;
 import unnamed.CamInfo;
 import unnamed.CamListScreen;
 
-/** Job 5: "Start/Stop cam", or select on a stopped cam, toggles it on the server; its icon follows. */
+/** "Start/Stop cam", or select on a stopped cam, toggles it on the server; its icon follows. */
 public class StartStopCamTest {
 
   @Test

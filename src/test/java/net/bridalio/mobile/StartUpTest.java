@@ -13,7 +13,7 @@ import unnamed.LiveStreamSettings;
 import unnamed.LoginRecord;
 
 /**
- * Job 1: with a login stored by an earlier run, the MIDlet signs in at once when the update check
+ * With a login stored by an earlier run, the MIDlet signs in at once when the update check
  * ends, and shows the account's cams without the login form.
  */
 public class StartUpTest {

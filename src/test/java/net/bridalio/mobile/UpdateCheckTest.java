@@ -11,7 +11,7 @@ import stubs.PortalServer;
 import unnamed.LiveStreamSettings;
 import unnamed.LoginForm2;
 
-/** Job 1: a newer version on the server prompts; "Never check" goes on and turns the check off. */
+/** A newer version on the server prompts; "Never check" goes on and turns the check off. */
 public class UpdateCheckTest {
 
   @Test

@@ -1,8 +1,8 @@
 package net.bridalio.mobile;
 
 /**
- * Job 19 where the portal answers its sink lookups empty: sign-in, watching and broadcasting go
- * through the built-in sink addresses of ConnectingState, ViewerState and MainController.
+ * The WAP proxy route where the portal answers its sink lookups empty: sign-in, watching and
+ * broadcasting go through the built-in sink addresses of ConnectingState, ViewerState and MainController.
  */
 public class WapBuiltInSinkTest extends WapRouteTest {
   {

@@ -23,7 +23,7 @@ import unnamed.ViewerState;
 import unnamed.WapServerHandler;
 
 /**
- * Job 19: with direct sockets refused, the program signs in through the portal's WAP proxy sink
+ * With direct sockets refused, the program signs in through the portal's WAP proxy sink
  * (ServerConnection over HttpChannel) at level 2, shows the cam list and watches a cam through
  * WapServerHandler; the phone camera is broadcast through it too.
  */

@@ -21,7 +21,7 @@ import unnamed.CamSession;
 import unnamed.LiveStreamSettings;
 
 /**
- * Job 6: a running cam is watched live: its frames are drawn and acknowledged, its audio reaches
+ * A running cam is watched live: its frames are drawn and acknowledged, its audio reaches
  * the renderer, the sliders and commands change it on the server, Back and its stop leave it.
  */
 public class WatchCamTest {

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import unnamed.LoginForm2;
 
-/** Job 2's error path: a wrong password shows the server's text over the login form. */
+/** A wrong password shows the server's text over the login form. */
 public class WrongPasswordTest {
 
   @Test
