@@ -458,7 +458,7 @@ public final class PortalServer {
                 ProtocolFlags flags = new ProtocolFlags();
                 flags.readFrom(p, 3);
                 OnlineModeMessage r = new OnlineModeMessage(0, flags);
-                if (flags.flagZero && a.level < 2) {
+                if (flags.publicCams && a.level < 2) {
                     r.flags = a.flags;
                     r.success = false;
                     r.text = "Public cams need a higher service level!";

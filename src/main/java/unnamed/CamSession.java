@@ -286,9 +286,9 @@ public class CamSession extends Canvas implements TickListener, CommandListener,
 
 				//Paint sliders
 				if (this.settingsVisible) {
-					// The volume row appears only when notifications and camera audio are both on;
+					// The volume row appears only when the audio setting and camera audio are both on;
 					// moveSelection uses the same condition.
-					boolean volumeVisible = LiveStreamSettings.isNotifyEnabled() && camInfo.streamSettings.muted;
+					boolean volumeVisible = LiveStreamSettings.isAudioEnabled() && camInfo.streamSettings.muted;
 					int sliderAreaHeight = sliders[0].rowHeight() * (volumeVisible ? 3 : 2);
 					// Each row takes rowHeight plus 5 pixels. With a 14-pixel font rowHeight is
 					// 24, so three rows on a 320-pixel screen start at 320 - (72 + 15) = 233.
@@ -334,7 +334,7 @@ public class CamSession extends Canvas implements TickListener, CommandListener,
 		int maxIndex = this.sliders.length - 1;
 		// A hidden volume row shrinks the range, so selection wraps between the first two sliders.
 		// A selected volume slider moves to 0 or 1 on the next step.
-		if (!LiveStreamSettings.isNotifyEnabled() || !camInfo.streamSettings.muted) maxIndex--;
+		if (!LiveStreamSettings.isAudioEnabled() || !camInfo.streamSettings.muted) maxIndex--;
 
 		//Move up or down
 		if (moveDown) {
@@ -572,7 +572,7 @@ public class CamSession extends Canvas implements TickListener, CommandListener,
 
 	public final Image scaleToFit(Image image) {
 		//Keep the image unscaled in this mode
-		if (camInfo.streamSettings.muted && LiveStreamSettings.isNotifyEnabled() && !LiveStreamSettings.isRecordingEnabled()) {
+		if (camInfo.streamSettings.muted && LiveStreamSettings.isAudioEnabled() && !LiveStreamSettings.isVideoScaling()) {
 			return image;
 		}
 
@@ -646,10 +646,10 @@ public class CamSession extends Canvas implements TickListener, CommandListener,
 	}
 
 	/**
-	 * The muted icon is shown unless camera audio and notifications are both on.
+	 * The muted icon is shown unless camera audio and the audio setting are both on.
 	 */
 	public final Image loadAudioIcon() {
-		this.audioIcon = (camInfo.streamSettings.muted && LiveStreamSettings.isNotifyEnabled()) ? null : Util.loadImage("audio_off.png");
+		this.audioIcon = (camInfo.streamSettings.muted && LiveStreamSettings.isAudioEnabled()) ? null : Util.loadImage("audio_off.png");
 		return this.audioIcon;
 	}
 
@@ -699,7 +699,7 @@ public class CamSession extends Canvas implements TickListener, CommandListener,
 
 		if (this.camInfo.canView) this.addCommand(this.settingsVisible ? hideSettingsCommand : showSettingsCommand);
 		if (this.camInfo.canCapture) this.addCommand(this.camInfo.isSecure ? stopCaptureCommand : startCaptureCommand);
-		if (this.camInfo.canPause && LiveStreamSettings.isNotifyEnabled()) this.addCommand(this.camInfo.streamSettings.muted ? disableAudioCommand : enableAudioCommand);
+		if (this.camInfo.canPause && LiveStreamSettings.isAudioEnabled()) this.addCommand(this.camInfo.streamSettings.muted ? disableAudioCommand : enableAudioCommand);
 		if (this.camInfo.canStop) this.addCommand(this.camInfo.pending ? setPrivateCommand : setPublicCommand);
 		if (this.camInfo.canMonitor) this.addCommand(this.camInfo.streamSettings.enabled ? disableMotionCommand : enableMotionCommand);
 	}

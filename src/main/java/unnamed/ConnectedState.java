@@ -273,17 +273,17 @@ public class ConnectedState extends MessageHandler {
     }
 
     /**
-     * Shows the splash, sends the episode info only at level 2 when it is non-empty, then requests
+     * Shows the splash, sends the endpoint only at level 2 when it is non-empty, then requests
      * the sync.
      */
     private boolean synchronize() {
         midlet.setSplash(LiveStreamMidlet.CMD_CANCEL).setMessage("synchronizing...");
 
         if (2 == LiveStreamSettings.getLevel()) {
-            String episode = LiveStreamSettings.fetchEpisodeInfo();
+            String endpoint = LiveStreamSettings.fetchEndpoint();
 
-            if (episode.length() > 0) {
-                midlet.getServerHandler().sendRequest(new ServiceMessage(10, new HostAddress(episode)));
+            if (endpoint.length() > 0) {
+                midlet.getServerHandler().sendRequest(new ServiceMessage(10, new HostAddress(endpoint)));
             }
         }
 

@@ -126,7 +126,7 @@ public final class ConnectingState extends unnamed.AppState
 						try {  Thread.currentThread().sleep(3000); }
 						catch(Exception ex) { }
 
-						LiveStreamSettings.setWapCheckDone(false);
+						LiveStreamSettings.setWapCheckEnabled(false);
 					}
 				}
 			}

@@ -4,23 +4,24 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * All settings share the "livestream" record store, one record per setting at a fixed id: 1 login,
- * 2 profile, 3 notify, 4 recording, 5 volume, 6 profile bytes, 7 retry, 8 quality, 9 analytics, 10
- * debug. Each getter falls back to the in-memory value when its record cannot be read.
+ * 2 profile, 3 audio, 4 video scaling, 5 volume, 6 profile bytes, 7 update check, 8 motion volume,
+ * 9 sound alert, 10 vibration alert. Each getter falls back to the in-memory value when its record
+ * cannot be read.
  */
 public final class LiveStreamSettings {
 
   private static byte level = 0;
-  private static boolean wapCheckDone = true;
-  private static boolean notifyEnabled = true;
-  private static boolean recordingEnabled = false;
+  private static boolean wapCheckEnabled = true;
+  private static boolean audioEnabled = true;
+  private static boolean videoScaling = false;
   private static int volume = 100;
   private static byte [] profileBytes = null;
-  private static boolean retryEnabled = true;
-  private static byte quality = 100;
-  private static boolean analyticsEnabled = true;
-  private static boolean debugEnabled = true;
+  private static boolean updateCheck = true;
+  private static byte motionVolume = 100;
+  private static boolean soundAlert = true;
+  private static boolean vibrationAlert = true;
   
-  private static ProtocolFlags handler = new ProtocolFlags();
+  private static ProtocolFlags protocolFlags = new ProtocolFlags();
 
   // reads every stored setting and writes it back
   public static void loadAll() {
@@ -29,16 +30,16 @@ public final class LiveStreamSettings {
     // so nothing is stored.
     saveLogin( loadLogin() );
     saveProfile( loadProfile() );
-    setNotifyEnabled( isNotifyEnabled() );
-    setRecordingEnabled( isRecordingEnabled() );
+    setAudioEnabled( isAudioEnabled() );
+    setVideoScaling( isVideoScaling() );
     // Level is kept in memory only and is never written to the store.
     setLevel( getLevel() );
     setVolume( getVolume() );
     saveProfileBytes( getProfileBytes() );
-    setRetryEnabled( isRetryEnabled() );
-    setQuality( getQuality() );
-    setAnalyticsEnabled( isAnalyticsEnabled() );
-    setDebugEnabled( isDebugEnabled() );
+    setUpdateCheck( isUpdateCheck() );
+    setMotionVolume( getMotionVolume() );
+    setSoundAlert( isSoundAlert() );
+    setVibrationAlert( isVibrationAlert() );
   }
 
   public static LoginRecord loadLogin() {
@@ -54,14 +55,14 @@ public final class LiveStreamSettings {
     } finally {
       try { if( null != rs ) rs.closeRecordStore(); } catch( Exception ignored ) {}
     }
-    // A missing, unparsable or empty-user record returns the shared defaultSettings instance, so
+    // A missing, unparsable or empty-user record returns the shared defaultLogin instance, so
     // changing the returned object in that case changes the default for every caller.
     if( null == credentials || 0 == credentials.user.length() )
-      credentials = defaultSettings;
+      credentials = defaultLogin;
     return credentials;
   }
 
-  public final static LoginRecord defaultSettings = new LoginRecord();
+  public final static LoginRecord defaultLogin = new LoginRecord();
 
   // records are numbered from 1; a record is added when the store holds only the ones before it
   public static void saveLogin( LoginRecord credentials ) {
@@ -125,19 +126,19 @@ public final class LiveStreamSettings {
     // The flag is both the gate and the result. Once the server answers anything other than "true"
     // (in any case), no further requests are made. From then on this returns false, and
     // isWapAllowed returns true without asking. A failed request keeps the previous value.
-    if (wapCheckDone ) {
+    if (wapCheckEnabled ) {
       try {
-        wapCheckDone =
+        wapCheckEnabled =
                    Util.httpGet( "http://media-service.example/mobutil?client=show_wap_warning&user=" + Util.urlEncode( LiveStreamSettings.loadLogin().user ))
                    .toLowerCase().equals( "true" );
       } catch( Exception ignored ) {
       }
     }
-    return wapCheckDone;
+    return wapCheckEnabled;
   }
 
   public static boolean isWapAllowed() {
-    if( wapCheckDone ) {
+    if( wapCheckEnabled ) {
       try {
         return Util.httpGet( "http://media-service.example/mobutil?client=wap_allowed&user=" + Util.urlEncode( LiveStreamSettings.loadLogin().user ))
                    .toLowerCase().equals( "true" );
@@ -148,8 +149,8 @@ public final class LiveStreamSettings {
     return true;
   }
 
-  public static void setWapCheckDone( boolean wapCheckDone ) {
-    LiveStreamSettings.wapCheckDone = wapCheckDone;
+  public static void setWapCheckEnabled( boolean wapCheckEnabled ) {
+    LiveStreamSettings.wapCheckEnabled = wapCheckEnabled;
   }
 
   public static String getWapWarningText() {
@@ -198,21 +199,21 @@ public final class LiveStreamSettings {
     profileBytes = imageId;
   }
   
-  public static boolean isNotifyEnabled() {
+  public static boolean isAudioEnabled() {
     RecordStore rs = null;
     try {
       rs = RecordStore.openRecordStore( "livestream", true );
       // Any nonzero first byte means on. A missing or empty record keeps the current in-memory
       // value.
-      notifyEnabled = rs.getRecord( 3 )[0] != 0;
+      audioEnabled = rs.getRecord( 3 )[0] != 0;
     } catch( Exception e ) {
     } finally {
       try { if( null != rs ) rs.closeRecordStore(); } catch( Exception ignored ) {}
     }
-    return notifyEnabled;
+    return audioEnabled;
   }
 
-  public static void setNotifyEnabled( boolean on ) {
+  public static void setAudioEnabled( boolean on ) {
     RecordStore rs = null;
     try {
       rs = RecordStore.openRecordStore( "livestream", true );
@@ -225,22 +226,22 @@ public final class LiveStreamSettings {
     } finally {
       try { if( null != rs ) rs.closeRecordStore(); } catch( Exception ignored ) {}
     }
-    notifyEnabled = on;
+    audioEnabled = on;
   }
   
-  public static boolean isRecordingEnabled() {
+  public static boolean isVideoScaling() {
     RecordStore rs = null;
     try {
       rs = RecordStore.openRecordStore( "livestream", true );
-      recordingEnabled = rs.getRecord( 4 )[0] != 0;
+      videoScaling = rs.getRecord( 4 )[0] != 0;
     } catch( Exception e ) {
     } finally {
       try { if( null != rs ) rs.closeRecordStore(); } catch( Exception ignored ) {}
     }
-    return recordingEnabled;
+    return videoScaling;
   }
 
-  public static void setRecordingEnabled( boolean on ) {
+  public static void setVideoScaling( boolean on ) {
     RecordStore rs = null;
     try {
       rs = RecordStore.openRecordStore( "livestream", true );
@@ -254,7 +255,7 @@ public final class LiveStreamSettings {
       try { if( null != rs ) rs.closeRecordStore(); }
       catch( Exception ignored ) {}
     }
-    recordingEnabled = on;
+    videoScaling = on;
   }
   
   public static int getVolume() {
@@ -302,7 +303,7 @@ public final class LiveStreamSettings {
     return ms;
   }
   
-  public static String fetchEpisodeInfo() {
+  public static String fetchEndpoint() {
     return Util.httpGet( "http://media-service.example/mobutil?client=ep&user=" + Util.urlEncode( LiveStreamSettings.loadLogin().user ));
   }
   
@@ -311,31 +312,31 @@ public final class LiveStreamSettings {
   }
 
   /**
-   * Never null, because the field starts with an instance and setHandler ignores null.
+   * Never null, because the field starts with an instance and setProtocolFlags ignores null.
    */
-  public static ProtocolFlags getHandler() {
-    return handler;
+  public static ProtocolFlags getProtocolFlags() {
+    return protocolFlags;
   }
 
-  public static void setHandler(ProtocolFlags h) {
-    if (null != h) {
-      handler = h;
+  public static void setProtocolFlags(ProtocolFlags flags) {
+    if (null != flags) {
+      protocolFlags = flags;
     }
   }
 
-  public static boolean isRetryEnabled() {
+  public static boolean isUpdateCheck() {
     RecordStore rs = null;
     try {
       rs = RecordStore.openRecordStore( "livestream", true );
-      retryEnabled = rs.getRecord( 7 )[0] != 0;
+      updateCheck = rs.getRecord( 7 )[0] != 0;
     } catch( Exception e ) {
     } finally {
       try { if( null != rs ) rs.closeRecordStore(); } catch( Exception ignored ) {}
     }
-    return retryEnabled;
+    return updateCheck;
   }
 
-  public static void setRetryEnabled( boolean on ) {
+  public static void setUpdateCheck( boolean on ) {
     RecordStore rs = null;
     try {
       rs = RecordStore.openRecordStore( "livestream", true );
@@ -349,23 +350,23 @@ public final class LiveStreamSettings {
       try { if( null != rs ) rs.closeRecordStore(); }
       catch( Exception ignored ) {}
     }
-    retryEnabled = on;
+    updateCheck = on;
   }
 
-  public static byte getQuality() {
+  public static byte getMotionVolume() {
     RecordStore rs = null;
     try {
       rs = RecordStore.openRecordStore( "livestream", true );
       // The stored byte is returned as is, with no range applied.
-      quality = rs.getRecord( 8 )[0];
+      motionVolume = rs.getRecord( 8 )[0];
     } catch( Exception e ) {
     } finally {
       try { if( null != rs ) rs.closeRecordStore(); } catch( Exception ignored ) {}
     }
-    return quality;
+    return motionVolume;
   }
 
-  public static void setQuality( byte n ) {
+  public static void setMotionVolume( byte n ) {
     RecordStore rs = null;
     try {
       rs = RecordStore.openRecordStore( "livestream", true );
@@ -379,22 +380,22 @@ public final class LiveStreamSettings {
       try { if( null != rs ) rs.closeRecordStore(); }
       catch( Exception ignored ) {}
     }
-    quality = n;
+    motionVolume = n;
   }
 
-  public static boolean isAnalyticsEnabled() {
+  public static boolean isSoundAlert() {
     RecordStore rs = null;
     try {
       rs = RecordStore.openRecordStore( "livestream", true );
-      analyticsEnabled = rs.getRecord( 9 )[0] != 0;
+      soundAlert = rs.getRecord( 9 )[0] != 0;
     } catch( Exception e ) {
     } finally {
       try { if( null != rs ) rs.closeRecordStore(); } catch( Exception ignored ) {}
     }
-    return analyticsEnabled;
+    return soundAlert;
   }
 
-  public static void setAnalyticsEnabled( boolean on ) {
+  public static void setSoundAlert( boolean on ) {
     RecordStore rs = null;
     try {
       rs = RecordStore.openRecordStore( "livestream", true );
@@ -408,22 +409,22 @@ public final class LiveStreamSettings {
       try { if( null != rs ) rs.closeRecordStore(); }
       catch( Exception ignored ) {}
     }
-    analyticsEnabled = on;
+    soundAlert = on;
   }
 
-  public static boolean isDebugEnabled() {
+  public static boolean isVibrationAlert() {
     RecordStore rs = null;
     try {
       rs = RecordStore.openRecordStore( "livestream", true );
-      debugEnabled = rs.getRecord( 10 )[0] != 0;
+      vibrationAlert = rs.getRecord( 10 )[0] != 0;
     } catch( Exception e ) {
     } finally {
       try { if( null != rs ) rs.closeRecordStore(); } catch( Exception ignored ) {}
     }
-    return debugEnabled;
+    return vibrationAlert;
   }
 
-  public static void setDebugEnabled( boolean on ) {
+  public static void setVibrationAlert( boolean on ) {
     RecordStore rs = null;
     try {
       rs = RecordStore.openRecordStore( "livestream", true );
@@ -437,6 +438,6 @@ public final class LiveStreamSettings {
       try { if( null != rs ) rs.closeRecordStore(); }
       catch( Exception ignored ) {}
     }
-    debugEnabled = on;
+    vibrationAlert = on;
   }
 }

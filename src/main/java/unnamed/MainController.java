@@ -117,12 +117,12 @@ public final class MainController extends ConnectedState
         boolean result = true;
 
         switch (mcm.code) {
-            // Code 28 starts audio only when notifications are enabled, then the camera preview,
+            // Code 28 starts audio only when the audio setting is on, then the camera preview,
             // then connects. Failures here are only logged.
             case 28:
 
                 try {
-                    if (LiveStreamSettings.isNotifyEnabled()) {
+                    if (LiveStreamSettings.isAudioEnabled()) {
                         mediaSession = new AudioRecorder(midlet);
                         mediaSession.start();
                     }
@@ -211,7 +211,7 @@ public final class MainController extends ConnectedState
         connectMessage = new ServiceMessage(14,
                 new SessionRequest(LiveStreamSettings.getProfileBytes(),
                         LiveStreamSettings.loadLogin().user,
-                        LiveStreamSettings.isNotifyEnabled(),
+                        LiveStreamSettings.isAudioEnabled(),
                         Util.baseUrl(LiveStreamSettings.loadLogin().user) +
                         "/mobile"));
 

@@ -3,16 +3,16 @@ package unnamed;
 public final class ProtocolFlags
 {
 	// protocol specific flags
-	public boolean flagZero = true;
-	public boolean flagOne = false;
-	public boolean flagTwo = true;
+	public boolean publicCams = true;
+	public boolean dirty = false;
+	public boolean notifications = true;
 
 
-	public ProtocolFlags(final boolean fZero, final boolean fOne, final boolean fTwo)
+	public ProtocolFlags(final boolean publicCams, final boolean dirty, final boolean notifications)
 	{
-		flagZero = fZero;
-		flagOne = fOne;
-		flagTwo = fTwo;
+		this.publicCams = publicCams;
+		this.dirty = dirty;
+		this.notifications = notifications;
 	}
 
 	public ProtocolFlags()
@@ -29,9 +29,9 @@ public final class ProtocolFlags
 	{
 		final byte[] ac = new byte[byteSize()];
 
-		ac [0] |= (flagZero ? 1 : 0);
-		ac [0] |= ((flagOne ? 1 : 0) << 1);
-		ac [0] |= ((flagTwo ? 1 : 0) << 2);
+		ac [0] |= (publicCams ? 1 : 0);
+		ac [0] |= ((dirty ? 1 : 0) << 1);
+		ac [0] |= ((notifications ? 1 : 0) << 2);
 
 		return ac;
 	}
@@ -40,9 +40,9 @@ public final class ProtocolFlags
 	{
 		if (byteSize() <= (source.length - sPosition))
 		{
-			flagZero = ((source [sPosition] &  1) != 0);
-			flagOne  = ((source [sPosition] &  2) != 0);
-			flagTwo  = ((source [sPosition] &  4) != 0);
+			publicCams = ((source [sPosition] &  1) != 0);
+			dirty  = ((source [sPosition] &  2) != 0);
+			notifications  = ((source [sPosition] &  4) != 0);
 			sPosition++;
 
 			// skip bytes

@@ -28,7 +28,7 @@ public final class UpdateCheckState extends AppState {
             case 33:
                 // Only with the check enabled: the installed MIDlet-Version is compared with the
                 // fetched latest. Only an older installed version raises the prompt.
-                if (LiveStreamSettings.isRetryEnabled()) {
+                if (LiveStreamSettings.isUpdateCheck()) {
                     Version v = new Version(midlet.getAppProperty("MIDlet-Version"));
                     Version lv = Util.fetchLatestVersion("http://vendor.example", v, Util.getPlatform());
 
@@ -74,7 +74,7 @@ public final class UpdateCheckState extends AppState {
 
             case 36:
                 // Turns the check off for later starts, then continues.
-                LiveStreamSettings.setRetryEnabled(false);
+                LiveStreamSettings.setUpdateCheck(false);
                 proceedToMain();
                 break;
 

@@ -367,7 +367,7 @@ public class ViewerState extends ConnectedState implements EventListener, EventH
 										   , new AuthInfo(
 		                                                    session.camInfo.key
 		                                                    , session.camInfo.name
-		                                                    , LiveStreamSettings.isNotifyEnabled()
+		                                                    , LiveStreamSettings.isAudioEnabled()
 		                                                   )
 		                                   );
 		// start timer that resends the logon request

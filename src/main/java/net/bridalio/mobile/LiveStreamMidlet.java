@@ -306,15 +306,15 @@ public class LiveStreamMidlet extends MIDlet
       case 19:
 
         getDisplay().setCurrent(new SettingsForm(this,
-          LiveStreamSettings.isNotifyEnabled(),
-          LiveStreamSettings.isRecordingEnabled(),
-          LiveStreamSettings.getHandler().flagZero,
-          LiveStreamSettings.getHandler().flagOne,
-          LiveStreamSettings.getHandler().flagTwo,
-          LiveStreamSettings.isRetryEnabled(),
-          LiveStreamSettings.isAnalyticsEnabled(),
-          LiveStreamSettings.isDebugEnabled(),
-          LiveStreamSettings.getQuality()));
+          LiveStreamSettings.isAudioEnabled(),
+          LiveStreamSettings.isVideoScaling(),
+          LiveStreamSettings.getProtocolFlags().publicCams,
+          LiveStreamSettings.getProtocolFlags().dirty,
+          LiveStreamSettings.getProtocolFlags().notifications,
+          LiveStreamSettings.isUpdateCheck(),
+          LiveStreamSettings.isSoundAlert(),
+          LiveStreamSettings.isVibrationAlert(),
+          LiveStreamSettings.getMotionVolume()));
 
       break;
       case 20:
@@ -351,12 +351,12 @@ public class LiveStreamMidlet extends MIDlet
       SettingsForm current = (SettingsForm)getDisplay().getCurrent();
       // Local settings are saved here directly. The server-side flags travel in event 32, which
       // for the same head-insertion reason is handled before event 12.
-      LiveStreamSettings.setNotifyEnabled(current.isAudioEnabled());
-      LiveStreamSettings.setRecordingEnabled(current.isVideoScaling());
-      LiveStreamSettings.setRetryEnabled(current.isUpdateCheck());
-      LiveStreamSettings.setAnalyticsEnabled(current.isSoundAlert());
-      LiveStreamSettings.setDebugEnabled(current.isVibrationAlert());
-      LiveStreamSettings.setQuality(current.getMotionVolume());
+      LiveStreamSettings.setAudioEnabled(current.isAudioEnabled());
+      LiveStreamSettings.setVideoScaling(current.isVideoScaling());
+      LiveStreamSettings.setUpdateCheck(current.isUpdateCheck());
+      LiveStreamSettings.setSoundAlert(current.isSoundAlert());
+      LiveStreamSettings.setVibrationAlert(current.isVibrationAlert());
+      LiveStreamSettings.setMotionVolume(current.getMotionVolume());
       sendControllerMessage(new Outcome(this, 12), true);
       sendControllerMessage(new Outcome(this, 32, new ProtocolFlags(current.isPublicCams(), current.dirty, current.isNotificationsEnabled())), true);
       break;
@@ -397,7 +397,7 @@ public class LiveStreamMidlet extends MIDlet
             // Flags are stored only on success, but event 31 is posted either way so the waiting
             // state gets the result.
             if (((Result)event.payload).success) {
-              LiveStreamSettings.setHandler((ProtocolFlags)((Result)event.payload).data);
+              LiveStreamSettings.setProtocolFlags((ProtocolFlags)((Result)event.payload).data);
             }
             sendControllerMessage(new Outcome(event.target, 31, event.payload));
           }
@@ -621,10 +621,10 @@ public class LiveStreamMidlet extends MIDlet
         Util.decodeImage(tk.secret),
         parent));
     }
-    if (LiveStreamSettings.isAnalyticsEnabled()) {
-      Util.playTone((byte)2, LiveStreamSettings.getQuality());
+    if (LiveStreamSettings.isSoundAlert()) {
+      Util.playTone((byte)2, LiveStreamSettings.getMotionVolume());
     }
-    if (LiveStreamSettings.isDebugEnabled()) {
+    if (LiveStreamSettings.isVibrationAlert()) {
       getDisplay().vibrate(500);
     }
   }
@@ -647,12 +647,12 @@ public class LiveStreamMidlet extends MIDlet
 
     RemoteLogger.log("setting new alert");
     getDisplay().setCurrent(alert, parent);
-    if (LiveStreamSettings.isAnalyticsEnabled()) {
+    if (LiveStreamSettings.isSoundAlert()) {
       RemoteLogger.log("playing alert sound");
 
-      Util.playTone((byte)id, LiveStreamSettings.getQuality());
+      Util.playTone((byte)id, LiveStreamSettings.getMotionVolume());
     }
-    if (LiveStreamSettings.isDebugEnabled()) {
+    if (LiveStreamSettings.isVibrationAlert()) {
       RemoteLogger.log("playing alert vibrate");
       getDisplay().vibrate(500);
     }

@@ -44,7 +44,7 @@ public class NotificationTest {
     MidletHarness.await("the details page", 10000, () -> opened.contains("http://camportal.example/viewers"));
     MidletHarness.awaitScreen(midlet, CamListScreen.class, 10000);
 
-    LiveStreamSettings.setDebugEnabled(false); // vibration off in the settings
+    LiveStreamSettings.setVibrationAlert(false); // vibration off in the settings
     server.notify(server.accounts.get("demo"), "Viewer", "ann stopped watching", "", "");
     alert = (NotificationAlert)MidletHarness.awaitScreen(midlet, NotificationAlert.class, 10000);
     assertEquals("ann stopped watching", alert.getString());

@@ -40,8 +40,8 @@ public class SettingsTest {
     MidletHarness.press(form, "Save");
     MidletHarness.awaitScreen(midlet, CamListScreen.class, 10000);
     PortalServer.Account demo = server.accounts.get("demo");
-    MidletHarness.await("the flags on the server", 10000, () -> !demo.flags.flagTwo);
-    MidletHarness.await("the flags kept", 10000, () -> !LiveStreamSettings.getHandler().flagTwo);
+    MidletHarness.await("the flags on the server", 10000, () -> !demo.flags.notifications);
+    MidletHarness.await("the flags kept", 10000, () -> !LiveStreamSettings.getProtocolFlags().notifications);
 
     // records 3 (audio), 10 (vibration) and 8 (volume) hold the new values
     RecordStore rs = RecordStore.openRecordStore("livestream", false);
@@ -61,7 +61,7 @@ public class SettingsTest {
     MidletHarness.press(form, "Save");
     Alert refused = (Alert)MidletHarness.awaitScreen(midlet, Alert.class, 10000);
     assertEquals("Public cams need a higher service level!", refused.getString());
-    assertFalse(demo.flags.flagTwo);
+    assertFalse(demo.flags.notifications);
     MidletHarness.press(list, "Settings");
     form = (SettingsForm)MidletHarness.awaitScreen(midlet, SettingsForm.class, 10000);
     assertFalse(form.isNotificationsEnabled());

@@ -21,9 +21,9 @@ public class UpdateCheckTest {
     LiveStreamMidlet midlet = MidletHarness.start();
     Alert prompt = (Alert)MidletHarness.awaitScreen(midlet, Alert.class, 30000);
     assertTrue(prompt.getString().startsWith("Newer version available"));
-    assertTrue(LiveStreamSettings.isRetryEnabled());
+    assertTrue(LiveStreamSettings.isUpdateCheck());
     MidletHarness.press(prompt, "Never check");
     MidletHarness.awaitScreen(midlet, LoginForm2.class, 10000);
-    assertFalse(LiveStreamSettings.isRetryEnabled());
+    assertFalse(LiveStreamSettings.isUpdateCheck());
   }
 }

@@ -56,7 +56,7 @@ public class WatchCamTest {
       () -> Manager.speakers.stream().anyMatch(p -> Player.CLOSED == p.getState()));
 
     // with video scaling on, a portrait picture is fitted to the screen's height, not cut off
-    LiveStreamSettings.setRecordingEnabled(true);
+    LiveStreamSettings.setVideoScaling(true);
     Image fitted = session.scaleToFit(Image.createImage(100, 190));
     assertEquals(session.height, fitted.getHeight());
     assertTrue(fitted.getWidth() <= session.width);
