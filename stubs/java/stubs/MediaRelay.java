@@ -16,7 +16,7 @@
  *   once per hold-off;
  * - stream settings (AddressInfoResp 220 on the control connection): clamped to what the cams
  *   take, kept for the cam and answered with TextMessage 221;
- * - recordings: while capture is on for a running cam (CamInfo.isSecure), the frames it relays are
+ * - recordings: while capture is on for a running cam (CamInfo.captured), the frames it relays are
  *   kept as a recording of its device (name, start, duration, type); the archive request
  *   (CapturedFilesInfoReq 243) is answered with one CapturedFilesInfoResp (244) per device, and a
  *   viewer asking for a recording on its media connection (ChannelSetupMsg 234) is sent its frames
@@ -193,7 +193,7 @@ public final class MediaRelay {
     private void capture(PortalServer.Account a, CamInfo cam, Device d, long now) {
         if (now < d.next) return;
         d.next = now + 1000 / d.settings.frameRate;
-        if (!cam.isSecure) d.recording = null;
+        if (!cam.captured) d.recording = null;
         else if (null == d.recording) {
             d.recording = new Recording();
             d.recording.entry.name = String.format("%s #%d %tF %<tT", cam.name, d.recordings.size() + 1, new Date(now));
@@ -203,10 +203,10 @@ public final class MediaRelay {
         }
         byte[] picture = picture(cam.name, ++d.pictures, d.settings.bitrate);
         relay(d, cam, new MobileMediaFrame(0, now, (byte) 1, (byte) 1, (byte) 1, picture));
-        if (cam.streamSettings.muted) {
+        if (cam.streamSettings.audioEnabled) {
             relay(d, cam, new MobileMediaFrame(0, now, (byte) 1, (byte) 1, (byte) 4, tone(cam, d, 8000 / d.settings.frameRate)));
         }
-        if (cam.streamSettings.enabled && null != d.last && !Arrays.equals(d.last, picture) && now - d.lastAlert >= motionHoldOff) {
+        if (cam.streamSettings.motionDetection && null != d.last && !Arrays.equals(d.last, picture) && now - d.lastAlert >= motionHoldOff) {
             d.lastAlert = now;
             portal.push(a, PortalServer.packet(231, cam.key, Util.longToBytes(now), Util.intToBytes(picture.length), picture));
         }

@@ -181,8 +181,8 @@ public final class PortalServer {
         c.status = status;
         c.streamUrl = "livestream://127.0.0.1:" + relay.port();
         c.streamSettings = new StreamSettings2(motion, 5, 1, audio, 1);
-        c.pending = pub;
-        c.isSecure = capture;
+        c.isPublic = pub;
+        c.captured = capture;
         relay.sites.add(c);
         return c;
     }
@@ -421,9 +421,9 @@ public final class PortalServer {
                 CamInfo cam = camOf(c, a, key(d));
                 boolean audio = 0 != d.readByte();
                 if (null != cam) {
-                    cam.isSecure = captured;
-                    cam.pending = pub;
-                    cam.streamSettings.muted = audio;
+                    cam.captured = captured;
+                    cam.isPublic = pub;
+                    cam.streamSettings.audioEnabled = audio;
                     changed(a, cam, false, null);
                 }
                 break;

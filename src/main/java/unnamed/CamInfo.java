@@ -17,12 +17,12 @@ public class CamInfo implements Sortable {
     public String defaultTitle = "";
     public String streamUrl = "";
     public byte status = 5;
-    public byte flags = 0;
+    public byte transport = 0;
     public byte[] key = new byte[16];
-    public boolean isSecure = false;
-    public boolean pending = false;
+    public boolean captured = false;
+    public boolean isPublic = false;
     public String address = "";
-    public Calendar streamChannel = Calendar.getInstance();
+    public Calendar timestamp = Calendar.getInstance();
     public byte sortOrder = 0;
     public boolean visible = true;
     public boolean canView = true;
@@ -63,12 +63,12 @@ public class CamInfo implements Sortable {
         byte aSortOrder,
         String aStreamUrl,
         byte aStatus,
-        byte aFlags,
+        byte aTransport,
         byte[] aKey,
-        boolean aIsSecure,
-        boolean aPending,
+        boolean aCaptured,
+        boolean aIsPublic,
         String anAddress,
-        Calendar aStreamChannel,
+        Calendar aTimestamp,
         StreamSettings2 aStreamSettings)
     {
         name = Util.normalize(aName);
@@ -79,12 +79,12 @@ public class CamInfo implements Sortable {
         sortOrder = aSortOrder;
         streamUrl = aStreamUrl;
         status = aStatus;
-        flags = aFlags;
+        transport = aTransport;
         key = aKey;
-        isSecure = aIsSecure;
-        pending = aPending;
+        captured = aCaptured;
+        isPublic = aIsPublic;
         address = anAddress;
-        streamChannel = aStreamChannel;
+        timestamp = aTimestamp;
         streamSettings = aStreamSettings;
     }
 
@@ -102,12 +102,12 @@ public class CamInfo implements Sortable {
             sortOrder = sp.sortOrder;
             streamUrl = sp.streamUrl;
             status = sp.status;
-            flags = sp.flags;
+            transport = sp.transport;
             key = sp.key;
-            isSecure = sp.isSecure;
-            pending = sp.pending;
+            captured = sp.captured;
+            isPublic = sp.isPublic;
             address = sp.address;
-            streamChannel = sp.streamChannel;
+            timestamp = sp.timestamp;
             visible = sp.visible;
             canView = sp.canView;
             canPause = sp.canPause;
@@ -139,8 +139,8 @@ public class CamInfo implements Sortable {
     }
 
     /**
-     * Layout: address 4, port 2, key 16, time 8, stream flags 2, then status, flags, secure and
-     * pending, the three length-prefixed strings, sortOrder, visible, a 4-byte permission word and
+     * Layout: address 4, port 2, key 16, time 8, stream flags 2, then status, transport, captured
+     * and public, the three length-prefixed strings, sortOrder, visible, a 4-byte permission word and
      * the length-prefixed url. Each length is one byte. Any exception returns null.
      */
     public final byte[] toBytes() {
@@ -159,17 +159,17 @@ public class CamInfo implements Sortable {
             nPos += 2;
             System.arraycopy(key, 0, resultArray, nPos, 16);
             nPos += 16;
-            System.arraycopy(Util.longToBytes(streamChannel.getTime().getTime()), 0, resultArray, nPos, 8);
+            System.arraycopy(Util.longToBytes(timestamp.getTime().getTime()), 0, resultArray, nPos, 8);
             nPos += 8;
             System.arraycopy(Util.shortToBytes(getFlags()), 0, resultArray, nPos, 2);
             nPos += 2;
             resultArray[nPos] = status;
             nPos++;
-            resultArray[nPos] = flags;
+            resultArray[nPos] = transport;
             nPos++;
-            resultArray[nPos] = isSecure != false ? (byte)1 : 0;
+            resultArray[nPos] = captured != false ? (byte)1 : 0;
             nPos++;
-            resultArray[nPos] = pending != false ? (byte)1 : 0;
+            resultArray[nPos] = isPublic != false ? (byte)1 : 0;
             nPos++;
             resultArray[nPos] = (byte)name.getBytes("UTF-8").length;
             nPos++;
@@ -187,7 +187,7 @@ public class CamInfo implements Sortable {
             nPos++;
             resultArray[nPos] = (byte)(visible ? 1 : 0);
             nPos++;
-            // Bits 0 to 3 hold view, pause, capture and stop, bit 4 holds muted, bit 5 monitor,
+            // Bits 0 to 3 hold view, pause, capture and stop, bit 4 holds audio, bit 5 monitor,
             // and maxHeight starts at bit 8.
             int nTemp = 0;
             nTemp |= canView ? 1 : 0;
@@ -195,7 +195,7 @@ public class CamInfo implements Sortable {
             nTemp |= canCapture ? 4 : 0;
             nTemp |= canStop ? 8 : 0;
             nTemp |= canMonitor ? 32 : 0;
-            nTemp |= streamSettings.muted ? 16 : 0;
+            nTemp |= streamSettings.audioEnabled ? 16 : 0;
             nTemp |= streamSettings.maxHeight << 8;
             System.arraycopy(Util.intToBytes(nTemp), 0, resultArray, nPos, 4);
             nPos += 4;
@@ -228,7 +228,7 @@ public class CamInfo implements Sortable {
             System.arraycopy(anArray, nPos, key, 0, 16);
             nPos += 16;
             long timeMillis = Util.readLong(anArray, nPos);
-            streamChannel.setTime(new Date(timeMillis));
+            timestamp.setTime(new Date(timeMillis));
             nPos += 8;
             short nFlags = Util.readShort(anArray, nPos);
             // setFlags replaces streamSettings with a new object.
@@ -236,11 +236,11 @@ public class CamInfo implements Sortable {
             nPos += 2;
             status = anArray[nPos];
             nPos++;
-            flags = anArray[nPos];
+            transport = anArray[nPos];
             nPos++;
-            isSecure = anArray[nPos] != 0;
+            captured = anArray[nPos] != 0;
             nPos++;
-            pending = anArray[nPos] != 0;
+            isPublic = anArray[nPos] != 0;
             nPos++;
             // Each string is a length byte followed by that many UTF-8 bytes. The second one goes
             // into title, not defaultTitle.
@@ -266,7 +266,7 @@ public class CamInfo implements Sortable {
                 canCapture = (nTemp & 4) != 0;
                 canStop = (nTemp & 8) != 0;
                 canMonitor = (nTemp & 32) != 0;
-                streamSettings.muted = (nTemp & 16) != 0;
+                streamSettings.audioEnabled = (nTemp & 16) != 0;
                 // maxHeight comes from bits 8 to 15 only, e.g. 0x00012C01 gives 0x2C = 44.
                 streamSettings.setMaxHeight((nTemp & 0xff00) >> 8);
                 url = new String(anArray, nPos + 1, anArray[nPos] & 0xff, "UTF-8");
@@ -311,7 +311,7 @@ public class CamInfo implements Sortable {
      */
     public final short getFlags() {
         short nFlags = 0;
-        nFlags |= streamSettings.enabled ? (short)1 : 0;
+        nFlags |= streamSettings.motionDetection ? (short)1 : 0;
         nFlags |= (short)(streamSettings.volume << 1);
         nFlags |= (short)(streamSettings.maxWidth << 8);
         return nFlags;

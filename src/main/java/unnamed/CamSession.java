@@ -176,40 +176,39 @@ public class CamSession extends Canvas implements TickListener, CommandListener,
 	}
 
 	/**
-	 * Capture state travels in isSecure, which also picks the Stop/Start capture command and the
-	 * recording icon. This sends event 12 with only that flag flipped and leaves camInfo
-	 * untouched.
+	 * The captured flag also picks the Stop/Start capture command and the recording icon. This
+	 * sends event 12 with only that flag flipped and leaves camInfo untouched.
 	 */
 	public void toggleCapture() {
 		if (null != this.handler)
-			this.handler.handleEvent(new IndexedValue(this, 12, new SessionState(this.camInfo.camId, this.camInfo.key, this.camInfo.getStatusCode(), !this.camInfo.isSecure, this.camInfo.pending, this.camInfo.streamSettings.muted)));
+			this.handler.handleEvent(new IndexedValue(this, 12, new SessionState(this.camInfo.camId, this.camInfo.key, this.camInfo.getStatusCode(), !this.camInfo.captured, this.camInfo.isPublic, this.camInfo.streamSettings.audioEnabled)));
 	}
 
 	/**
-	 * Same event as toggleCapture, with only streamSettings.muted flipped.
+	 * Same event as toggleCapture, with only streamSettings.audioEnabled flipped.
 	 */
 	public final void toggleAudio() {
 		if (null != this.handler) {
-			this.handler.handleEvent(new IndexedValue(this, 12, new SessionState(this.camInfo.camId, this.camInfo.key, this.camInfo.getStatusCode(), this.camInfo.isSecure, this.camInfo.pending, !this.camInfo.streamSettings.muted)));
+			this.handler.handleEvent(new IndexedValue(this, 12, new SessionState(this.camInfo.camId, this.camInfo.key, this.camInfo.getStatusCode(), this.camInfo.captured, this.camInfo.isPublic, !this.camInfo.streamSettings.audioEnabled)));
 		}
 	}
 
 	/**
-	 * Same event as toggleCapture, with only pending flipped.
+	 * Same event as toggleCapture, with only isPublic flipped.
 	 */
 	public final void togglePublic() {
 		if (null != this.handler) {
-			this.handler.handleEvent(new IndexedValue(this, 12, new SessionState(this.camInfo.camId, this.camInfo.key, this.camInfo.getStatusCode(), this.camInfo.isSecure, !this.camInfo.pending, this.camInfo.streamSettings.muted)));
+			this.handler.handleEvent(new IndexedValue(this, 12, new SessionState(this.camInfo.camId, this.camInfo.key, this.camInfo.getStatusCode(), this.camInfo.captured, !this.camInfo.isPublic, this.camInfo.streamSettings.audioEnabled)));
 		}
 	}
 
 	/**
-	 * Motion detection uses event 25: a new StreamSettings2 from streamSettings with enabled
+	 * Motion detection uses event 25: a new StreamSettings2 from streamSettings with motionDetection
 	 * flipped, paired with the camera.
 	 */
 	public final void toggleMotion() {
 		if (null != this.handler)
-			this.handler.handleEvent(new IndexedValue(this, 25, new Pair(new StreamSettings2(!this.camInfo.streamSettings.enabled, this.camInfo.streamSettings.volume, this.camInfo.streamSettings.maxWidth, this.camInfo.streamSettings.muted, this.camInfo.streamSettings.maxHeight, this.camInfo.key), this.camInfo)));
+			this.handler.handleEvent(new IndexedValue(this, 25, new Pair(new StreamSettings2(!this.camInfo.streamSettings.motionDetection, this.camInfo.streamSettings.volume, this.camInfo.streamSettings.maxWidth, this.camInfo.streamSettings.audioEnabled, this.camInfo.streamSettings.maxHeight, this.camInfo.key), this.camInfo)));
 	}
 
 	/**
@@ -288,7 +287,7 @@ public class CamSession extends Canvas implements TickListener, CommandListener,
 				if (this.settingsVisible) {
 					// The volume row appears only when the audio setting and camera audio are both on;
 					// moveSelection uses the same condition.
-					boolean volumeVisible = LiveStreamSettings.isAudioEnabled() && camInfo.streamSettings.muted;
+					boolean volumeVisible = LiveStreamSettings.isAudioEnabled() && camInfo.streamSettings.audioEnabled;
 					int sliderAreaHeight = sliders[0].rowHeight() * (volumeVisible ? 3 : 2);
 					// Each row takes rowHeight plus 5 pixels. With a 14-pixel font rowHeight is
 					// 24, so three rows on a 320-pixel screen start at 320 - (72 + 15) = 233.
@@ -334,7 +333,7 @@ public class CamSession extends Canvas implements TickListener, CommandListener,
 		int maxIndex = this.sliders.length - 1;
 		// A hidden volume row shrinks the range, so selection wraps between the first two sliders.
 		// A selected volume slider moves to 0 or 1 on the next step.
-		if (!LiveStreamSettings.isAudioEnabled() || !camInfo.streamSettings.muted) maxIndex--;
+		if (!LiveStreamSettings.isAudioEnabled() || !camInfo.streamSettings.audioEnabled) maxIndex--;
 
 		//Move up or down
 		if (moveDown) {
@@ -572,7 +571,7 @@ public class CamSession extends Canvas implements TickListener, CommandListener,
 
 	public final Image scaleToFit(Image image) {
 		//Keep the image unscaled in this mode
-		if (camInfo.streamSettings.muted && LiveStreamSettings.isAudioEnabled() && !LiveStreamSettings.isVideoScaling()) {
+		if (camInfo.streamSettings.audioEnabled && LiveStreamSettings.isAudioEnabled() && !LiveStreamSettings.isVideoScaling()) {
 			return image;
 		}
 
@@ -602,17 +601,17 @@ public class CamSession extends Canvas implements TickListener, CommandListener,
 	}
 
 	/**
-	 * The recording icon exists only while isSecure, the flag used as capture state.
+	 * The recording icon exists only while the cam is captured.
 	 */
 	public Image loadRecIcon() {
-		if (this.camInfo.isSecure) {
+		if (this.camInfo.captured) {
 			return Util.loadImage("rec.png");
 		}
 		return null;
 	}
 
 	public final Image loadAccessIcon() {
-		this.accessIcon = (this.camInfo.pending ? Util.loadImage("public.png") : Util.loadImage("private.png"));
+		this.accessIcon = (this.camInfo.isPublic ? Util.loadImage("public.png") : Util.loadImage("private.png"));
 		return this.accessIcon;
 	}
 
@@ -649,7 +648,7 @@ public class CamSession extends Canvas implements TickListener, CommandListener,
 	 * The muted icon is shown unless camera audio and the audio setting are both on.
 	 */
 	public final Image loadAudioIcon() {
-		this.audioIcon = (camInfo.streamSettings.muted && LiveStreamSettings.isAudioEnabled()) ? null : Util.loadImage("audio_off.png");
+		this.audioIcon = (camInfo.streamSettings.audioEnabled && LiveStreamSettings.isAudioEnabled()) ? null : Util.loadImage("audio_off.png");
 		return this.audioIcon;
 	}
 
@@ -698,10 +697,10 @@ public class CamSession extends Canvas implements TickListener, CommandListener,
 		removeCommand(disableMotionCommand);
 
 		if (this.camInfo.canView) this.addCommand(this.settingsVisible ? hideSettingsCommand : showSettingsCommand);
-		if (this.camInfo.canCapture) this.addCommand(this.camInfo.isSecure ? stopCaptureCommand : startCaptureCommand);
-		if (this.camInfo.canPause && LiveStreamSettings.isAudioEnabled()) this.addCommand(this.camInfo.streamSettings.muted ? disableAudioCommand : enableAudioCommand);
-		if (this.camInfo.canStop) this.addCommand(this.camInfo.pending ? setPrivateCommand : setPublicCommand);
-		if (this.camInfo.canMonitor) this.addCommand(this.camInfo.streamSettings.enabled ? disableMotionCommand : enableMotionCommand);
+		if (this.camInfo.canCapture) this.addCommand(this.camInfo.captured ? stopCaptureCommand : startCaptureCommand);
+		if (this.camInfo.canPause && LiveStreamSettings.isAudioEnabled()) this.addCommand(this.camInfo.streamSettings.audioEnabled ? disableAudioCommand : enableAudioCommand);
+		if (this.camInfo.canStop) this.addCommand(this.camInfo.isPublic ? setPrivateCommand : setPublicCommand);
+		if (this.camInfo.canMonitor) this.addCommand(this.camInfo.streamSettings.motionDetection ? disableMotionCommand : enableMotionCommand);
 	}
 
 	/**

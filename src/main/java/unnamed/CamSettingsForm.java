@@ -38,12 +38,10 @@ public final class CamSettingsForm extends Form implements CommandListener
         this.listener = listener;
         this.camera = camera;
 
-        // Capture travels in isSecure, public in pending and audio in streamSettings.muted, as in
-        // CamSession's toggles.
-        options.setSelectedIndex(0, camera.isSecure);
-        options.setSelectedIndex(1, camera.pending);
-        options.setSelectedIndex(2, camera.streamSettings.muted);
-        options.setSelectedIndex(3, camera.streamSettings.enabled);
+        options.setSelectedIndex(0, camera.captured);
+        options.setSelectedIndex(1, camera.isPublic);
+        options.setSelectedIndex(2, camera.streamSettings.audioEnabled);
+        options.setSelectedIndex(3, camera.streamSettings.motionDetection);
 
         append(new StringItem("", camera.getDisplayName()));
         append(this.options);
@@ -83,8 +81,8 @@ public final class CamSettingsForm extends Form implements CommandListener
     }
 
     /**
-     * The cam's stream settings with enabled taken from the motion detection choice and muted from
-     * the audio choice.
+     * The cam's stream settings with motionDetection taken from the motion detection choice and
+     * audioEnabled from the audio choice.
      */
     public final StreamSettings2 buildSettings() {
         StreamSettings2 s = camera.streamSettings;

@@ -43,15 +43,15 @@ public class ConnectedState extends MessageHandler {
 
             case 1:
                 // Requests a session for the chosen cam with its id, key, collapsed status code
-                // and secure and pending flags.
+                // and captured and public flags.
                 CamInfo cam = (CamInfo)message.detail;
 
                 SessionInfo si = new SessionInfo(
                         cam.camId,
                         cam.key,
                         cam.getStatusCode(),
-                        cam.isSecure,
-                        cam.pending);
+                        cam.captured,
+                        cam.isPublic);
 
                 ServiceMessage sessionInfoMessage = new ServiceMessage(2, si);
 

@@ -5,25 +5,25 @@ package unnamed;
  * argument leaves the field at its current value.
  */
 public final class StreamSettings2 {
-    public boolean enabled = true;
+    public boolean motionDetection = true;
     public int volume = 5;
     public int maxWidth = 1;
-    public boolean muted = false;
+    public boolean audioEnabled = false;
     public int maxHeight = 1;
     
-    public StreamSettings2(boolean enabled, int volume, int maxWidth, boolean muted, int maxHeight) {
-        this.enabled = enabled;
+    public StreamSettings2(boolean motionDetection, int volume, int maxWidth, boolean audioEnabled, int maxHeight) {
+        this.motionDetection = motionDetection;
         setVolume(volume);
         setMaxWidth(maxWidth);
-        this.muted = muted;
+        this.audioEnabled = audioEnabled;
         setMaxHeight(maxHeight);
     }
     
-    public StreamSettings2(boolean enabled, int volume, int maxWidth, boolean muted, int maxHeight, byte[] buffer) {
-        this.enabled = enabled;
+    public StreamSettings2(boolean motionDetection, int volume, int maxWidth, boolean audioEnabled, int maxHeight, byte[] key) {
+        this.motionDetection = motionDetection;
         setVolume(volume);
         setMaxWidth(maxWidth);
-        this.muted = muted;
+        this.audioEnabled = audioEnabled;
         setMaxHeight(maxHeight);
     }
     
@@ -65,9 +65,9 @@ public final class StreamSettings2 {
         
         int i = 0;
         
-        // Byte 0 is a bit field: bit 0 is enabled, bit 1 is muted.
-        buffer[i] |= (byte) (this.enabled ? 1 : 0);
-        buffer[i] |= (byte) ((this.muted ? 1 : 0) << 1);
+        // Byte 0 is a bit field: bit 0 is motion detection, bit 1 is audio.
+        buffer[i] |= (byte) (this.motionDetection ? 1 : 0);
+        buffer[i] |= (byte) ((this.audioEnabled ? 1 : 0) << 1);
         
         buffer[++i] = (byte) this.volume;
         
@@ -86,8 +86,8 @@ public final class StreamSettings2 {
         
         int i = offset;
         
-        this.enabled = (buffer[i] & 0x01) != 0;
-        this.muted   = (buffer[i] & 0x02) != 0;
+        this.motionDetection = (buffer[i] & 0x01) != 0;
+        this.audioEnabled = (buffer[i] & 0x02) != 0;
         
         // Reads the byte as unsigned 0 to 255, e.g. -16 becomes 240.
         this.volume = buffer[++i] >= 0 ? buffer[i] : 256 + buffer[i];

@@ -182,7 +182,7 @@ public class ViewerState extends ConnectedState implements EventListener, EventH
 				// alert.
 				if ((Boolean)logon.first) {
 					// if the account allows recording and the cam has it enabled, send the stream settings
-					if (midlet.getAccountLevel() != 2 && session.camInfo.isSecure) {
+					if (midlet.getAccountLevel() != 2 && session.camInfo.captured) {
 						midlet.sendControllerMessage(new Outcome(this, 4, session.settings));
 					}
 					// if viewer isn't on top, show the buffering splash
@@ -322,7 +322,7 @@ public class ViewerState extends ConnectedState implements EventListener, EventH
 				// Level 2 goes through an endpoint built from the channel text; other levels
 				// connect to the channel directly. On success the session is opened, the logon
 				// request is prepared and the resend timer starts.
-				if (!conn.connect(makeEndpoint(cs.camInfo.getChannel().toString(), cs.camInfo.flags), cs.camInfo.flags)) {
+				if (!conn.connect(makeEndpoint(cs.camInfo.getChannel().toString(), cs.camInfo.transport), cs.camInfo.transport)) {
 					// On failure session stays unchanged and no logon request is prepared.
 					midlet.errorAlert("Cannot open connection!", retDisp);
 					try {
@@ -339,7 +339,7 @@ public class ViewerState extends ConnectedState implements EventListener, EventH
 			default: {
 				// handle connection
 				conn = new StreamConnection(this);
-				if (!conn.connect(cs.camInfo.getChannel(), cs.camInfo.flags)) {
+				if (!conn.connect(cs.camInfo.getChannel(), cs.camInfo.transport)) {
 					midlet.errorAlert("Cannot open connection!", retDisp);
 					try {
 						Thread.sleep(3000L);

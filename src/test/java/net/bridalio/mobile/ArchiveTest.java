@@ -42,10 +42,10 @@ public class ArchiveTest {
   /** Capture on for a few frames of the running cam, then off. */
   static void record(PortalServer server, CamInfo cam) throws Exception {
     int n = server.relay.device(cam).recordings.size();
-    cam.isSecure = true;
+    cam.captured = true;
     MidletHarness.await("a recording", 10000, () -> n < server.relay.device(cam).recordings.size()
       && server.relay.device(cam).recordings.get(n).entry.duration > 0);
-    cam.isSecure = false;
+    cam.captured = false;
     MidletHarness.await("the recording closed", 10000, () -> null == server.relay.device(cam).recording);
   }
 }

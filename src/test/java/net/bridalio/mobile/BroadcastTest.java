@@ -54,7 +54,7 @@ public class BroadcastTest {
     // the viewer's media connection, as ViewerState opens it; logon resent until accepted
     final Vector<Object> got = new Vector<>();
     StreamConnection viewer = new StreamConnection(MidletHarness.viewerEvents(got));
-    assertTrue(viewer.connect(phone.getChannel(), phone.flags));
+    assertTrue(viewer.connect(phone.getChannel(), phone.transport));
     MidletHarness.logOn(viewer, phone, got);
     MidletHarness.press(camera, "Snapshot");
     MidletHarness.await("the snapshot", 10000, () -> got.lastElement() instanceof TimedData);

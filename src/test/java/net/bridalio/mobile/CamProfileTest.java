@@ -36,8 +36,8 @@ public class CamProfileTest {
     MidletHarness.awaitScreen(midlet, CamListScreen.class, 10000);
     MidletHarness.await("the saved profile", 10000, () -> {
       CamInfo shown = list.getCam(door.getKeyString());
-      return door.isSecure && !door.pending && door.streamSettings.muted && door.streamSettings.enabled
-        && shown.isSecure && !shown.pending && shown.streamSettings.muted && shown.streamSettings.enabled;
+      return door.captured && !door.isPublic && door.streamSettings.audioEnabled && door.streamSettings.motionDetection
+        && shown.captured && !shown.isPublic && shown.streamSettings.audioEnabled && shown.streamSettings.motionDetection;
     });
   }
 

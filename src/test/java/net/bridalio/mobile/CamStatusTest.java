@@ -36,7 +36,7 @@ public class CamStatusTest {
     assertTrue(other.connect(new HostAddress("127.0.0.1", server.controlPort()), (byte)0));
     ServiceMessage login = new ServiceMessage(0, new Pair("other", new LoginRecord("demo", "demo")));
     assertTrue(other.sendWithTimeout(login, 5000));
-    other.sendRequest(new ServiceMessage(2, new SessionInfo(door.camId, door.key, door.getStatusCode(), door.isSecure, door.pending)));
+    other.sendRequest(new ServiceMessage(2, new SessionInfo(door.camId, door.key, door.getStatusCode(), door.captured, door.isPublic)));
     MidletHarness.await("the started cam", 10000, () -> 3 == list.getCam(door.getKeyString()).status);
 
     CamInfo added = server.newCam("Attic", (byte)3, false, false, false, false);

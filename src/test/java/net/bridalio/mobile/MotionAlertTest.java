@@ -22,7 +22,7 @@ public class MotionAlertTest {
     LiveStreamMidlet midlet = MidletHarness.start();
     CamListScreen list = MidletHarness.signIn(midlet, "demo", "demo");
     CamInfo garden = server.accounts.get("demo").cams.get(0);
-    garden.streamSettings.enabled = true;
+    garden.streamSettings.motionDetection = true;
     server.changed(server.accounts.get("demo"), garden, false, null);
 
     MotionAlertCanvas alert = (MotionAlertCanvas)MidletHarness.awaitScreen(midlet, MotionAlertCanvas.class, 10000);

@@ -63,7 +63,7 @@ public class WapRouteTest {
     CamInfo phone = cams.get(2);
     final Vector<Object> got = new Vector<>();
     WapServerHandler viewer = new WapServerHandler(MidletHarness.viewerEvents(got));
-    assertTrue(viewer.connect(ViewerState.makeEndpoint(phone.getChannel().toString(), phone.flags), phone.flags));
+    assertTrue(viewer.connect(ViewerState.makeEndpoint(phone.getChannel().toString(), phone.transport), phone.transport));
     MidletHarness.logOn(viewer, phone, got);
     MidletHarness.press(camera, "Snapshot");
     MidletHarness.await("the snapshot", 10000, () -> got.lastElement() instanceof TimedData);

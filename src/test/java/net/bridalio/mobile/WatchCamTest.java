@@ -68,10 +68,10 @@ public class WatchCamTest {
       () -> 60 == session.settings.bitrate && 60 == server.relay.device(garden).settings.bitrate);
 
     MidletHarness.press(session, "Start capture");
-    MidletHarness.await("capture on", 10000, () -> garden.isSecure && session.camInfo.isSecure);
+    MidletHarness.await("capture on", 10000, () -> garden.captured && session.camInfo.captured);
     MidletHarness.press(session, "Enable motion detection");
     MidletHarness.await("motion detection on", 10000,
-      () -> garden.streamSettings.enabled && session.camInfo.streamSettings.enabled);
+      () -> garden.streamSettings.motionDetection && session.camInfo.streamSettings.motionDetection);
 
     MidletHarness.press(session, "Back");
     MidletHarness.awaitScreen(midlet, CamListScreen.class, 10000);
