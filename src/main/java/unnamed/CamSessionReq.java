@@ -4,21 +4,21 @@ package unnamed;
  * Type 236: the same layout as CamConnectReq plus one trailing flag byte.
  */
 public final class CamSessionReq extends Packet {
-	private HostAddress server = new HostAddress();
+	private HostAddress camId = new HostAddress();
 	private byte[] key = new byte[16];
-	private byte mode = 0;
-	private boolean active = false;
-	private boolean secure = false;
-	private boolean flagged = false;
+	private byte statusCode = 0;
+	private boolean captured = false;
+	private boolean isPublic = false;
+	private boolean audioEnabled = false;
 
-	public CamSessionReq(int id, HostAddress server, byte[] key, byte mode, boolean active, boolean secure, boolean flagged) {
+	public CamSessionReq(int id, HostAddress camId, byte[] key, byte statusCode, boolean captured, boolean isPublic, boolean audioEnabled) {
 		super((short)236, id);
-		this.server = server;
+		this.camId = camId;
 		this.key = key;
-		this.mode = mode;
-		this.active = active;
-		this.secure = secure;
-		this.flagged = flagged;
+		this.statusCode = statusCode;
+		this.captured = captured;
+		this.isPublic = isPublic;
+		this.audioEnabled = audioEnabled;
 	}
 
 	/**
@@ -27,23 +27,23 @@ public final class CamSessionReq extends Packet {
 	 */
 	public final int parse(byte[] data) {
 		int pos = 0;
-		// ip (4) + port (2) + mode + active + secure + key (16) + flagged
+		// ip (4) + port (2) + status code + captured + public + key (16) + audio
 		if ((pos = super.parse(data)) <= 0 || data.length - pos < 26)
 			return -1;
 		String ip = Util.readString(data, pos);
 		pos += 4;
 		int port = Util.readShort(data, pos);
 		pos += 2;
-		server = new HostAddress(ip, port);
-		mode = data[pos];
+		camId = new HostAddress(ip, port);
+		statusCode = data[pos];
 		pos++;
-		active = (data[pos] != 0);
+		captured = (data[pos] != 0);
 		pos++;
-		secure = (data[pos] != 0);
+		isPublic = (data[pos] != 0);
 		pos++;
 		System.arraycopy(data, pos, key, 0, 16);
 		pos += 16;
-		flagged = (data[pos] != 0);
+		audioEnabled = (data[pos] != 0);
 		pos++;
 		parsed = true;
 		return pos;
@@ -56,20 +56,20 @@ public final class CamSessionReq extends Packet {
 		int pos = 0;
 		System.arraycopy(msgData, 0, data, pos, msgData.length);
 		pos += msgData.length;
-		System.arraycopy(server.toIpBytes(), 0, data, pos, 4);
+		System.arraycopy(camId.toIpBytes(), 0, data, pos, 4);
 		pos += 4;
-		System.arraycopy(Util.shortToBytes((short) server.port), 0, data, pos, 2);
+		System.arraycopy(Util.shortToBytes((short) camId.port), 0, data, pos, 2);
 		pos += 2;
-		data[pos] = mode;
+		data[pos] = statusCode;
 		pos++;
-		data[pos] = (byte) (active ? 1 : 0);
+		data[pos] = (byte) (captured ? 1 : 0);
 		pos++;
-		data[pos] = (byte) (secure ? 1 : 0);
+		data[pos] = (byte) (isPublic ? 1 : 0);
 		pos++;
 		System.arraycopy(key, 0, data, pos, 16);
 		pos += 16;
 		// The flag comes last, after the 16 key bytes.
-		data[pos] = (byte) (flagged ? 1 : 0);
+		data[pos] = (byte) (audioEnabled ? 1 : 0);
 		return data;
 	}
 }

@@ -119,7 +119,7 @@ public class Connection extends ConnectionHandler {
           break;
         case 2: {
           SessionInfo si = (SessionInfo)o;
-          result = send(new ConnectRequest2(attempts, si.info, si.key, si.flags, si.active, si.pending));
+          result = send(new ConnectRequest2(attempts, si.camId, si.key, si.statusCode, si.captured, si.isPublic));
           break;
         }
         case 3:
@@ -144,7 +144,7 @@ public class Connection extends ConnectionHandler {
           break;
         case 11: {
           SessionState ss = (SessionState)o;
-          result = send(new CamSessionReq(attempts, ss.contact, ss.sessionKey, ss.kind, ss.connected, ss.muted, ss.pinned));
+          result = send(new CamSessionReq(attempts, ss.camId, ss.key, ss.statusCode, ss.captured, ss.isPublic, ss.audioEnabled));
           break;
         }
         case 12:

@@ -5,17 +5,17 @@ package unnamed;
  * overwritten.
  */
 public final class SessionInfo {
-    public HostAddress info = new HostAddress();
+    public HostAddress camId = new HostAddress();
     public byte[] key = new byte[16];
-    public byte flags = 0;
-    public boolean active = false;
-    public boolean pending = false;
+    public byte statusCode = 0;
+    public boolean captured = false;
+    public boolean isPublic = false;
     
-    public SessionInfo(HostAddress info, byte[] key, byte flags, boolean active, boolean pending) {
-        this.info = info;
+    public SessionInfo(HostAddress camId, byte[] key, byte statusCode, boolean captured, boolean isPublic) {
+        this.camId = camId;
         this.key = key;
-        this.flags = flags;
-        this.active = active;
-        this.pending = pending;
+        this.statusCode = statusCode;
+        this.captured = captured;
+        this.isPublic = isPublic;
     }
 }

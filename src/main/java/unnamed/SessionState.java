@@ -1,22 +1,22 @@
 package unnamed;
 
 public final class SessionState {
-    public HostAddress contact = new HostAddress();
-    public byte[] sessionKey = new byte[16];
-    public byte kind = 0;
-    public boolean connected = false;
-    public boolean muted = false;
-    public boolean pinned = false;
+    public HostAddress camId = new HostAddress();
+    public byte[] key = new byte[16];
+    public byte statusCode = 0;
+    public boolean captured = false;
+    public boolean isPublic = false;
+    public boolean audioEnabled = false;
 
     /**
-     * Stores the given contact and key references as passed, replacing the field defaults.
+     * Stores the given cam id and key references as passed, replacing the field defaults.
      */
-    public SessionState(HostAddress contact, byte[] sessionKey, byte kind, boolean connected, boolean muted, boolean pinned) {
-        this.contact = contact;
-        this.sessionKey = sessionKey;
-        this.kind = kind;
-        this.connected = connected;
-        this.muted = muted;
-        this.pinned = pinned;
+    public SessionState(HostAddress camId, byte[] key, byte statusCode, boolean captured, boolean isPublic, boolean audioEnabled) {
+        this.camId = camId;
+        this.key = key;
+        this.statusCode = statusCode;
+        this.captured = captured;
+        this.isPublic = isPublic;
+        this.audioEnabled = audioEnabled;
     }
 };
