@@ -22,9 +22,8 @@ public final class CamConnResp extends Packet {
 			pos++;
 			// A zero length keeps the previous message, empty by default.
 			if (l1 > 0) {
-				String s1 = new String(data, pos, Math.min(255, l1), "UTF-8");
+				message = new String(data, pos, Math.min(255, l1), "UTF-8");
 				pos += l1;
-				message = s1;
 			}
 			parsed = true;
 			return pos;
@@ -36,8 +35,7 @@ public final class CamConnResp extends Packet {
 	public final byte[] serialize() {
 		try {
 			final byte[] msgBytes = super.serialize();
-			byte[] p2 = new byte[msgBytes.length + 1 + 1 + message.getBytes("UTF-8").length];
-			byte[] data = p2;
+			byte[] data = new byte[msgBytes.length + 1 + 1 + message.getBytes("UTF-8").length];
 			int pos1 = 0;
 			System.arraycopy(msgBytes, 0, data, pos1, msgBytes.length);
 			pos1 += msgBytes.length;

@@ -167,9 +167,9 @@ public class CamInfo implements Sortable {
             nPos++;
             resultArray[nPos] = transport;
             nPos++;
-            resultArray[nPos] = captured != false ? (byte)1 : 0;
+            resultArray[nPos] = captured ? (byte)1 : 0;
             nPos++;
-            resultArray[nPos] = isPublic != false ? (byte)1 : 0;
+            resultArray[nPos] = isPublic ? (byte)1 : 0;
             nPos++;
             resultArray[nPos] = (byte)name.getBytes("UTF-8").length;
             nPos++;
@@ -306,8 +306,8 @@ public class CamInfo implements Sortable {
     }
 
     /**
-     * Bit 0 holds enabled, volume starts at bit 1 and maxWidth at bit 8. E.g. enabled, volume 3
-     * and maxWidth 2 give 1 | 6 | 512 = 519.
+     * Bit 0 holds motion detection, volume starts at bit 1 and maxWidth at bit 8. E.g. motion
+     * detection on, volume 3 and maxWidth 2 give 1 | 6 | 512 = 519.
      */
     public final short getFlags() {
         short nFlags = 0;
@@ -318,8 +318,8 @@ public class CamInfo implements Sortable {
     }
 
     /**
-     * Reverses getFlags: bit 0 is enabled, bits 1 to 7 volume, bits 8 to 15 maxWidth. 519 gives
-     * true, 3, 2.
+     * Reverses getFlags: bit 0 is motion detection, bits 1 to 7 volume, bits 8 to 15 maxWidth. 519
+     * gives true, 3, 2.
      */
     public final void setFlags(short nFlags) {
         streamSettings = new StreamSettings2(
@@ -338,7 +338,7 @@ public class CamInfo implements Sortable {
      * An empty title falls back to defaultTitle.
      */
     public final String getDisplayName() {
-        return title.length() <= 0 ? ((String) (defaultTitle)) : title;
+        return title.length() <= 0 ? defaultTitle : title;
     }
 
     public final HostAddress getChannel() {
@@ -346,7 +346,7 @@ public class CamInfo implements Sortable {
             // Drops a fixed 13-character scheme prefix by length without checking that it matches.
             // A shorter URL throws and yields an empty HostAddress.
             String channelName = streamUrl.substring(
-                new String("livestream://").length(),
+                "livestream://".length(),
                 streamUrl.length());
 
             return new HostAddress(channelName);

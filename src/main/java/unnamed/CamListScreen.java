@@ -182,7 +182,6 @@ public final class CamListScreen extends List implements CommandListener {
       super.delete(i.index);
 
       //  update index of all later devices
-      int ts= size();
       for(int j=i.index; j<items.size(); j++) {
         CamListItem li = (CamListItem)items.elementAt(j);
         li.index--;

@@ -582,7 +582,7 @@ public class CamSession extends Canvas implements TickListener, CommandListener,
 			//Check ratio
 			if (height * image.getWidth() < image.getHeight() * width)
 				//Widen scaled image
-				return Util.scaleImage(image, (image.getWidth() * 1 * height) / image.getHeight(), height);
+				return Util.scaleImage(image, (image.getWidth() * height) / image.getHeight(), height);
 		} else {
 			if (height * image.getWidth() <= image.getHeight() * width)
 				//Widen scaled image
@@ -590,7 +590,7 @@ public class CamSession extends Canvas implements TickListener, CommandListener,
 		}
 
 		//Heighten scaled image
-		return Util.scaleImage(image, width, (image.getHeight() * 1 * width) / image.getWidth());
+		return Util.scaleImage(image, width, (image.getHeight() * width) / image.getWidth());
 	}
 
 	/**

@@ -25,7 +25,7 @@ class CamStatusChangedNotification
         return -1;
       }
 
-      this.removed = ( b[ n ] != 0? true : false );
+      this.removed = ( b[ n ] != 0 );
       n++;
 
       this.notification = new CamInfo();

@@ -7,7 +7,6 @@ public final class CamStatusListMessage extends Packet {
 
     public CamStatusListMessage(int sessionId, Vector cams) {
         super((short) 223, sessionId);
-        this.cams = new Vector();
         this.cams = cams;
     }
 

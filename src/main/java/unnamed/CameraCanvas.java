@@ -317,7 +317,6 @@ public final class CameraCanvas
             // Polls every 5 seconds and ends only after releasePlayer clears videoControl.
             while( null != this.videoControl ) {
                 try {
-                    Thread.currentThread();
                     Thread.sleep( 5000 );
                 } catch( Exception e ) {}
             }

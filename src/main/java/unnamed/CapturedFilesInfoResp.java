@@ -76,7 +76,7 @@ public final class CapturedFilesInfoResp extends Packet {
       offset = 0;
       System.arraycopy(header, 0, result, offset, header.length); offset += header.length;
       // The count takes 2 bytes, matching readUnsignedShort in parse.
-      System.arraycopy(temp = Util.shortToBytes((short)marshalledFiles.size()), 0, result, offset, 2); offset += 2;
+      System.arraycopy(Util.shortToBytes((short)marshalledFiles.size()), 0, result, offset, 2); offset += 2;
       for(i=0; i<marshalledFiles.size(); i++) {
         temp = (byte[])marshalledFiles.elementAt(i);
         System.arraycopy(temp, 0, result, offset, temp.length); offset += temp.length;

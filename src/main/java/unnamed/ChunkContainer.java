@@ -70,6 +70,6 @@ public final class ChunkContainer extends Packet {
   }
 
   public final String toString() {
-    return "ChunkContainer: " + String.valueOf(id2) + " " + String.valueOf((int) type) + "/" + String.valueOf((int) flags) + "(" + String.valueOf(payload.length) + " Byte)";
+    return "ChunkContainer: " + String.valueOf(id2) + " " + String.valueOf(type) + "/" + String.valueOf(flags) + "(" + String.valueOf(payload.length) + " Byte)";
   }
 }

@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class CommandErrorInfo {
 	public String name = "";
-	public byte command = (byte) 0;
+	public byte command = 0;
 	public String error = "";
 
 	/**

@@ -26,11 +26,7 @@ public final class ExternalIpRequestPacket extends Packet {
     }
 
     public byte[] serialize() {
-        byte[] result = null;
-
-        result = super.serialize();
-
-        return result;
+        return super.serialize();
     }
 
     public String toString() {

@@ -61,7 +61,7 @@ public final class HostAddress
 	{
 		try
 		{
-			String[] array = Util.split(host, (char)'.');
+			String[] array = Util.split(host, '.');
 			
 			if(array.length != 4)
 				return null;

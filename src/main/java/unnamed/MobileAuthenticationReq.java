@@ -56,8 +56,7 @@ public final class MobileAuthenticationReq extends Packet {
 			final byte[] baseBytes = super.serialize();
 			// Header + three length bytes + UTF-8 sizes; "bob", "pw", "" add 1+3+1+2+1+0 = 8
 			// bytes.
-			byte[] p2 = new byte[baseBytes.length + 1 + auth.user.getBytes("UTF-8").length + 1 + auth.password.getBytes("UTF-8").length + 1 + token.getBytes("UTF-8").length];
-			byte[] data = p2;
+			byte[] data = new byte[baseBytes.length + 1 + auth.user.getBytes("UTF-8").length + 1 + auth.password.getBytes("UTF-8").length + 1 + token.getBytes("UTF-8").length];
 			int pos1 = 0;
 			System.arraycopy(baseBytes, 0, data, pos1, baseBytes.length);
 			pos1 += baseBytes.length;

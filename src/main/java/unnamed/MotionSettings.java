@@ -45,7 +45,7 @@ public final class MotionSettings
 		
 		int offset = 0;
 		// Only bit 0 carries the enabled flag.
-		b[offset++] |= (byte)(enabled ? 1 : 0);
+		b[offset++] |= (enabled ? 1 : 0);
         b[offset++] = (byte)volume;
         b[offset] = (byte)interval;
 		        		

@@ -55,12 +55,12 @@ public final class MulawCodec {
             try {
                 aDecodedArray[2 * i] = (byte)(
                     table[
-                        (anArray[i] >= 0) ? ((int)anArray[i]) : (((int)256) + anArray[i])
+                        (anArray[i] >= 0) ? anArray[i] : (256 + anArray[i])
                     ] & 0xFF);
 
                 aDecodedArray[2 * i + 1] = (byte)(
                     table[
-                        (anArray[i] >= 0) ? ((int)anArray[i]) : (((int)256) + anArray[i])
+                        (anArray[i] >= 0) ? anArray[i] : (256 + anArray[i])
                     ] >> 8);
             } catch (Exception E) { }
         }

@@ -33,7 +33,6 @@ public final class PingReplyMessage extends Packet {
     byte[] temp;
 
     try {
-      int i = 0;
       int offset = 0;
       // 16 bytes for the two longs, written in the same order that parse reads them.
       int size = (temp = super.serialize()).length+16;

@@ -20,9 +20,9 @@ public final class QuickSort
 
 			while (true)
 			{
-				while ((pivot.compareTo((Sortable)vec.elementAt(++i)) > 0));
+				while ((pivot.compareTo(vec.elementAt(++i)) > 0));
 
-				while ((j > 0) && (pivot.compareTo((Sortable)vec.elementAt(--j)) < 0));
+				while ((j > 0) && (pivot.compareTo(vec.elementAt(--j)) < 0));
 
 				if (i >= j) break;
 

@@ -10,7 +10,7 @@ public final class Recording implements Sortable {
 	public String name = "";
 	public long durationMs = 0;
 	public Calendar date = Calendar.getInstance();
-	public byte type = (byte) 0;
+	public byte type = 0;
 	/**
 	 * device is not part of toBytes or fromBytes.
 	 */

@@ -29,7 +29,7 @@ public final class SessionAuth extends Packet {
         if (pos < buffer.length) {
           sharable = buffer[pos] > 0;
           pos++;
-          int len = ((buffer[pos] >= 0) ? (int) buffer[pos] : 256 + (int) buffer[pos]);
+          int len = ((buffer[pos] >= 0) ? buffer[pos] : 256 + buffer[pos]);
           pos++;
           if (len > 0) {
             displayName = new String(buffer, pos, Math.min(255, len), "UTF-8");

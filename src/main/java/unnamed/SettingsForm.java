@@ -114,7 +114,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemCom
         // Each change refreshes the label and plays alert type 2 at the new volume as a preview.
         if (item.equals(motionAlertVolume)) {
             this.motionAlertVolume.setLabel("Motion alert volume (" + motionAlertVolume.getValue() + ")");
-            Util.playTone((byte) 2, getMotionVolume());
+            Util.playTone(2, getMotionVolume());
         }
     }
 

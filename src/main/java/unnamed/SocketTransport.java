@@ -99,7 +99,7 @@ public final class SocketTransport extends Transport
 	public boolean isConnected()
 	{
 		// Reports only that a connection object exists, not that the peer is still reachable.
-		return null != connection ? true : false;
+		return null != connection;
 	}
 
 	/* (non-Javadoc)
@@ -116,8 +116,7 @@ public final class SocketTransport extends Transport
 
 			// Blocks until data arrives; may return fewer bytes than the buffer holds, and -1 at
 			// end of stream.
-			int read = input.read (buff);
-			return read;
+			return input.read (buff);
 		} 
 		catch (Exception e) 
 		{

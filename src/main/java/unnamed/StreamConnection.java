@@ -123,7 +123,7 @@ public class StreamConnection extends ConnectionHandler {
         case 14:
           wait = false;
           SessionRequest r = (SessionRequest)request.payload;
-          result = send(new CamAuthReq(attempts, ((AuthInfo)r).salt, r.name, r.endpoint));
+          result = send(new CamAuthReq(attempts, r.salt, r.name, r.endpoint));
           break;
         //  outgoing stream data
         case 16:

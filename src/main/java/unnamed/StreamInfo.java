@@ -215,16 +215,16 @@ public final class StreamInfo implements Sortable {
             channelId = String.valueOf(Util.readShort(stream, pos));
             pos += 2;
 
-            mediaType = (byte) stream[pos];
+            mediaType = stream[pos];
             pos++;
 
-            flags = (byte) stream[pos];
+            flags = stream[pos];
             pos++;
 
-            flagA = (byte) stream[pos] != (byte) 0x00;
+            flagA = stream[pos] != 0x00;
             pos++;
 
-            flagB = (byte) stream[pos] != (byte) 0x00;
+            flagB = stream[pos] != 0x00;
             pos++;
 
             // Strings are read back in the same length-prefixed form. url is set directly and
@@ -240,12 +240,12 @@ public final class StreamInfo implements Sortable {
 
             // optional trailing fields
             if (stream.length > pos) {
-                kind = (byte) stream[pos];
+                kind = stream[pos];
                 pos++;
             }
 
             if (stream.length > pos) {
-                enabled = (byte) stream[pos] != (byte) 0x00;
+                enabled = stream[pos] != 0x00;
                 pos++;
 
                 int optionFlags = Util.readInt(stream, pos);
@@ -310,7 +310,7 @@ public final class StreamInfo implements Sortable {
 
     public final HostAddress parseAddress() {
         try {
-            String addressText = liveLocator.substring(new String("livestream://").length(), liveLocator.length());
+            String addressText = liveLocator.substring("livestream://".length(), liveLocator.length());
             return new HostAddress(addressText);
         } catch (Exception e) {
             return new HostAddress();

@@ -31,8 +31,8 @@ public final class StreamSettings {
 
   public final int fromBytes(byte[] data, int pos) {
     if (getSize() <= (data.length - pos)) {
-      frameRate = ((data[pos] >= 0) ? (int) data[pos] : 256 + (int) data[pos]);
-      bitrate = ((data[pos + 1] >= 0) ? (int) data[pos + 1] : 256 + (int) data[pos + 1]);
+      frameRate = ((data[pos] >= 0) ? data[pos] : 256 + data[pos]);
+      bitrate = ((data[pos + 1] >= 0) ? data[pos + 1] : 256 + data[pos + 1]);
       System.arraycopy(data, pos + 2, key, 0, 16);
       return pos + getSize();
     }

@@ -25,7 +25,7 @@ public final class StringPairMessage extends Packet {
             if(( offset > 0 ) && (( data.length - offset ) >= 1 )) {
                 int length = 0;
                 // Length bytes are unsigned, so byte -56 means 200.
-                if( data[ offset ] >= 0 ) length = (int)data[ offset ]; else length = (int)256 + (int)data[ offset ];
+                if( data[ offset ] >= 0 ) length = data[ offset ]; else length = 256 + data[ offset ];
                 offset ++;
                 if( length > 0 ) {
                     this.name = new String( data, offset, Math.min( 255, length ), "UTF-8" );
@@ -33,7 +33,7 @@ public final class StringPairMessage extends Packet {
                 }
                 // If the data ends after the name, value and flags keep their earlier values.
                 if( offset < data.length ) {
-                    if( data[ offset ] >= 0 ) length = (int)data[ offset ]; else length = (int)256 + (int)data[ offset ];
+                    if( data[ offset ] >= 0 ) length = data[ offset ]; else length = 256 + data[ offset ];
                     offset ++;
                     if( length > 0 ) {
                         this.value = new String( data, offset, Math.min( 255, length ), "UTF-8" );

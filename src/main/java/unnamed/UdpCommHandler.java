@@ -63,7 +63,7 @@ public final class UdpCommHandler extends Transport
 
 	public final boolean isConnected()
 	{
-		return (null != connection ? true : false);
+		return (null != connection);
 	}
 
 	public final int read(byte[] buf)

@@ -262,7 +262,7 @@ public class ViewerState extends ConnectedState implements EventListener, EventH
 					
 					default:
 						// render the captured chunk on session's canvas
-						session.renderFrame((TimedData)oe.detail);
+						session.renderFrame(chunk);
 						break;
 				}
 				

@@ -28,7 +28,6 @@ public final class XmlReader {
      * 10xxxxxx pattern. Returns -1 at end of input.
      */
     private int readCodePoint() throws IOException {
-        int i = -1;
         int ch;
         if ((ch = reader.read()) == -1) { return -1; }
         if (utf8Mode == false) {
@@ -71,7 +70,7 @@ public final class XmlReader {
         }
         // A lead byte that fits none of the patterns returns -1, which readUntil treats like end
         // of input.
-        return i;
+        return -1;
     }
 
     /**

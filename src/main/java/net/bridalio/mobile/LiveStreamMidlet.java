@@ -243,7 +243,7 @@ public class LiveStreamMidlet extends MIDlet
         setState(RegisterState.getInstance());
         break;
 
-      case 3 : sendControllerMessage(new Outcome(this, 0, (Pair)event.extra, LoginStateHandler.getInstance()), true); break;
+      case 3 : sendControllerMessage(new Outcome(this, 0, event.extra, LoginStateHandler.getInstance()), true); break;
       case 4 :
         sendControllerMessage(new Outcome(this, 18, new Pair(event.extra, new Boolean(true))), true);
         break;
@@ -622,7 +622,7 @@ public class LiveStreamMidlet extends MIDlet
         parent));
     }
     if (LiveStreamSettings.isSoundAlert()) {
-      Util.playTone((byte)2, LiveStreamSettings.getMotionVolume());
+      Util.playTone(2, LiveStreamSettings.getMotionVolume());
     }
     if (LiveStreamSettings.isVibrationAlert()) {
       getDisplay().vibrate(500);
@@ -650,7 +650,7 @@ public class LiveStreamMidlet extends MIDlet
     if (LiveStreamSettings.isSoundAlert()) {
       RemoteLogger.log("playing alert sound");
 
-      Util.playTone((byte)id, LiveStreamSettings.getMotionVolume());
+      Util.playTone(id, LiveStreamSettings.getMotionVolume());
     }
     if (LiveStreamSettings.isVibrationAlert()) {
       RemoteLogger.log("playing alert vibrate");
