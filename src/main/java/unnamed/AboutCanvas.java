@@ -55,11 +55,6 @@ public final class AboutCanvas extends Canvas
         this.infoRows.addElement(new Pair("vendor", this.midlet.getAppProperty("MIDlet-Vendor")));
         this.infoRows.addElement(new Pair("website", this.websiteUrl));
         this.infoRows.addElement(new Pair("", "copyright (c) 2007 - 2009"));
-
-        this.midlet.getAppProperty("MIDlet-Name");
-        this.midlet.getAppProperty("MIDlet-Version");
-        Util.fromWire(LiveStreamSettings.loadLogin().user);
-        this.midlet.getAppProperty("MIDlet-Vendor");
     }
 
     /**
@@ -107,11 +102,6 @@ public final class AboutCanvas extends Canvas
         Font key = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         Font value = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         int fontHeight = key.getHeight();
-        for (int i = 0; i < this.infoRows.size(); i++) {
-            Pair row = (Pair) this.infoRows.elementAt(i);
-            key.stringWidth((String) row.first);
-            value.stringWidth((String) row.second);
-        }
         // column divider and first row
         int dX = this.width / 2;
         int dY = (this.height - fontHeight * this.infoRows.size() - 45 - this.logo.getHeight()) / 2;

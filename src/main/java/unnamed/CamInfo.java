@@ -34,24 +34,6 @@ public class CamInfo implements Sortable {
     public Image scaledThumbnail = null;
     public StreamSettings2 streamSettings = new StreamSettings2();
 
-    static {
-        String streamingStateNames[] = {
-            "preprocess",
-            "paused",
-            "pausing",
-            "running",
-            "starting",
-            "idle",
-            "stopping",
-            "error"
-        };
-
-        String appTypeNames[] = {
-            "web",
-            "mobile"
-        };
-    }
-
     public CamInfo() { }
 
     public CamInfo(

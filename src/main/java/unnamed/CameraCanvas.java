@@ -90,10 +90,6 @@ public final class CameraCanvas
             } else {
                 // Direct video must be set up before the size and location calls.
                 videoControl.initDisplayMode( VideoControl.USE_DIRECT_VIDEO, this );
-                int sw = videoControl.getSourceWidth();
-                int sh = videoControl.getSourceHeight();
-                new StringBuffer().append( "canvas XY: " ).append( width ).append( "/" ).append( height ).toString();
-                new StringBuffer().append( "display XY: " ).append( sw ).append( "/" ).append( sh ).toString();
                 // The canvas size is stored here, but scaling waits for the first paint through
                 // fitVideoToCanvas.
                 this.canvasWidth = width;
@@ -176,7 +172,6 @@ public final class CameraCanvas
                     // paint.
                     this.sized = true;
                 } catch( Exception e ) {
-                    new StringBuffer().append( getClass().getName()).append( ": " ).append( e.getMessage()).toString();
                 }
             }
         }
@@ -295,7 +290,6 @@ public final class CameraCanvas
                 // The JPEG bytes go to the listener as code 23 in a TimedData with byte 1 and
                 // the current time in milliseconds.
                 byte[] raw = videoControl.getSnapshot( "encoding=jpeg" );
-                new StringBuffer().append( "captured size: " ).append( raw.length ).append( "B" ).toString();
                 if( null != this.listener )
                     this.listener.handleEvent( new UiEvent( this, 23, new TimedData( raw, (byte) 1, Calendar.getInstance().getTime().getTime())));
             } catch ( MediaException e ) {

@@ -19,7 +19,6 @@ public final class ConnectivityValidator {
       public final void run() {
         // The worker notifies once connect returns, ending the wait early.
         boolean connected = target.connect(connection);
-        new StringBuffer().append("ConnectivityValidator: connected: ").append(String.valueOf(connected)).toString();
         try {
           synchronized (lock) {
             lock.notify();
@@ -33,7 +32,6 @@ public final class ConnectivityValidator {
         // A worker that connected before this point has no waiter left to wake.
         if (!testConnection.isConnected()) waitLock.wait(timeoutMs);
         long stop = System.currentTimeMillis();
-        new StringBuffer().append("ConnectivityValidator: wait duration: ").append(stop - start).append(" ms, connected: ").append(testConnection.isConnected()).toString();
         // connected only if the attempt finished before the timeout
         return (testConnection.isConnected() && ((stop - start) < timeoutMs));
       }

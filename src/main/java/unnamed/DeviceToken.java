@@ -10,7 +10,6 @@ public final class DeviceToken {
     public byte[] secret = null;
     
     public DeviceToken(byte[] id, Calendar date, byte[] secret) {
-        Calendar.getInstance();
         this.id = id;
         this.secret = secret;
     }

@@ -1,11 +1,9 @@
 package unnamed;
 
-import java.util.Hashtable;
 
 public final class DigestUtil {
 
     public DigestUtil() {
-        new Hashtable();
     }
 
     /**

@@ -68,19 +68,16 @@ public final class HttpTransport extends Transport {
             if( null != this.inputStream )
                 this.inputStream.close();
         } catch( Exception e ) {
-            e.getMessage();
         }
         try {
             if( null != this.outputStream )
                 this.outputStream.close();
         } catch( Exception e ) {
-            e.getMessage();
         }
         try {
             if( null != this.connection )
                 this.connection.close();
         } catch( Exception e ) {
-            e.getMessage();
         }
         this.connection = null;
         this.inputStream = null;
@@ -101,9 +98,7 @@ public final class HttpTransport extends Transport {
                 // All request headers must be set before this point, because getResponseCode ends
                 // the HttpConnection setup state.
                 int code = this.connection.getResponseCode();
-                new StringBuffer().append( "http code: " ).append( String.valueOf( code )).toString();
                 this.inputStream = this.connection.openInputStream();
-                new StringBuffer().append( "opened input stream, http code: " ).append( String.valueOf( code )).toString();
                 // processing cookies
                 String cookie = this.connection.getHeaderField( "set-cookie" );
                 if( null != cookie ) {
@@ -113,10 +108,8 @@ public final class HttpTransport extends Transport {
             }
             // Returns the count read, or -1 at end of stream or on any error.
             int count = this.inputStream.read( buffer );
-            if( count <= 0 ) new StringBuffer().append( "read " ).append( String.valueOf( count )).append( " bytes" ).toString();
             return count;
         } catch( Exception e ) {
-            new StringBuffer().append( "read error: " ).append( e.getMessage()).toString();
         }
         return -1;
     }
@@ -132,7 +125,6 @@ public final class HttpTransport extends Transport {
             this.outputStream.flush();
             return true;
         } catch( Exception e ) {
-            new StringBuffer().append( "write error: " ).append( e.getMessage()).toString();
         }
         return false;
     }

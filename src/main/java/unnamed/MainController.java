@@ -35,7 +35,6 @@ public final class MainController extends ConnectedState
      * Ctor.
      */
     public MainController() {
-        new Object();
     }
 
     /**

@@ -77,7 +77,6 @@ public class MainState extends ConnectedState {
       // Disconnections from any other source are ignored.
       if (!msg.source.equals(midlet.getServerHandler()))
         break;
-      new StringBuffer().append(toString()).append(": received CONTROL DISCONNECTION").toString();
       if (null != midlet.getServerHandler()) {        
         midlet.setState(DiscoveryState.getInstance());
         // The Pair carries the session and whether a username is stored; an empty username gives

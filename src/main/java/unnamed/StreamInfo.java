@@ -32,11 +32,6 @@ public final class StreamInfo implements Sortable {
     public boolean optionG = true;
     public Image thumbnail = null;
 
-    static {
-        String[] kindName = {"preprocess", "paused", "pausing", "running", "starting", "idle", "stopping", "error"};
-        String[] typeName = {"web", "mobile"};
-    }
-
     /**
      * The protocol argument is stored in kind. The stream name is normalized before it is stored.
      */

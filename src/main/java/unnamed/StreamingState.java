@@ -26,7 +26,6 @@ public final class StreamingState extends MainState implements EventHandler, Cam
     public Timer timer = null;
 
     public StreamingState() {
-        new Object();
     }
 
     public final void enter(LiveStreamMidlet midlet) {
@@ -104,7 +103,6 @@ public final class StreamingState extends MainState implements EventHandler, Cam
 
                     connect(midlet.getCamList(), MainState.getInstance());
                 } catch (Exception e) {
-                    new StringBuffer().append(getClass().getName()).append(": ").append(e.getMessage()).toString();
                 }
                 break;
             case 29:

@@ -23,7 +23,6 @@ public class ViewerState extends ConnectedState implements EventListener, EventH
 	public TickTask ticker = null;
 
 	public ViewerState() {
-		new Object();
 	}
 
 	public static AppState getInstance() {
@@ -99,7 +98,6 @@ public class ViewerState extends ConnectedState implements EventListener, EventH
 			
 			case 2: {
 				// connect to the selected cam
-				midlet.getTicker();
 				connect(new CamSession(midlet
 												, (CamInfo)oe.detail
 												, midlet.getCamList().getWidth()

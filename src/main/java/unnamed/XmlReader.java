@@ -18,7 +18,6 @@ public final class XmlReader {
 
     public XmlReader(XmlTagHandler handler) {
         this.handler = handler;
-        new StringBuffer();
         caseSensitive = false;
     }
 

@@ -1,6 +1,5 @@
 package net.bridalio.mobile;
 
-import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
@@ -90,10 +89,6 @@ public class LiveStreamMidlet extends MIDlet
    */
   private CamListScreen camList = new CamListScreen(this, Display.getDisplay(this).getBestImageWidth(Display.LIST_ELEMENT), Display.getDisplay(this).getBestImageHeight(Display.LIST_ELEMENT));
   private MainMenuList archiveList = new MainMenuList(this);
-
-  static {
-    new Hashtable();
-  }
 
   /**
    * controlQueue is also the monitor shared by sendControllerMessage and run().
@@ -709,10 +704,7 @@ public class LiveStreamMidlet extends MIDlet
         controlQueue.removeElementAt(0);
       }
       try {
-        long start = System.currentTimeMillis();
-        long end = 0;
         stopped = !state.handleMessage(ev);
-        end = System.currentTimeMillis();
       } catch (Exception e) {
         RemoteLogger.log("CONTROL: " + e.getMessage());
       }
