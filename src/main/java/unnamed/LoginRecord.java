@@ -24,7 +24,7 @@ public final class LoginRecord {
    // len:var str
    public final byte [] toBytes() {
      try {
-       int bytesLength = 2 + ( user + password ).getBytes( "UTF-8" ).length;
+       int bytesLength = headerSize() + ( user + password ).getBytes( "UTF-8" ).length;
        byte [] bytes = new byte[bytesLength];
        int pos = 0;
        bytes[pos++] = (byte) user.getBytes( "UTF-8" ).length;

@@ -55,11 +55,8 @@ public final class SettingsForm extends Form implements CommandListener, ItemCom
      */
     private Gauge motionAlertVolume = new Gauge("Motion alert volume", true, 100, 50);
     private EventHandler listener = null;
-    /**
-     * MIDP command type 4 is OK and type 3 is CANCEL.
-     */
-    private static final Command saveCommand = new Command("Save", 4, 1);
-    private static final Command hideCommand = new Command("Hide", 3, 1);
+    private static final Command saveCommand = new Command("Save", Command.OK, 1);
+    private static final Command hideCommand = new Command("Hide", Command.CANCEL, 1);
     public boolean dirty = false;
 
     public SettingsForm(EventHandler listener, boolean audioEnabled, boolean scaleVideo, boolean publicCams, boolean dirty, boolean systemNotifications, boolean checkForUpdate, boolean soundAlert, boolean vibrationAlert, byte volume) {

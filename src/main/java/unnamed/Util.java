@@ -10,6 +10,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
+import javax.microedition.media.control.ToneControl;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -383,7 +384,7 @@ public final class Util
 	{
 		try
 		{
-			Manager.playTone(60 + 4 * type, 300, volume);
+			Manager.playTone(ToneControl.C4 + 4 * type, 300, volume);
 		}
 		catch(Exception oops)
 		{
