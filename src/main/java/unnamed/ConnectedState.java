@@ -113,12 +113,12 @@ public class ConnectedState extends MessageHandler {
                 break;
 
             case 13:
-                TypedValue updateTokenRequest = (TypedValue)message.detail;
+                TypedValue typed = (TypedValue)message.detail;
 
-                if (updateTokenRequest.kind == 7 &&
-                        updateTokenRequest.text.length() > 0)
+                if (typed.kind == 7 &&
+                        typed.text.length() > 0)
                 {
-                    midlet.errorAlert(updateTokenRequest.text, midlet.getCamList());
+                    midlet.errorAlert(typed.text, midlet.getCamList());
                 }
                 break;
 

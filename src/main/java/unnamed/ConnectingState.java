@@ -137,10 +137,10 @@ public final class ConnectingState extends unnamed.AppState
 
 	private static HostAddress buildProxyAddress(final String serviceAddress)
 	{
-		final String suffix = "service.example/wap_proxy/sink?dest=presence&ep=";
+		final String defaultProxyUrl = "service.example/wap_proxy/sink?dest=presence&ep=";
 		String proxyUrl = Util.httpGet("http://service.example/mobutil?presence=proxy");
 		if (proxyUrl.length() == 0)
-			proxyUrl = suffix;
+			proxyUrl = defaultProxyUrl;
 
 		final String address = proxyUrl + serviceAddress;
 		return (new HostAddress(address, 80));

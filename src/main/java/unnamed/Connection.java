@@ -19,7 +19,7 @@ public class Connection extends ConnectionHandler {
     Object payload = null;
     switch (p.id) {
       case 2:
-        payload = ((PingReplyMessage)p).pingTimes;
+        payload = ((PingReplyMessage)p).reply;
         break;
       case 81: {
         RegistrationResp resp = (RegistrationResp)p;
@@ -66,7 +66,7 @@ public class Connection extends ConnectionHandler {
         break;
       case 231: {
         ImageFrameMessage f = (ImageFrameMessage)p;
-        payload = new DeviceToken(f.sessionId, f.timestamp, f.payload);
+        payload = new DeviceToken(f.camKey, f.timestamp, f.payload);
         break;
       }
       case 235:

@@ -9,16 +9,16 @@ public final class ConnectivityValidator {
     final Object waitLock = new Object();
     new Thread() {
       private final Transport target;
-      private final HostAddress connection;
+      private final HostAddress targetAddress;
       private final Object lock;
       {
         this.target = testConnection;
-        this.connection = address;
+        this.targetAddress = address;
         this.lock = waitLock;
       }
       public final void run() {
         // The worker notifies once connect returns, ending the wait early.
-        boolean connected = target.connect(connection);
+        target.connect(targetAddress);
         try {
           synchronized (lock) {
             lock.notify();

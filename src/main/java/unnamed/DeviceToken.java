@@ -3,18 +3,18 @@ package unnamed;
 import java.util.Calendar;
 
 /**
- * Holds a device id and secret; both arrays are kept by reference.
+ * Holds a cam key and its motion picture; both arrays are kept by reference.
  */
 public final class DeviceToken {
-    public byte[] id = new byte[16];
-    public byte[] secret = null;
+    public byte[] camKey = new byte[16];
+    public byte[] image = null;
     
-    public DeviceToken(byte[] id, Calendar date, byte[] secret) {
-        this.id = id;
-        this.secret = secret;
+    public DeviceToken(byte[] camKey, Calendar date, byte[] image) {
+        this.camKey = camKey;
+        this.image = image;
     }
     
-    public final String getIdString() {
-        return Util.bytesToString(this.id);
+    public final String getCamKeyString() {
+        return Util.bytesToString(this.camKey);
     }
 }

@@ -5,7 +5,7 @@ import java.util.Date;
 import java.util.TimeZone;
 
 public final class ImageFrameMessage extends Packet {
-    public byte[] sessionId = new byte[16];
+    public byte[] camKey = new byte[16];
     public Calendar timestamp = Calendar.getInstance();
     public byte[] payload = null;
 
@@ -14,7 +14,7 @@ public final class ImageFrameMessage extends Packet {
     }
 
     /**
-     * The body is a 16-byte session id, an 8-byte time, a 4-byte payload length and the payload.
+     * The body is a 16-byte cam key, an 8-byte time, a 4-byte payload length and the payload.
      * The first three make the 28 fixed bytes. A negative length, or one larger than what remains,
      * gives -1 before anything is allocated.
      */
@@ -25,8 +25,8 @@ public final class ImageFrameMessage extends Packet {
             if (nPos <= 0 || ((anArray.length - nPos) < 28))
                 return -1;
 
-            System.arraycopy(anArray, nPos, sessionId, 0, sessionId.length);
-            nPos += sessionId.length;
+            System.arraycopy(anArray, nPos, camKey, 0, camKey.length);
+            nPos += camKey.length;
 
             // Adds the default zone's raw offset to the received time, without daylight saving.
             long timeMillis = Util.readLong(anArray, nPos) +

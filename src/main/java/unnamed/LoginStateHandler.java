@@ -8,14 +8,14 @@ import net.bridalio.mobile.LiveStreamMidlet;
  */
 public final class LoginStateHandler extends MessageHandler {
 
-  public static AppState instance3 = null;
+  public static AppState instance = null;
 
   /**
    * Static getter of the singleton.
    */
   public static AppState getInstance() {
-    if (null == instance3) instance3 = new LoginStateHandler();
-    return instance3;
+    if (null == instance) instance = new LoginStateHandler();
+    return instance;
   }
 
   public final boolean handleMessage(Outcome request) {

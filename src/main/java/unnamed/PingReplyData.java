@@ -5,21 +5,21 @@ package unnamed;
  */
 public final class PingReplyData {
     public long timestamp = 0;
-    public long packedFields = 0; // byte index: header(0), auth(1), service(2), ver_upd(3), media(4), extra(5)
+    public long packedFields = 0; // byte index: account status(0), auth(1), service(2), ver_upd(3), media(4), account level(5)
 
     public PingReplyData(long timestamp, long packedFields) {
         this.timestamp = timestamp;
         this.packedFields = packedFields;
     }
 
-    public byte getHeader() {
+    public byte getAccountStatus() {
         // The cast keeps the bit pattern, so a byte of 0xC8 returns -56.
         return (byte) (packedFields & 0xFF);
     }
 
     private boolean isAuthenticated() {
         // A nonzero auth byte means authenticated. For example, packedFields 0x0100 gives auth 1
-        // and header 0.
+        // and account status 0.
         return ((packedFields & (0xFFL << 8)) >> 8) > 0;
     }
 
@@ -35,7 +35,7 @@ public final class PingReplyData {
         return (byte) ((packedFields & (0xFFL << 32)) >> 32);
     }
 
-    public byte getExtra() {
+    public byte getAccountLevel() {
         return (byte) ((packedFields & (0xFFL << 40)) >> 40);
     }
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class PingReplyMessage extends Packet {
-  public PingReplyData pingTimes = new PingReplyData(0,0);
+  public PingReplyData reply = new PingReplyData(0,0);
 
   public PingReplyMessage(byte[] b) {
     super();
@@ -18,8 +18,8 @@ public final class PingReplyMessage extends Packet {
       if(offset<=0 || b.length-offset<=0)
         return -1;
       long timestamp = Util.readLong(b, offset); offset += 8;
-      long deviceSignature = Util.readLong(b, offset); offset += 8;
-      this.pingTimes = new PingReplyData(timestamp, deviceSignature);
+      long packedFields = Util.readLong(b, offset); offset += 8;
+      this.reply = new PingReplyData(timestamp, packedFields);
       this.parsed = true;
       return offset;
     }
@@ -38,8 +38,8 @@ public final class PingReplyMessage extends Packet {
       int size = (temp = super.serialize()).length+16;
       result = new byte[size];
       System.arraycopy(temp, 0, result, offset, temp.length); offset += temp.length;
-      System.arraycopy(temp = Util.longToBytes(this.pingTimes.timestamp), 0, result, offset, temp.length); offset += temp.length;
-      System.arraycopy(temp = Util.longToBytes(this.pingTimes.packedFields), 0, result, offset, temp.length);
+      System.arraycopy(temp = Util.longToBytes(this.reply.timestamp), 0, result, offset, temp.length); offset += temp.length;
+      System.arraycopy(temp = Util.longToBytes(this.reply.packedFields), 0, result, offset, temp.length);
       return result;
     }
     catch(Exception e) {
@@ -48,6 +48,6 @@ public final class PingReplyMessage extends Packet {
   }
 
   public final String toString() {
-    return "PingReply: "+pingTimes.toString();
+    return "PingReply: "+reply.toString();
   }
 }

@@ -7,15 +7,15 @@ import net.bridalio.mobile.LiveStreamMidlet;
  */
 public final class RegisterState extends MessageHandler {
 
-  public static AppState instance2 = null;
+  public static AppState instance = null;
   private RegisterForm registerScreen = null;
 
   /**
    * Static getter of the singleton.
    */
   public static AppState getInstance() {
-    if (null == instance2) instance2 = new RegisterState();
-    return instance2;
+    if (null == instance) instance = new RegisterState();
+    return instance;
   }
 
   public final void setMidlet(LiveStreamMidlet midlet) {

@@ -249,29 +249,29 @@ public class LiveStreamMidlet extends MIDlet
         sendControllerMessage(new Outcome(this, 12), true);
         break;
       case 7 :
-        requestCamStop((CamInfo)event.extra);
+        requestCamStartStop((CamInfo)event.extra);
         break;
       case 8 :
         CamInfo c = (CamInfo)event.extra;
-        // A start is attempted only for status 3; every other status shows an error over the cam
+        // Only a running cam (status 3) is shown; every other status shows an error over the cam
         // list.
         switch (c.status) {
-          case 3 : requestCamStart((CamInfo)event.extra); break; //connect to the camera
+          case 3 : requestCamView((CamInfo)event.extra); break; //connect to the camera
           default : errorAlert("Cam is inactive!", camList); break;
         }
         break;
       case 9 :
         CamInfo cam = (CamInfo)event.extra;
-        // This acts as a toggle: status 3 starts the cam, 4, 5 and 7 stop it, and any other status
-        // is ignored.
+        // Status 3 opens the viewer, 4, 5 and 7 start or stop the cam, and any other status is
+        // ignored.
         switch (cam.status) {
           case 3 :
-            requestCamStart(cam); //connect to the camera
+            requestCamView(cam); //connect to the camera
             break;
           case 4 :
           case 5 :
           case 7 :
-            requestCamStop(cam); //stop the cam
+            requestCamStartStop(cam); //start or stop the cam
             break;
         }
         break;
@@ -470,12 +470,12 @@ public class LiveStreamMidlet extends MIDlet
     }
   }
 
-  private void requestCamStart(CamInfo message) {
-    sendControllerMessage(new Outcome(this, 2, message), true);
+  private void requestCamView(CamInfo cam) {
+    sendControllerMessage(new Outcome(this, 2, cam), true);
   }
 
-  private void requestCamStop(CamInfo message) {
-    sendControllerMessage(new Outcome(this, 1, message), true);
+  private void requestCamStartStop(CamInfo cam) {
+    sendControllerMessage(new Outcome(this, 1, cam), true);
   }
 
   public Display getDisplay() {
@@ -519,13 +519,13 @@ public class LiveStreamMidlet extends MIDlet
     lastPingTime = 0;
 
     mediaTransport = data.getMedia();
-    accountLevel = data.getExtra();
+    accountLevel = data.getAccountLevel();
 
     camList.setShowNames(2 == accountLevel);
 
     switch (data.getVersionUpdate()) {
-      // Update value 2 takes precedence: it switches to the update check and skips the header and
-      // service checks.
+      // Update value 2 takes precedence: it switches to the update check and skips the account
+      // status and service checks.
       case 2 :
         setState(UpdateCheckState.getInstance());
         sendControllerMessage(new Outcome(this, 37), true);
@@ -533,9 +533,9 @@ public class LiveStreamMidlet extends MIDlet
       default :
 
         if (respond) {
-          // The header is checked before the service level. Each rejection drops to
+          // The account status is checked before the service level. Each rejection drops to
           // DisconnectState behind an alert that stays until dismissed.
-          switch (data.getHeader()) {
+          switch (data.getAccountStatus()) {
             case 3 :
               setState(DisconnectState.getInstance());
               alert("Your account is expired, please renew at www.camportal.example.", new LoginForm2(this, LiveStreamSettings.loadLogin()), AlertType.INFO, Alert.FOREVER);
@@ -612,8 +612,8 @@ public class LiveStreamMidlet extends MIDlet
         getCamList().getWidth(),
         getCamList().getHeight(),
         this,
-        getCamList().getCam(tk.getIdString()),
-        Util.decodeImage(tk.secret),
+        getCamList().getCam(tk.getCamKeyString()),
+        Util.decodeImage(tk.image),
         parent));
     }
     if (LiveStreamSettings.isSoundAlert()) {
