@@ -6,13 +6,13 @@ package unnamed;
 public final class AddressInfoResp extends Packet
 {
 
-	private StreamSettings info = new StreamSettings();
+	private StreamSettings settings = new StreamSettings();
 	private HostAddress address = new HostAddress();
 	
-	public AddressInfoResp (int sid, HostAddress addr, StreamSettings server_info)
+	public AddressInfoResp (int sid, HostAddress addr, StreamSettings settings)
 	{
 		super ((short) 220, sid);
-		info = server_info;
+		this.settings = settings;
 		address = addr;
 	}
 	
@@ -31,7 +31,7 @@ public final class AddressInfoResp extends Packet
 		if (offset > 0 && (StreamSettings.getSize() + 6 <= data.length - offset))
         {
         	// A failed StreamSettings parse returns its non-positive offset, leaving parsed false.
-        	offset = info.fromBytes (data, offset);
+        	offset = settings.fromBytes (data, offset);
         	if (offset > 0)
         	{
         		String s = Util.readString (data, offset);
@@ -60,7 +60,7 @@ public final class AddressInfoResp extends Packet
         System.arraycopy (header, 0, b, offset, header.length);
         offset += header.length;
         // Copies exactly getSize() bytes, so toBytes must return at least that many.
-        System.arraycopy (info.toBytes(), 0, b, offset, StreamSettings.getSize());
+        System.arraycopy (settings.toBytes(), 0, b, offset, StreamSettings.getSize());
         offset += StreamSettings.getSize();
         System.arraycopy (address.toIpBytes(), 0, b, offset, 4);
         offset += 4;

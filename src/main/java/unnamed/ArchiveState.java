@@ -47,15 +47,15 @@ public final class ArchiveState extends ConnectedState
 		case 22:
 			if (((Vector)m.detail).size() > 0)
 			{
-				final Vector cams = (Vector)m.detail;
+				final Vector entries = (Vector)m.detail;
 				{
 					// merge both lists
-                    final Vector oldCams = midlet.getArchiveList().getItems();
-                    for (int i = 0; i < oldCams.size(); i++)
-                        cams.addElement(oldCams.elementAt(i));
+                    final Vector oldEntries = midlet.getArchiveList().getItems();
+                    for (int i = 0; i < oldEntries.size(); i++)
+                        entries.addElement(oldEntries.elementAt(i));
 				}
 
-                midlet.getArchiveList().setItems(cams);
+                midlet.getArchiveList().setItems(entries);
 				midlet.getDisplay().setCurrent(midlet.getArchiveList());
 			}
 			return true;

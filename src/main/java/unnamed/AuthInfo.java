@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * The constructor replaces every default; salt is kept by reference.
+ * The constructor replaces every default; key is kept by reference.
  */
 public class AuthInfo {
-    public byte[] salt = new byte[16];
+    public byte[] key = new byte[16];
     public String name = "";
-    public boolean enabled = true;
+    public boolean audioEnabled = true;
     
-    public AuthInfo(byte[] salt, String name, boolean enabled) {
-        this.salt = salt;
+    public AuthInfo(byte[] key, String name, boolean audioEnabled) {
+        this.key = key;
         this.name = name;
-        this.enabled = enabled;
+        this.audioEnabled = audioEnabled;
     }
 }

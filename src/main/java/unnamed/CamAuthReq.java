@@ -1,18 +1,18 @@
 package unnamed;
 
 /**
- * Type 306: a 16-byte key, then user and password, each with a one-byte length.
+ * Type 306: a 16-byte key, then user and endpoint, each with a one-byte length.
  */
 public final class CamAuthReq extends Packet {
 	private byte[] key = new byte[16];
 	private String user = "";
-	private String pass = "";
+	private String endpoint = "";
 
-	public CamAuthReq(int id, byte[] key, String user, String pass) {
+	public CamAuthReq(int id, byte[] key, String user, String endpoint) {
 		super((short)306, id);
 		this.key = key;
 		this.user = user;
-		this.pass = pass;
+		this.endpoint = endpoint;
 	}
 
 	public final int parse(byte[] data) {
@@ -27,7 +27,7 @@ public final class CamAuthReq extends Packet {
 			pos += 16;
 			user = new String(data, pos + 1, data[pos], "UTF-8");
 			pos += 1 + data[pos];
-			pass = new String(data, pos + 1, data[pos], "UTF-8");
+			endpoint = new String(data, pos + 1, data[pos], "UTF-8");
 			pos += 1 + data[pos];
 			return pos;
 		} catch (Exception e) {
@@ -38,8 +38,8 @@ public final class CamAuthReq extends Packet {
 	public final byte[] serialize() {
 		try {
 			final byte[] msgBytes = super.serialize();
-			// Header + 16 + 1 + user + 1 + pass; "u" and "p" give 20 bytes after the header.
-			byte[] data = new byte[msgBytes.length + 16 + 1 + user.getBytes("UTF-8").length + 1 + pass.getBytes("UTF-8").length];
+			// Header + 16 + 1 + user + 1 + endpoint; "u" and "e" give 20 bytes after the header.
+			byte[] data = new byte[msgBytes.length + 16 + 1 + user.getBytes("UTF-8").length + 1 + endpoint.getBytes("UTF-8").length];
 			int pos = 0;
 			System.arraycopy(msgBytes, 0, data, pos, msgBytes.length);
 			pos += msgBytes.length;
@@ -50,10 +50,10 @@ public final class CamAuthReq extends Packet {
 			pos++;
 			System.arraycopy(user.getBytes("UTF-8"), 0, data, pos, user.getBytes("UTF-8").length);
 			pos += user.getBytes("UTF-8").length;
-			data[pos] = (byte) pass.getBytes("UTF-8").length;
+			data[pos] = (byte) endpoint.getBytes("UTF-8").length;
 			pos++;
-			System.arraycopy(pass.getBytes("UTF-8"), 0, data, pos, pass.getBytes("UTF-8").length);
-			pos += pass.getBytes("UTF-8").length;
+			System.arraycopy(endpoint.getBytes("UTF-8"), 0, data, pos, endpoint.getBytes("UTF-8").length);
+			pos += endpoint.getBytes("UTF-8").length;
 			return data;
 		} catch (Exception e) {
 			return null;

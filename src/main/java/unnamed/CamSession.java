@@ -136,12 +136,12 @@ public class CamSession extends Canvas implements TickListener, CommandListener,
 	/**
 	 * Creates a session view for the given camera.
 	 */
-	public CamSession(EventHandler handler, CamInfo camId, int width, int height, Displayable returnScreen) {
+	public CamSession(EventHandler handler, CamInfo camInfo, int width, int height, Displayable returnScreen) {
 		// The profile loaded at field initialization is bound to this camera's key before anything
 		// is applied.
-		this.settings.key = camId.key;
+		this.settings.key = camInfo.key;
 		this.handler = handler;
-		this.camInfo = camId;
+		this.camInfo = camInfo;
 		this.width = width;
 		this.height = height;
 		this.returnScreen = returnScreen;

@@ -55,7 +55,7 @@ public class Connection extends ConnectionHandler {
       }
       case 221: {
         TextMessage t = (TextMessage)p;
-        payload = new Result(t.flagged, t.text, t.header);
+        payload = new Result(t.flagged, t.text, t.settings);
         break;
       }
       case 223:

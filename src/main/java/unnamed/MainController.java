@@ -22,7 +22,7 @@ public final class MainController extends ConnectedState
     public VideoCaptureCanvas camView = null;
 
     /** Microphone. */
-    public AudioRecorder mediaSession = null;
+    public AudioRecorder audioRecorder = null;
 
     public ServiceMessage connectMessage = null;
 
@@ -63,7 +63,7 @@ public final class MainController extends ConnectedState
 
     /**
      * Teardown order: stop the heartbeat so no code 17 is queued, clear the connect message, stop
-     * the preview, show the splash, disconnect, stop audio, send login action 5, then stop the
+     * the preview, show the splash, disconnect, stop audio, announce action 5, then stop the
      * base class.
      */
     public final void onStop() {
@@ -86,14 +86,14 @@ public final class MainController extends ConnectedState
             connection = null;
         }
 
-        if (null != mediaSession) {
-            mediaSession.stop();
-            mediaSession = null;
+        if (null != audioRecorder) {
+            audioRecorder.stop();
+            audioRecorder = null;
         }
 
         // Action 5 goes through the midlet's server handler, not through the stream connection
         // closed above.
-        sendLogin((byte) 5);
+        announceCam((byte) 5);
 
         super.onStop();
     }
@@ -122,8 +122,8 @@ public final class MainController extends ConnectedState
 
                 try {
                     if (LiveStreamSettings.isAudioEnabled()) {
-                        mediaSession = new AudioRecorder(midlet);
-                        mediaSession.start();
+                        audioRecorder = new AudioRecorder(midlet);
+                        audioRecorder.start();
                     }
 
                     camView = new VideoCaptureCanvas(midlet, midlet.
@@ -169,7 +169,7 @@ public final class MainController extends ConnectedState
 
                 // Level 2 goes through the WAP proxy. The broadcaster endpoint is looked up and
                 // appended to the proxy URL.
-                if (!connection.connect(buildProxyEndpoint(synchronize().toString(),
+                if (!connection.connect(buildProxyEndpoint(buildBroadcasterEndpoint().toString(),
                         LiveStreamSettings.getLevel()),
                         LiveStreamSettings.getLevel())) {
                     // On failure the alert is shown and this thread waits 3 s. The given state is
@@ -187,7 +187,7 @@ public final class MainController extends ConnectedState
             default: {
                 connection = new StreamConnection(this);
 
-                if (!connection.connect(synchronize(),
+                if (!connection.connect(buildBroadcasterEndpoint(),
                         LiveStreamSettings.getLevel())) {
                     midlet.errorAlert("Cannot open connection!", returnScreen);
                     try {
@@ -204,7 +204,7 @@ public final class MainController extends ConnectedState
         // Reached only after a successful connect.
         midlet.getDisplay().setCurrent(camView);
 
-        sendLogin((byte) 3);
+        announceCam((byte) 3);
 
         // Setting connectMessage is what lets heartbeat ticks send requests. onStop clears it.
         connectMessage = new ServiceMessage(14,
@@ -218,12 +218,12 @@ public final class MainController extends ConnectedState
     }
 
     /**
-     * Send login message with next parameters: login, camera list,
+     * Announce the phone cam with next parameters: login, camera list,
      * connection parameters, etc.
      *
      * @param action action code sent with the camera info
      */
-    private void sendLogin(final byte action) {
+    private void announceCam(final byte action) {
         // Both URL fields get the user's base URL plus "/mobile". The spectator endpoint is
         // fetched over HTTP on every call.
         CamInfo camInfo = new CamInfo(LiveStreamSettings.loadLogin().user,
@@ -322,7 +322,7 @@ public final class MainController extends ConnectedState
      *
      * @return address and port
      */
-    private static HostAddress synchronize() {
+    private static HostAddress buildBroadcasterEndpoint() {
 
         final String server = "http://broadcast-hub.example/mobutil?media=broadcaster&user=" +
                 Util.urlEncode(LiveStreamSettings.loadLogin().user);

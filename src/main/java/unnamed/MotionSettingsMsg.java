@@ -7,10 +7,10 @@ public final class MotionSettingsMsg extends Packet
 {
 	private MotionSettings settings = new MotionSettings();
 	
-	public MotionSettingsMsg (int sid, MotionSettings m_settings)
+	public MotionSettingsMsg (int sid, MotionSettings settings)
 	{
 		super ((short) 237, sid);
-		settings = m_settings;
+		this.settings = settings;
 	}
 	
 	public MotionSettingsMsg (byte data[])
@@ -45,13 +45,13 @@ public final class MotionSettingsMsg extends Packet
 	public byte[] serialize ()
 	{
 		byte header[] = super.serialize();
-		byte m_settings[] = settings.toBytes();
+		byte body[] = settings.toBytes();
 		// Layout is header followed directly by the settings bytes.
-		byte b[] = new byte[header.length + m_settings.length];
+		byte b[] = new byte[header.length + body.length];
 		int offset = 0;
         System.arraycopy (header, 0, b, offset, header.length);
         offset += header.length;
-        System.arraycopy (m_settings, 0, b, offset, m_settings.length);
+        System.arraycopy (body, 0, b, offset, body.length);
 		return b;
 	}
 }

@@ -1,11 +1,11 @@
 package unnamed;
 
 public final class SessionInfoMessage extends Packet {
-    private HostAddress credentials = new HostAddress();
+    private HostAddress address = new HostAddress();
 
-    public SessionInfoMessage(int sessionId, HostAddress credentials) {
+    public SessionInfoMessage(int sessionId, HostAddress address) {
         super((short) 242, sessionId);
-        this.credentials = credentials;
+        this.address = address;
     }
 
     /**
@@ -23,7 +23,7 @@ public final class SessionInfoMessage extends Packet {
         int nPort = Util.readShort(anArray, nPos);
         nPos += 2;
 
-        credentials = new HostAddress(sAddress, nPort);
+        address = new HostAddress(sAddress, nPort);
 
         parsed = true;
 
@@ -42,10 +42,10 @@ public final class SessionInfoMessage extends Packet {
         System.arraycopy(baseArray, 0, resultArray, nPos, baseArray.length);
         nPos += baseArray.length;
 
-        System.arraycopy(credentials.toIpBytes(), 0, resultArray, nPos, 4);
+        System.arraycopy(address.toIpBytes(), 0, resultArray, nPos, 4);
         nPos += 4;
 
-        System.arraycopy(Util.shortToBytes((short)credentials.port), 0, resultArray, nPos, 2);
+        System.arraycopy(Util.shortToBytes((short)address.port), 0, resultArray, nPos, 2);
 
         return resultArray;
     }

@@ -5,16 +5,16 @@ package unnamed;
  */
 public final class SessionRequest extends AuthInfo {
 
-    /** HostAddress URL. */
+    /** Endpoint URL. */
     public String endpoint = "";
 
     /**
-     * MainController passes the profile bytes as salt and the user's base URL plus "/mobile" as
+     * MainController passes the profile bytes as key and the user's base URL plus "/mobile" as
      * ep.
      */
-    public SessionRequest(final byte[] salt, final String user,
-            final boolean phoneNumberVisible, final String ep) {
-        super(salt, user, phoneNumberVisible);
+    public SessionRequest(final byte[] key, final String user,
+            final boolean audioEnabled, final String ep) {
+        super(key, user, audioEnabled);
         endpoint = ep;
     }
 }

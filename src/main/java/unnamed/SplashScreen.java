@@ -91,13 +91,13 @@ public final class SplashScreen extends Canvas implements Runnable {
     /**
      * Replace the command shown on the screen.
      *
-     * @param cmdListener command to add, or null to remove the current one
+     * @param newCommand command to add, or null to remove the current one
      */
-    public final void setCommand(final Command cmdListener) {
+    public final void setCommand(final Command newCommand) {
 
-        if (null != cmdListener) {
+        if (null != newCommand) {
             // Passing the command that is already shown returns early and leaves it in place.
-            if (cmdListener.equals(command)) {
+            if (newCommand.equals(command)) {
                 return;
             }
         }
@@ -107,9 +107,9 @@ public final class SplashScreen extends Canvas implements Runnable {
             command = null;
         }
 
-        if (null != cmdListener) {
-            addCommand(cmdListener);
-            command = cmdListener;
+        if (null != newCommand) {
+            addCommand(newCommand);
+            command = newCommand;
         }
     }
 

@@ -73,7 +73,7 @@ public class StreamConnection extends ConnectionHandler {
           break;
         //  a text message received
         case 221:
-          dispatchEvent(new QueuedEvent(this, 4, ((TextMessage)p).header));
+          dispatchEvent(new QueuedEvent(this, 4, ((TextMessage)p).settings));
           break;
         //  video session initiation response received
         case 302: {
@@ -111,10 +111,10 @@ public class StreamConnection extends ConnectionHandler {
           AuthInfo ai = (AuthInfo)request.payload;
           if(this.connection instanceof UdpCommHandler) {
             // Same fragment limit as the outgoing stream data case.
-            result = send(new SessionMessage(attempts, ((UdpCommHandler)this.connection).getNominalDatagramSize()-13-3, ai.salt, ai.name, ai.enabled));
+            result = send(new SessionMessage(attempts, ((UdpCommHandler)this.connection).getNominalDatagramSize()-13-3, ai.key, ai.name, ai.audioEnabled));
           }
           else
-            result = send(new SessionMessage(attempts, 0xffff, ai.salt, ai.name, ai.enabled));
+            result = send(new SessionMessage(attempts, 0xffff, ai.key, ai.name, ai.audioEnabled));
           break;
         case 7:
           wait = false;
@@ -123,7 +123,7 @@ public class StreamConnection extends ConnectionHandler {
         case 14:
           wait = false;
           SessionRequest r = (SessionRequest)request.payload;
-          result = send(new CamAuthReq(attempts, r.salt, r.name, r.endpoint));
+          result = send(new CamAuthReq(attempts, r.key, r.name, r.endpoint));
           break;
         //  outgoing stream data
         case 16:

@@ -133,7 +133,7 @@ public final class StreamingState extends MainState implements EventHandler, Cam
         switch (Session.getProtocol()) {
             case 2:
                 connection = new SyncTransport(this);
-                if (!connection.open(proxyAddress(initialize().toString(), Session.getProtocol()), Session.getProtocol())) {
+                if (!connection.open(proxyAddress(broadcasterAddress().toString(), Session.getProtocol()), Session.getProtocol())) {
                     midlet.errorAlert("Cannot open connection!", prev);
                     try {
                         Thread.sleep(3000);
@@ -145,7 +145,7 @@ public final class StreamingState extends MainState implements EventHandler, Cam
                 break;
             default:
                 connection = new ServerConnection(this);
-                if (!connection.open(initialize(), Session.getProtocol())) {
+                if (!connection.open(broadcasterAddress(), Session.getProtocol())) {
                     midlet.errorAlert("Cannot open connection!", prev);
                     try {
                         Thread.sleep(3000);
@@ -169,8 +169,8 @@ public final class StreamingState extends MainState implements EventHandler, Cam
      * The argument is stored as mediaType. channelId is "1" so that serialize() can parse it as a
      * short.
      */
-    private void sendBroadcastInfo(byte protocol) {
-        StreamInfo broadcast = new StreamInfo(Session.getAccount().username, midlet.getServerHandler().localAddress, ByteUtil.localHostName(), new StringBuffer().append(ByteUtil.normalize(Session.getAccount().username)).append("/mobile").toString(), new StringBuffer().append(ByteUtil.normalize(Session.getAccount().username)).append("/mobile").toString(), Session.getProtocol(), "1", new StringBuffer().append("livestream://").append(spectatorAddress()).toString(), protocol, (byte) 1, Session.getKey(), false, false, "", Calendar.getInstance());
+    private void sendBroadcastInfo(byte action) {
+        StreamInfo broadcast = new StreamInfo(Session.getAccount().username, midlet.getServerHandler().localAddress, ByteUtil.localHostName(), new StringBuffer().append(ByteUtil.normalize(Session.getAccount().username)).append("/mobile").toString(), new StringBuffer().append(ByteUtil.normalize(Session.getAccount().username)).append("/mobile").toString(), Session.getProtocol(), "1", new StringBuffer().append("livestream://").append(spectatorAddress()).toString(), action, (byte) 1, Session.getKey(), false, false, "", Calendar.getInstance());
         midlet.getServerHandler().send(new Request(15, broadcast));
     }
 
@@ -233,7 +233,7 @@ public final class StreamingState extends MainState implements EventHandler, Cam
     /**
      * An empty override falls back to the default host and port.
      */
-    private static HostAddress initialize() {
+    private static HostAddress broadcasterAddress() {
         String streamingAddress = ByteUtil.fetchOverride(new StringBuffer().append("http://relay.example/mobutil?media=broadcaster&user=").append(ByteUtil.urlEncode(Session.getAccount().username)).toString());
         if (streamingAddress.length() == 0) {
             streamingAddress = "relay.example:17000";

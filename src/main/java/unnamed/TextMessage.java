@@ -2,7 +2,7 @@ package unnamed;
 
 public final class TextMessage extends Packet
 {
-	public StreamSettings header = new StreamSettings();
+	public StreamSettings settings = new StreamSettings();
 
 	public boolean flagged = true;
 
@@ -26,8 +26,8 @@ public final class TextMessage extends Packet
 
 			while (true)
 			{
-				// header
-				cursor = header.fromBytes(buffer, cursor);
+				// settings
+				cursor = settings.fromBytes(buffer, cursor);
 				if (cursor <= 0)
 					break;
 
@@ -73,8 +73,8 @@ public final class TextMessage extends Packet
 			System.arraycopy(prev, 0, ac, cursor, prev.length);
 			cursor += prev.length;
 
-			// param: header
-			System.arraycopy(header.toBytes(), 0, ac, cursor, StreamSettings.getSize());
+			// param: settings
+			System.arraycopy(settings.toBytes(), 0, ac, cursor, StreamSettings.getSize());
 			cursor += StreamSettings.getSize();
 
 			// param: sent flag

@@ -84,7 +84,7 @@ public final class WapServerHandler extends StreamConnection
 					{
 						isReqResp = false;
 						final AuthInfo sAuth = (AuthInfo)call.payload;
-						result = super.send(new unnamed.SessionMessage(attempts, 65535, sAuth.salt, sAuth.name, sAuth.enabled));
+						result = super.send(new unnamed.SessionMessage(attempts, 65535, sAuth.key, sAuth.name, sAuth.audioEnabled));
 						if (result)
 						{
 							// start reading in background
@@ -110,7 +110,7 @@ public final class WapServerHandler extends StreamConnection
 					{
 						isReqResp = false;
 						final SessionRequest sReq = (SessionRequest)call.payload;
-						result = super.send(new unnamed.CamAuthReq(attempts, sReq.salt, sReq.name, sReq.endpoint));
+						result = super.send(new unnamed.CamAuthReq(attempts, sReq.key, sReq.name, sReq.endpoint));
 						if (result)
 						{
 							state = 2;
