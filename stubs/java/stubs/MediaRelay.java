@@ -216,7 +216,7 @@ public final class MediaRelay {
     /** Sends a frame to every live viewer of the cam, and keeps it while recording. */
     private void relay(Device d, CamInfo cam, MobileMediaFrame frame) {
         for (Viewer v : viewers) {
-            if (Util.sameString(cam.key, v.cam) && !v.playback && v.unacked < window && (1 == frame.flags || v.audio)) {
+            if (Util.sameBytes(cam.key, v.cam) && !v.playback && v.unacked < window && (1 == frame.flags || v.audio)) {
                 send(v, frame);
             }
         }
@@ -239,7 +239,7 @@ public final class MediaRelay {
     /** A viewer asks for a recording (234: cam address, CommandRecord): its frames at their pace. */
     private void play(Viewer v, byte[] p) {
         v.playback = true;
-        HostAddress camId = new HostAddress(Util.readString(p, 3), Util.readShort(p, 7));
+        HostAddress camId = new HostAddress(Util.readIpAddress(p, 3), Util.readShort(p, 7));
         CommandRecord asked = new CommandRecord();
         asked.parse(p, 9);
         Recording found = null;

@@ -527,7 +527,7 @@ public final class PortalServer {
 
     private static CamInfo camByKey(Account a, byte[] key) {
         for (CamInfo cam : a.cams) {
-            if (Util.sameString(cam.key, key)) return cam;
+            if (Util.sameBytes(cam.key, key)) return cam;
         }
         return null;
     }

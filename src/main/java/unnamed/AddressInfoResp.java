@@ -34,7 +34,7 @@ public final class AddressInfoResp extends Packet
         	offset = settings.fromBytes (data, offset);
         	if (offset > 0)
         	{
-        		String s = Util.readString (data, offset);
+        		String s = Util.readIpAddress (data, offset);
         		offset += 4;
         		address = new HostAddress (s, Util.readShort (data, offset));
         		offset += 2;

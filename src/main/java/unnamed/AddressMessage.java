@@ -17,7 +17,7 @@ public final class AddressMessage extends Packet
 		if (cursor > 0 && (source.length - cursor) >= 6)
 		{
 			// param: address
-			final String host = Util.readString(source, cursor);
+			final String host = Util.readIpAddress(source, cursor);
 			cursor += 4;
 			final int port = Util.readUnsignedShort(source, cursor);
 			address = new HostAddress(host, port);

@@ -31,7 +31,7 @@ public final class AddressMsg extends Packet
 		// Needs six bytes: a 4-byte address followed by a 2-byte port.
 		if (offset > 0 && (6 <= data.length - offset))
         {
-        	String s = Util.readString (data, offset);
+        	String s = Util.readIpAddress (data, offset);
         	offset += 4;
             address = new HostAddress (s, Util.readShort (data, offset));
             offset += 2;

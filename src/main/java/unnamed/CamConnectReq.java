@@ -33,7 +33,7 @@ public final class CamConnectReq extends Packet {
 		// ip (4) + port (2) + mode + active + secure + key (16)
 		if ((pos = super.parse(data)) <= 0 || data.length - pos < 25)
 			return -1;
-		String ip = Util.readString(data, pos);
+		String ip = Util.readIpAddress(data, pos);
 		pos += 4;
 		int port = Util.readShort(data, pos);
 		pos += 2;

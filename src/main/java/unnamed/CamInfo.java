@@ -202,7 +202,7 @@ public class CamInfo implements Sortable {
         int nPos = aParsePosition;
 
         try {
-            String sAddress = Util.readString(anArray, nPos);
+            String sAddress = Util.readIpAddress(anArray, nPos);
             nPos += 4;
             int nPort = Util.readShort(anArray, nPos);
             nPos += 2;

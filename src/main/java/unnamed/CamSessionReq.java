@@ -30,7 +30,7 @@ public final class CamSessionReq extends Packet {
 		// ip (4) + port (2) + status code + captured + public + key (16) + audio
 		if ((pos = super.parse(data)) <= 0 || data.length - pos < 26)
 			return -1;
-		String ip = Util.readString(data, pos);
+		String ip = Util.readIpAddress(data, pos);
 		pos += 4;
 		int port = Util.readShort(data, pos);
 		pos += 2;

@@ -27,7 +27,7 @@ class ChannelSetupMsg
     int n;
     if( ( n = super.parse( b ) ) > 0 && b.length - n >= headerSize )
     {
-      String ip = Util.readString( b, n );
+      String ip = Util.readIpAddress( b, n );
       n += 4;
       this.address = new HostAddress( ip, Util.readShort( b, n ) );
       n += 2;

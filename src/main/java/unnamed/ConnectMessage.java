@@ -22,7 +22,7 @@ public final class ConnectMessage extends Packet
 		// Needs at least 6 bytes after the base message, otherwise it returns -1.
 		if((index > 0) && (data.length - index) >= 6)
 		{
-			String camHost = Util.readString(data, index);
+			String camHost = Util.readIpAddress(data, index);
 			index += 4;
 			int camPort = Util.readShort(data, index);
 			index += 2;

@@ -32,7 +32,7 @@ public final class ConnectRequest2 extends Packet {
 		// The body is 25 bytes after the header: a 4-byte address, 2-byte port, level, audio flag,
 		// encryption flag and 16-byte key. A shorter body or a failed header parse returns -1.
 		if (l > 0 && data.length - l >= 4 + 2 + 1 + 1 + 1 + 16) {
-			String ip = Util.readString(data, l);
+			String ip = Util.readIpAddress(data, l);
 			l += 4;
 			this.endpoint = new HostAddress(ip, Util.readShort(data, l));
 			l += 2;

@@ -16,7 +16,7 @@ public final class EndpointMessage extends Packet {
         int offset = super.parse( data );
         // The body is exactly 6 bytes: 4 address bytes followed by a 2-byte port.
         if(( offset > 0 ) && (( data.length - offset ) >= 6  )) {
-            String host = Util.readString( data, offset );
+            String host = Util.readIpAddress( data, offset );
             offset += 4;
             this.address = new HostAddress( host, Util.readShort( data, offset ));
             offset += 2;

@@ -18,7 +18,7 @@ public final class HostAddress
 
 	public HostAddress(byte[] addrBytes, int port)
 	{
-		this.host = Util.readString(addrBytes, 0);
+		this.host = Util.readIpAddress(addrBytes, 0);
 		this.port = port;
 	}
 

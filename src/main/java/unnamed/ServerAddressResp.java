@@ -26,7 +26,7 @@ public final class ServerAddressResp extends Packet
 		// Same 4-byte address and 2-byte port layout as AddressMsg.
 		if (offset > 0 && (6 <= data.length - offset))
         {
-        	String s = Util.readString (data, offset);
+        	String s = Util.readIpAddress (data, offset);
         	offset += 4;
             address = new HostAddress (s, Util.readShort (data, offset));
             offset += 2;

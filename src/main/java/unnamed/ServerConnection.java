@@ -7,7 +7,7 @@ public final class ServerConnection extends Connection {
 		super(listener);
 	}
 
-	public final boolean connect(HostAddress endpoint, byte queue_index) {
+	public final boolean connect(HostAddress endpoint, byte type) {
 		// close the previous session
 		disconnect();
 
@@ -15,9 +15,9 @@ public final class ServerConnection extends Connection {
 		connection = new HttpChannel();
 		this.serverAddress = endpoint;
 
-		boolean retWx = connection.connect(endpoint);
+		boolean result = connection.connect(endpoint);
 
-		if (retWx) {
+		if (result) {
 			state = 0;
 			return true;
 		}
@@ -61,29 +61,29 @@ public final class ServerConnection extends Connection {
 			// gets removed from the map below again
 			pendingRequests.put(new Integer(msg.type), msg);
 
-			boolean retWx = false;
-			boolean resp = true;
+			boolean result = false;
+			boolean wait = true;
 
 			switch (msg.type) {
 			case 0:
 				credentials = (LoginRecord) ((Pair) (msg.payload)).second;
 				if (null == ((HttpChannel) connection).cookie) {
-					retWx = super.send(new AuthenticationRequest(attempts,
+					result = super.send(new AuthenticationRequest(attempts,
 							(LoginRecord) ((Pair) msg.payload).second, (String) ((Pair) msg.payload).first));
 
-					if (retWx) {
+					if (result) {
 						RemoteLogger.log("sent auth req");
 
 						// start receiving
 						new Thread(this).start();
 					}
-				} else retWx = send(new AuthenticationRequest(attempts, (LoginRecord) ((Pair) msg.payload).second,
+				} else result = send(new AuthenticationRequest(attempts, (LoginRecord) ((Pair) msg.payload).second,
 						(String) ((Pair) msg.payload).first));
 				break;
 			case 9:
-				retWx = super.send(new MobileRegistrationReq(attempts, (LoginRecord) ((Pair) msg.payload).second,
+				result = super.send(new MobileRegistrationReq(attempts, (LoginRecord) ((Pair) msg.payload).second,
 						(String) ((Pair) msg.payload).first));
-				if (retWx) {
+				if (result) {
 					RemoteLogger.log("sent reg req");
 
 					// start receiving
@@ -91,25 +91,25 @@ public final class ServerConnection extends Connection {
 				}
 				break;
 			case 10: {
-				resp = false;
-				retWx = send(new ServerAddressResp(attempts,
+				wait = false;
+				result = send(new ServerAddressResp(attempts,
 						(HostAddress) msg.payload));
 				break;
 			}
 			case 19:
 				credentials = (LoginRecord) ((Pair) (msg.payload)).second;
 				if (null == ((HttpChannel) connection).cookie) {
-					retWx = super.send(new LoginRequest2((short) attempts,
+					result = super.send(new LoginRequest2((short) attempts,
 							(Version) ((Pair) msg.payload).first,
 							credentials.user));
 
-					if (retWx) {
+					if (result) {
 						RemoteLogger.log("sent auth req");
 
 						// start receiving
 						new Thread(this).start();
 					}
-				} else retWx = send(new LoginRequest2((short) attempts,
+				} else result = send(new LoginRequest2((short) attempts,
 						(Version) ((Pair) msg.payload).first,
 						credentials.user));
 				break;
@@ -118,10 +118,10 @@ public final class ServerConnection extends Connection {
 				return super.sendWithTimeout(msg, timeout);
 			}
 
-			if (resp == false) pendingRequests.remove(new Integer(msg.type));
+			if (wait == false) pendingRequests.remove(new Integer(msg.type));
 
-			if (retWx && resp) {
-				retWx = false;
+			if (result && wait) {
+				result = false;
 
 				synchronized (msg) {
 					try {
@@ -130,8 +130,8 @@ public final class ServerConnection extends Connection {
 						if (!msg.completed) msg.wait(timeout);
 						long tStop = Calendar.getInstance().getTime().getTime();
 
-						retWx = msg.completed || (tStop - tStart < timeout) && msg.completed;
-						if (retWx)
+						result = msg.completed || (tStop - tStart < timeout) && msg.completed;
+						if (result)
 							RemoteLogger.log("received resp to [" + msg.payload.toString() + "] within "
 									+ String.valueOf(tStop - tStart) + " ms");
 						else {
@@ -143,7 +143,7 @@ public final class ServerConnection extends Connection {
 				}
 			}
 
-			return retWx;
+			return result;
 		}
 	}
 
@@ -154,13 +154,13 @@ public final class ServerConnection extends Connection {
 				return false;
 			default: {
 				byte[] array = msg.serialize();
-				byte[] wx = new byte[4 + array.length];
+				byte[] packet = new byte[4 + array.length];
 
-				System.arraycopy(Util.intToBytes(array.length), 0, wx, 0, 4);
-				System.arraycopy(array, 0, wx, 4, array.length);
+				System.arraycopy(Util.intToBytes(array.length), 0, packet, 0, 4);
+				System.arraycopy(array, 0, packet, 4, array.length);
 
 				HttpChannel requestChannel = new HttpChannel();
-				if (requestChannel.openWithCookie(serverAddress, ((HttpChannel) connection).cookie) && requestChannel.write(wx)) {
+				if (requestChannel.openWithCookie(serverAddress, ((HttpChannel) connection).cookie) && requestChannel.write(packet)) {
 					RemoteLogger.log("sent  [" + String.valueOf(msg.id) + "]");
 					requestChannel.close();
 					return true;

@@ -18,7 +18,7 @@ public final class SessionInfoMessage extends Packet {
         if (nPos <= 0 || ((anArray.length - nPos) < 6))
             return -1;
 
-        String sAddress = Util.readString(anArray, nPos);
+        String sAddress = Util.readIpAddress(anArray, nPos);
         nPos += 4;
         int nPort = Util.readShort(anArray, nPos);
         nPos += 2;

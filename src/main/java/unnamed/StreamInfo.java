@@ -196,7 +196,7 @@ public final class StreamInfo implements Sortable {
 
         int pos = offset;
         try {
-            String ipBuff = Util.readString(stream, pos);
+            String ipBuff = Util.readIpAddress(stream, pos);
             pos += 4;
             address = new HostAddress(ipBuff, Util.readUnsignedShort(stream, pos));
             pos += 2;

@@ -73,7 +73,7 @@ public final class Util
 	/**
 	 * Reads the 4-byte address at offset as dotted quad, e.g. "10.0.0.1".
 	 */
-	public static String readString(final byte[] b, final int offset)
+	public static String readIpAddress(final byte[] b, final int offset)
 	{
 		StringBuffer sb = new StringBuffer();
 		for(int i = 0; i < 4; i++)
@@ -353,7 +353,7 @@ public final class Util
 	/**
 	 * Null-safe comparison of two byte arrays.
 	 */
-	public static boolean sameString(final byte[] a, final byte[] b)
+	public static boolean sameBytes(final byte[] a, final byte[] b)
 	{
 		if(null == a || null == b || a.length != b.length)
 			return a == b;

@@ -116,7 +116,7 @@ public class ViewerState extends ConnectedState implements EventListener, EventH
 				RemoteLogger.log("GEPPA ViewerState: Received cam status update");
 				CamStatusNotification2 update = (CamStatusNotification2)oe.detail;
 				// if this is for our cam session...
-				if (null != session && Util.sameString(session.camInfo.key, update.status.key)) {
+				if (null != session && Util.sameBytes(session.camInfo.key, update.status.key)) {
 					boolean hasError = false;
 					if (update.removed) {
 						midlet.errorAlert("Cam inaccessible!", midlet.getCamList());

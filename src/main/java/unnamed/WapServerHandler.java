@@ -10,7 +10,7 @@ public final class WapServerHandler extends StreamConnection
 	}
 
 
-	public final boolean connect(final HostAddress address, final byte chMode)
+	public final boolean connect(final HostAddress address, final byte type)
 	{
 		disconnect();
 
@@ -173,17 +173,17 @@ public final class WapServerHandler extends StreamConnection
 
 						// packet length prefix
 						final byte[] prefix = Util.intToBytes(encoded.length);
-						final byte[] final_ = new byte[4 + encoded.length];
-						System.arraycopy(prefix, 0, final_, 0, 4);
+						final byte[] packet = new byte[4 + encoded.length];
+						System.arraycopy(prefix, 0, packet, 0, 4);
 
 						// fill the rest bytes with encoded array
-						System.arraycopy(encoded, 0, final_, 4, encoded.length);
+						System.arraycopy(encoded, 0, packet, 4, encoded.length);
 
 						// send out packet
 						HttpChannel sendChannel = new HttpChannel();
 						if (sendChannel.openWithCookie(serverAddress, ((HttpChannel)connection).cookie))
 						{
-							final boolean written = sendChannel.write(final_);
+							final boolean written = sendChannel.write(packet);
 							sendChannel.close();
 							if (!written)
 								return false;

@@ -190,7 +190,7 @@ public final class XmlReader {
         int parseStart;
         int parseEnd;
         boolean isOpeningTag = true;
-        boolean isClosingTag = false;
+        boolean isSelfClosing = false;
 
         // Processing instructions such as <?xml ...?> are skipped and never reach the handler.
         if (tag.startsWith("?")) { return; }
@@ -204,7 +204,7 @@ public final class XmlReader {
         // A trailing slash marks a self-closing tag, e.g. <br/>, which is both pushed and closed
         // in this call.
         if (parseString.endsWith("/")) {
-            isClosingTag = true;
+            isSelfClosing = true;
             parseEnd--;
         }
         parseString = parseString.substring(parseStart, parseEnd);
@@ -230,7 +230,7 @@ public final class XmlReader {
             handler.push(tagName, attributes);
         }
 
-        if (isClosingTag || (!isOpeningTag)) {
+        if (isSelfClosing || (!isOpeningTag)) {
             handler.closeElement(tagName);
             if ((rootTag != null) && (tagName.equals(rootTag)) && (--rootDepth == 0)) {
                 throw new ProtocolException(); // End of XML doc
