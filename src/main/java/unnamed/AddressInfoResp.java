@@ -9,9 +9,9 @@ public final class AddressInfoResp extends Packet
 	private StreamSettings settings = new StreamSettings();
 	private HostAddress address = new HostAddress();
 	
-	public AddressInfoResp (int sid, HostAddress addr, StreamSettings settings)
+	public AddressInfoResp (int orig, HostAddress addr, StreamSettings settings)
 	{
-		super ((short) 220, sid);
+		super ((short) 220, orig);
 		this.settings = settings;
 		address = addr;
 	}

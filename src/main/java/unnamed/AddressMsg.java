@@ -8,9 +8,9 @@ public final class AddressMsg extends Packet
 
 	private HostAddress address = new HostAddress();
 	
-	public AddressMsg (int sid, HostAddress addr)
+	public AddressMsg (int orig, HostAddress addr)
 	{
-		super ((short) 222, sid);
+		super ((short) 222, orig);
 		address = addr;
 	}
 	

@@ -8,8 +8,8 @@ public final class CamAuthReq extends Packet {
 	private String user = "";
 	private String endpoint = "";
 
-	public CamAuthReq(int id, byte[] key, String user, String endpoint) {
-		super((short)306, id);
+	public CamAuthReq(int orig, byte[] key, String user, String endpoint) {
+		super((short)306, orig);
 		this.key = key;
 		this.user = user;
 		this.endpoint = endpoint;

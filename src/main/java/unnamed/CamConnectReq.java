@@ -11,8 +11,8 @@ public final class CamConnectReq extends Packet {
 	private boolean active = false;
 	private boolean secure = false;
 
-	public CamConnectReq(int id, HostAddress server, byte[] key, byte mode, boolean active, boolean secure) {
-		super((short)215, id);
+	public CamConnectReq(int orig, HostAddress server, byte[] key, byte mode, boolean active, boolean secure) {
+		super((short)215, orig);
 		this.server = server;
 		this.key = key;
 		this.mode = mode;

@@ -11,8 +11,8 @@ public final class CamSessionReq extends Packet {
 	private boolean isPublic = false;
 	private boolean audioEnabled = false;
 
-	public CamSessionReq(int id, HostAddress camId, byte[] key, byte statusCode, boolean captured, boolean isPublic, boolean audioEnabled) {
-		super((short)236, id);
+	public CamSessionReq(int orig, HostAddress camId, byte[] key, byte statusCode, boolean captured, boolean isPublic, boolean audioEnabled) {
+		super((short)236, orig);
 		this.camId = camId;
 		this.key = key;
 		this.statusCode = statusCode;

@@ -5,8 +5,8 @@ import java.util.Vector;
 public final class CamStatusListMessage extends Packet {
     public Vector cams;
 
-    public CamStatusListMessage(int sessionId, Vector cams) {
-        super((short) 223, sessionId);
+    public CamStatusListMessage(int orig, Vector cams) {
+        super((short) 223, orig);
         this.cams = cams;
     }
 

@@ -7,8 +7,8 @@ public final class CamStatusNotification2 extends Packet {
     public CamInfo status = null;
     public boolean removed = false;
     
-    public CamStatusNotification2(int id, CamInfo status, boolean removed) {
-        super((short) 214, id);
+    public CamStatusNotification2(int orig, CamInfo status, boolean removed) {
+        super((short) 214, orig);
         this.status = status;
         this.removed = removed;
     }

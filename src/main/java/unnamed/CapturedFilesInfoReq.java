@@ -5,8 +5,8 @@ package unnamed;
  * per device.
  */
 public final class CapturedFilesInfoReq extends Packet {
-    public CapturedFilesInfoReq(int id) {
-        super((short) 243, id);
+    public CapturedFilesInfoReq(int orig) {
+        super((short) 243, orig);
     }
 
     public CapturedFilesInfoReq(byte[] data) {

@@ -8,9 +8,9 @@ public final class ConnectMessage extends Packet
 	
 	private HostAddress address = new HostAddress();
 	
-	public ConnectMessage(int version, HostAddress address)
+	public ConnectMessage(int orig, HostAddress address)
 	{
-		super((short) 232, version);
+		super((short) 232, orig);
 		
 		this.address = address;
 	}

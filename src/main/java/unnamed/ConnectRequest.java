@@ -11,8 +11,8 @@ public final class ConnectRequest extends Packet {
 	/**
 	 * Creates an instance
 	 */
-	public ConnectRequest(final int messageCode, final HostAddress endpoint, final byte[] payload) {
-		super((short) 3, messageCode);	
+	public ConnectRequest(final int orig, final HostAddress endpoint, final byte[] payload) {
+		super((short) 3, orig);	
 		this.endpoint = endpoint;
 		this.payload = payload;
 	}

@@ -8,8 +8,8 @@ public final class ConnectRequest2 extends Packet {
 	// Constructors
 	//-------------------------------------------------------
 	
-	public ConnectRequest2(int mediaAppId, HostAddress endpoint, byte[] reservationId, byte videoQuality, boolean audioEnabled, boolean useEncryptedStream) {
-		super((short) 215, mediaAppId);
+	public ConnectRequest2(int orig, HostAddress endpoint, byte[] reservationId, byte videoQuality, boolean audioEnabled, boolean useEncryptedStream) {
+		super((short) 215, orig);
 		this.endpoint = endpoint;
 		// The array is stored as given, and serialize copies its first 16 bytes, so it must hold
 		// at least that many.

@@ -112,57 +112,57 @@ public class Connection extends ConnectionHandler {
       switch (request.type) {
         case 0:
           credentials = (LoginRecord)((Pair)o).second;
-          result = send(new AuthenticationRequest(attempts, credentials, (String)((Pair)o).first));
+          result = send(new AuthenticationRequest(orig, credentials, (String)((Pair)o).first));
           break;
         case 1:
-          result = send(new PingPacket(attempts, credentials.user, (Version)o));
+          result = send(new PingPacket(orig, credentials.user, (Version)o));
           break;
         case 2: {
           SessionInfo si = (SessionInfo)o;
-          result = send(new ConnectRequest2(attempts, si.camId, si.key, si.statusCode, si.captured, si.isPublic));
+          result = send(new ConnectRequest2(orig, si.camId, si.key, si.statusCode, si.captured, si.isPublic));
           break;
         }
         case 3:
-          result = send(new ExternalIpRequestPacket(attempts));
+          result = send(new ExternalIpRequestPacket(orig));
           break;
         case 4:
-          result = send(new AddressInfoResp(attempts, (HostAddress)((Pair)o).first, (StreamSettings)((Pair)o).second));
+          result = send(new AddressInfoResp(orig, (HostAddress)((Pair)o).first, (StreamSettings)((Pair)o).second));
           break;
         case 5:
-          result = send(new AddressMsg(attempts, localAddress));
+          result = send(new AddressMsg(orig, localAddress));
           break;
         case 8: {
           NamedEntry e = (NamedEntry)o;
-          result = send(new UserInfoMessage(attempts, e.title, e.value, e.kind));
+          result = send(new UserInfoMessage(orig, e.title, e.value, e.kind));
           break;
         }
         case 9:
-          result = send(new MobileRegistrationReq(attempts, (LoginRecord)((Pair)o).second, (String)((Pair)o).first));
+          result = send(new MobileRegistrationReq(orig, (LoginRecord)((Pair)o).second, (String)((Pair)o).first));
           break;
         case 10:
-          result = send(new ServerAddressResp(attempts, (HostAddress)o));
+          result = send(new ServerAddressResp(orig, (HostAddress)o));
           break;
         case 11: {
           SessionState ss = (SessionState)o;
-          result = send(new CamSessionReq(attempts, ss.camId, ss.key, ss.statusCode, ss.captured, ss.isPublic, ss.audioEnabled));
+          result = send(new CamSessionReq(orig, ss.camId, ss.key, ss.statusCode, ss.captured, ss.isPublic, ss.audioEnabled));
           break;
         }
         case 12:
-          result = send(new CapturedFilesInfoReq(attempts));
+          result = send(new CapturedFilesInfoReq(orig));
           break;
         case 15:
-          result = send(new CamStatusNotification2(attempts, (CamInfo)o, false));
+          result = send(new CamStatusNotification2(orig, (CamInfo)o, false));
           break;
         case 17:
-          result = send(new OnlineModeMessage(attempts, (ProtocolFlags)o));
+          result = send(new OnlineModeMessage(orig, (ProtocolFlags)o));
           break;
         case 18: {
           CamInfo cam = (CamInfo)((Pair)o).second;
-          result = send(new SessionAuth(attempts, cam.key, (StreamSettings2)((Pair)o).first, cam.name));
+          result = send(new SessionAuth(orig, cam.key, (StreamSettings2)((Pair)o).first, cam.name));
           break;
         }
         case 20:
-          result = send(new EndOfSessionMessage(attempts));
+          result = send(new EndOfSessionMessage(orig));
           break;
       }
 

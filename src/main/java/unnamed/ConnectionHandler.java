@@ -7,7 +7,7 @@ import java.util.Hashtable;
  */
 public abstract class ConnectionHandler extends PacketConnectionReader
 {
-	public int attempts = 2;
+	public int orig = 2;
 
 	public LoginRecord credentials = new LoginRecord();
 

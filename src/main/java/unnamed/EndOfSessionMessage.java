@@ -1,8 +1,8 @@
 package unnamed;
 
 public final class EndOfSessionMessage extends Packet {
-    public EndOfSessionMessage(int sessionId) {
-        super((short) 245, sessionId);
+    public EndOfSessionMessage(int orig) {
+        super((short) 245, orig);
     }
 
     /**

@@ -1,8 +1,8 @@
 package unnamed;
 
 public final class EndOfVideoSessionMessage extends Packet {
-    public EndOfVideoSessionMessage(int sessionId) {
-        super((short) 225, sessionId);
+    public EndOfVideoSessionMessage(int orig) {
+        super((short) 225, orig);
     }
 
     /**

@@ -7,8 +7,8 @@ package unnamed;
 public final class EndpointMessage extends Packet {
     private HostAddress address = new HostAddress();
 
-    public EndpointMessage( int id, final HostAddress addr ) {
-        super( (short) 229, id );
+    public EndpointMessage( int orig, final HostAddress addr ) {
+        super( (short) 229, orig );
         this.address = addr;
     }
 

@@ -8,8 +8,8 @@ public final class ExternalIpRequestPacket extends Packet {
     /**
      * Carries only the base header with type 217. There is no body.
      */
-    public ExternalIpRequestPacket(final int code) {
-        super((short) 217, code);
+    public ExternalIpRequestPacket(final int orig) {
+        super((short) 217, orig);
     }
 
     public ExternalIpRequestPacket(final byte[] data) {

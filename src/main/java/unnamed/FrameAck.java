@@ -2,8 +2,8 @@ package unnamed;
 
 public final class FrameAck extends Packet {
 
-  public FrameAck (int id) {
-    super((short) 224, id);
+  public FrameAck (int orig) {
+    super((short) 224, orig);
   }
 
   public final int parse(byte[] data) {

@@ -11,9 +11,9 @@ public final class LoginRequest2 extends Packet {
   public Version version = new Version( 1, 0 );
   public String login = "";
 
-  public LoginRequest2( short flags, Version v, String l ) {
-    // 78 is passed to Packet together with the caller's flags.
-    super( (short) 78, flags );
+  public LoginRequest2( short orig, Version v, String l ) {
+    // 78 is passed to Packet together with the caller's orig.
+    super( (short) 78, orig );
     version = v;
     login = l;
   }

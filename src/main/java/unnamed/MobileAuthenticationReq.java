@@ -7,8 +7,8 @@ public final class MobileAuthenticationReq extends Packet {
 	private LoginRecord auth = null;
 	private String token = "";
 
-	public MobileAuthenticationReq(int seq, LoginRecord auth, String token) {
-		super((short) 212, seq);
+	public MobileAuthenticationReq(int orig, LoginRecord auth, String token) {
+		super((short) 212, orig);
 		this.auth = auth;
 		this.token = token;
 	}

@@ -7,8 +7,8 @@ public final class MobileMediaFrame extends Packet {
     public byte flags = 0;
     public byte[] payload = new byte[16];
 
-    public MobileMediaFrame(int mediaChannel, long timestamp, byte major, byte minor, byte flags, byte[] payload) {
-        super((short) 219, mediaChannel);
+    public MobileMediaFrame(int orig, long timestamp, byte major, byte minor, byte flags, byte[] payload) {
+        super((short) 219, orig);
         this.timestamp = timestamp;
         this.major = major;
         this.minor = minor;
@@ -20,8 +20,8 @@ public final class MobileMediaFrame extends Packet {
      * Copies length bytes of rawpayload starting at offset. The first constructor instead keeps
      * the array it is given.
      */
-    public MobileMediaFrame(int mediaChannel, long timestamp, byte major, byte minor, byte flags, byte[] rawpayload, int offset, int length) {
-        super((short) 219, mediaChannel);
+    public MobileMediaFrame(int orig, long timestamp, byte major, byte minor, byte flags, byte[] rawpayload, int offset, int length) {
+        super((short) 219, orig);
         this.timestamp = timestamp;
         this.major = major;
         this.minor = minor;

@@ -8,8 +8,8 @@ public final class MobileRegistrationReq extends Packet {
     private LoginRecord credentials = null;
     private String token = "";
 
-    public MobileRegistrationReq(int id, LoginRecord cred, String token) {
-        super((short) 79, id);
+    public MobileRegistrationReq(int orig, LoginRecord cred, String token) {
+        super((short) 79, orig);
         this.credentials = cred;
         this.token = token;
     }

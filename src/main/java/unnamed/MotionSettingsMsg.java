@@ -7,9 +7,9 @@ public final class MotionSettingsMsg extends Packet
 {
 	private MotionSettings settings = new MotionSettings();
 	
-	public MotionSettingsMsg (int sid, MotionSettings settings)
+	public MotionSettingsMsg (int orig, MotionSettings settings)
 	{
-		super ((short) 237, sid);
+		super ((short) 237, orig);
 		this.settings = settings;
 	}
 	

@@ -10,8 +10,8 @@ public final class OnlineModeMessage extends Packet {
     public boolean success = true;
     public String text = "";
 
-    public OnlineModeMessage(int id, ProtocolFlags flags) {
-        super((short) 85, id);
+    public OnlineModeMessage(int orig, ProtocolFlags flags) {
+        super((short) 85, orig);
         this.flags = flags;
     }
 

@@ -11,8 +11,8 @@ public final class PingMessage extends Packet {
     private long encodedVersion = 0;
     private String login = "";
 
-    public PingMessage( int id, String login, Version v ) {
-        super( (short) 1, id );
+    public PingMessage( int orig, String login, Version v ) {
+        super( (short) 1, orig );
         // Milliseconds since the epoch at construction time.
         this.timestamp = Calendar.getInstance().getTime().getTime();
         this.login = login;

@@ -16,12 +16,12 @@ public final class PingPacket extends Packet {
     /**
      * Ctor.
      *
-     * @param code message type
+     * @param orig Packet header orig
      * @param usr client login
      * @param ver version
      */
-    public PingPacket(final int code, final String usr, final Version ver) {
-        super((short)0x0001, code);
+    public PingPacket(final int orig, final String usr, final Version ver) {
+        super((short)0x0001, orig);
 
         // Milliseconds since the epoch, taken at construction.
         timestamp = Calendar.getInstance().getTime().getTime();

@@ -27,7 +27,7 @@ public final class PlaybackController extends ViewerState {
 										, midlet.getArchiveList()), midlet.getArchiveList(), ArchiveState.getInstance());
 				// ask the media server to play the named recording on this connection
 				if (null != conn) {
-					conn.send(new ChannelSetupMsg(conn.attempts, cam.camId, (CommandRecord)p.second));
+					conn.send(new ChannelSetupMsg(conn.orig, cam.camId, (CommandRecord)p.second));
 				}
 			}
 			break;

@@ -11,9 +11,9 @@ public final class ServerAddressResp extends Packet
 	/**
 	 * Has no byte-array constructor, so parse runs only when called directly.
 	 */
-	public ServerAddressResp (int sid, HostAddress addr)
+	public ServerAddressResp (int orig, HostAddress addr)
 	{
-		super ((short) 229, sid);
+		super ((short) 229, orig);
 		address = addr;
 	}
 	

@@ -68,7 +68,7 @@ public final class ServerConnection extends Connection {
 			case 0:
 				credentials = (LoginRecord) ((Pair) (msg.payload)).second;
 				if (null == ((HttpChannel) connection).cookie) {
-					result = super.send(new AuthenticationRequest(attempts,
+					result = super.send(new AuthenticationRequest(orig,
 							(LoginRecord) ((Pair) msg.payload).second, (String) ((Pair) msg.payload).first));
 
 					if (result) {
@@ -77,11 +77,11 @@ public final class ServerConnection extends Connection {
 						// start receiving
 						new Thread(this).start();
 					}
-				} else result = send(new AuthenticationRequest(attempts, (LoginRecord) ((Pair) msg.payload).second,
+				} else result = send(new AuthenticationRequest(orig, (LoginRecord) ((Pair) msg.payload).second,
 						(String) ((Pair) msg.payload).first));
 				break;
 			case 9:
-				result = super.send(new MobileRegistrationReq(attempts, (LoginRecord) ((Pair) msg.payload).second,
+				result = super.send(new MobileRegistrationReq(orig, (LoginRecord) ((Pair) msg.payload).second,
 						(String) ((Pair) msg.payload).first));
 				if (result) {
 					RemoteLogger.log("sent reg req");
@@ -92,14 +92,14 @@ public final class ServerConnection extends Connection {
 				break;
 			case 10: {
 				wait = false;
-				result = send(new ServerAddressResp(attempts,
+				result = send(new ServerAddressResp(orig,
 						(HostAddress) msg.payload));
 				break;
 			}
 			case 19:
 				credentials = (LoginRecord) ((Pair) (msg.payload)).second;
 				if (null == ((HttpChannel) connection).cookie) {
-					result = super.send(new LoginRequest2((short) attempts,
+					result = super.send(new LoginRequest2((short) orig,
 							(Version) ((Pair) msg.payload).first,
 							credentials.user));
 
@@ -109,7 +109,7 @@ public final class ServerConnection extends Connection {
 						// start receiving
 						new Thread(this).start();
 					}
-				} else result = send(new LoginRequest2((short) attempts,
+				} else result = send(new LoginRequest2((short) orig,
 						(Version) ((Pair) msg.payload).first,
 						credentials.user));
 				break;

@@ -7,8 +7,8 @@ public final class SessionAuth extends Packet {
   private boolean sharable = true;
   public String displayName = "";
 
-  public SessionAuth (int id, byte[] key, StreamSettings2 info, String displayName) {
-    super((short) 304, id);
+  public SessionAuth (int orig, byte[] key, StreamSettings2 info, String displayName) {
+    super((short) 304, orig);
     this.key = key;
     this.info = info;
     this.displayName = displayName;

@@ -3,8 +3,8 @@ package unnamed;
 public final class SessionInfoMessage extends Packet {
     private HostAddress address = new HostAddress();
 
-    public SessionInfoMessage(int sessionId, HostAddress address) {
-        super((short) 242, sessionId);
+    public SessionInfoMessage(int orig, HostAddress address) {
+        super((short) 242, orig);
         this.address = address;
     }
 

@@ -11,8 +11,8 @@ public final class SessionMessage extends Packet {
     public String name = "";
     public boolean enabled = true;
 
-    public SessionMessage(int id, int maxSize, byte[] key, String name, boolean enabled) {
-        super((short) 213, id);
+    public SessionMessage(int orig, int maxSize, byte[] key, String name, boolean enabled) {
+        super((short) 213, orig);
         this.maxSize = maxSize;
         this.key = key;
         this.name = name;

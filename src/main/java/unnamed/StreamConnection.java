@@ -25,7 +25,7 @@ public class StreamConnection extends ConnectionHandler {
   public void disconnect() {
     try {
       if(null!=connection) {
-        send(new EndOfVideoSessionMessage(attempts));
+        send(new EndOfVideoSessionMessage(orig));
         // The pause gives the end message time to leave before the transport is closed.
         Thread.sleep(500);
         close();
@@ -100,30 +100,30 @@ public class StreamConnection extends ConnectionHandler {
       switch(request.type) {
         case 0:
           credentials = (LoginRecord)((Pair)request.payload).second;
-          result = send(new AuthenticationRequest(attempts, (LoginRecord)((Pair)request.payload).second, (String)((Pair)request.payload).first)); 
+          result = send(new AuthenticationRequest(orig, (LoginRecord)((Pair)request.payload).second, (String)((Pair)request.payload).first)); 
           break;
         case 4:
           wait = false;
-          result = send(new AddressInfoResp(attempts, localAddress, (StreamSettings)request.payload));
+          result = send(new AddressInfoResp(orig, localAddress, (StreamSettings)request.payload));
           break;
         case 6:
           wait = false;
           AuthInfo ai = (AuthInfo)request.payload;
           if(this.connection instanceof UdpCommHandler) {
             // Same fragment limit as the outgoing stream data case.
-            result = send(new SessionMessage(attempts, ((UdpCommHandler)this.connection).getNominalDatagramSize()-13-3, ai.key, ai.name, ai.audioEnabled));
+            result = send(new SessionMessage(orig, ((UdpCommHandler)this.connection).getNominalDatagramSize()-13-3, ai.key, ai.name, ai.audioEnabled));
           }
           else
-            result = send(new SessionMessage(attempts, 0xffff, ai.key, ai.name, ai.audioEnabled));
+            result = send(new SessionMessage(orig, 0xffff, ai.key, ai.name, ai.audioEnabled));
           break;
         case 7:
           wait = false;
-          result = send(new FrameAck(attempts));
+          result = send(new FrameAck(orig));
           break;
         case 14:
           wait = false;
           SessionRequest r = (SessionRequest)request.payload;
-          result = send(new CamAuthReq(attempts, r.key, r.name, r.endpoint));
+          result = send(new CamAuthReq(orig, r.key, r.name, r.endpoint));
           break;
         //  outgoing stream data
         case 16:
@@ -139,7 +139,7 @@ public class StreamConnection extends ConnectionHandler {
             while(offset<td.data.length) {
               minor++;
               int pl = Math.min(maxSize, td.data.length-offset);
-              MobileMediaFrame fragment = new MobileMediaFrame(attempts, td.timestamp, (byte)minor, (byte)minors, td.type, td.data, offset, pl);
+              MobileMediaFrame fragment = new MobileMediaFrame(orig, td.timestamp, (byte)minor, (byte)minors, td.type, td.data, offset, pl);
               result = send(fragment);
               offset += pl;
               //  packet flow failure means that it's useless to try to send further; we're done
@@ -148,7 +148,7 @@ public class StreamConnection extends ConnectionHandler {
             }
           }
           else {
-            MobileMediaFrame fragment = new MobileMediaFrame(attempts, td.timestamp, (byte)1, (byte)1, td.type, td.data);
+            MobileMediaFrame fragment = new MobileMediaFrame(orig, td.timestamp, (byte)1, (byte)1, td.type, td.data);
             result = send(fragment);
           }
           break;

@@ -10,8 +10,8 @@ public final class StringPairMessage extends Packet {
     private String value = "";
     private byte flags = 0;
 
-    public StringPairMessage( int id, final String name, final String value, byte flags ) {
-        super( (short) 226, id );
+    public StringPairMessage( int orig, final String name, final String value, byte flags ) {
+        super( (short) 226, orig );
         this.name = name;
         this.value = value;
         this.flags = flags;

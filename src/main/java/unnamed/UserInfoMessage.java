@@ -10,8 +10,8 @@ public final class UserInfoMessage extends Packet {
     private String description = "";
     private byte level = 0;
 
-    public UserInfoMessage(int seqNumber, String name, String description, byte level) {
-        super((short) 226, seqNumber);
+    public UserInfoMessage(int orig, String name, String description, byte level) {
+        super((short) 226, orig);
         this.name = name;
         this.description = description;
         this.level = level;

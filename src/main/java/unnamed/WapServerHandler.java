@@ -66,7 +66,7 @@ public final class WapServerHandler extends StreamConnection
 				case 0:
 					{
 						credentials = (LoginRecord)((unnamed.Pair)call.payload).second;
-						result = super.send(new unnamed.AuthenticationRequest(attempts, ((LoginRecord)((unnamed.Pair)call.payload).second), (String)((unnamed.Pair)call.payload).first));
+						result = super.send(new unnamed.AuthenticationRequest(orig, ((LoginRecord)((unnamed.Pair)call.payload).second), (String)((unnamed.Pair)call.payload).first));
 						if (result)
 						{
 							RemoteLogger.log("sent auth req");
@@ -77,14 +77,14 @@ public final class WapServerHandler extends StreamConnection
 
 				case 4:
 					isReqResp = false;
-					result = send(new unnamed.AddressInfoResp(attempts, localAddress, (StreamSettings)call.payload));
+					result = send(new unnamed.AddressInfoResp(orig, localAddress, (StreamSettings)call.payload));
 					break;
 
 				case 6:
 					{
 						isReqResp = false;
 						final AuthInfo sAuth = (AuthInfo)call.payload;
-						result = super.send(new unnamed.SessionMessage(attempts, 65535, sAuth.key, sAuth.name, sAuth.audioEnabled));
+						result = super.send(new unnamed.SessionMessage(orig, 65535, sAuth.key, sAuth.name, sAuth.audioEnabled));
 						if (result)
 						{
 							// start reading in background
@@ -100,7 +100,7 @@ public final class WapServerHandler extends StreamConnection
 				case 7:
 					{
 						isReqResp = false;
-						result = send(new unnamed.FrameAck(attempts));
+						result = send(new unnamed.FrameAck(orig));
 					}
 					break;
 
@@ -110,7 +110,7 @@ public final class WapServerHandler extends StreamConnection
 					{
 						isReqResp = false;
 						final SessionRequest sReq = (SessionRequest)call.payload;
-						result = super.send(new unnamed.CamAuthReq(attempts, sReq.key, sReq.name, sReq.endpoint));
+						result = super.send(new unnamed.CamAuthReq(orig, sReq.key, sReq.name, sReq.endpoint));
 						if (result)
 						{
 							state = 2;
