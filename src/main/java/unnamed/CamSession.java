@@ -28,8 +28,8 @@ public class CamSession extends Canvas implements TickListener, CommandListener,
 	public boolean settingsVisible = false;
 	public Thread worker = null;
 	public Vector queue = new Vector();
-	public long lastSnapshotTime = System.currentTimeMillis();
-	public Image snapshot = null;
+	public long lastBlinkTime = System.currentTimeMillis();
+	public Image blinkIcon = null;
 	public Image accessIcon = null;
 	public Image audioIcon = null;
 	public Displayable returnScreen = null;
@@ -236,7 +236,7 @@ public class CamSession extends Canvas implements TickListener, CommandListener,
 		graphics.setColor(0, 0, 0);
 		graphics.fillRect(0, 0, width, height);
 
-		// The worker replaces frame and snapshot under this lock. Icons and sliders are drawn only
+		// The worker replaces frame and blinkIcon under this lock. Icons and sliders are drawn only
 		// once a frame exists, while the overlay text below is always drawn.
 		synchronized (this) {
 			if (null != frame) {
@@ -251,7 +251,7 @@ public class CamSession extends Canvas implements TickListener, CommandListener,
 				graphics.setColor(120, 120, 120);
 				graphics.drawRect(x, y, frame.getWidth() - 1, frame.getHeight() - 1);
 
-				if (null != snapshot) graphics.drawImage(snapshot, 5, height - snapshot.getHeight() - 5, Graphics.TOP | Graphics.LEFT);
+				if (null != blinkIcon) graphics.drawImage(blinkIcon, 5, height - blinkIcon.getHeight() - 5, Graphics.TOP | Graphics.LEFT);
 
 				// Icons are laid out right to left from a 5-pixel margin. Only the first icon
 				// drawn is shifted left by its own width; later ones start at the running offset.
@@ -513,16 +513,16 @@ public class CamSession extends Canvas implements TickListener, CommandListener,
 					if (null != recIcon) {
 						// The icon toggles only when more than 500 ms have passed since the last
 						// toggle, which gives the blink. When not capturing it is cleared.
-						long ticks = System.currentTimeMillis() - lastSnapshotTime;
+						long ticks = System.currentTimeMillis() - lastBlinkTime;
 						if (ticks > 500) {
 							synchronized (this) {
-								snapshot = (null == snapshot) ? recIcon : null;
+								blinkIcon = (null == blinkIcon) ? recIcon : null;
 							}
-							lastSnapshotTime = System.currentTimeMillis();
+							lastBlinkTime = System.currentTimeMillis();
 						}
 					} else {
 						synchronized (this) {
-							snapshot = null;
+							blinkIcon = null;
 						}
 					}
 					repaint();

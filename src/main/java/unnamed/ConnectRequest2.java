@@ -8,15 +8,15 @@ public final class ConnectRequest2 extends Packet {
 	// Constructors
 	//-------------------------------------------------------
 	
-	public ConnectRequest2(int orig, HostAddress endpoint, byte[] reservationId, byte videoQuality, boolean audioEnabled, boolean useEncryptedStream) {
+	public ConnectRequest2(int orig, HostAddress camId, byte[] key, byte statusCode, boolean captured, boolean isPublic) {
 		super((short) 215, orig);
-		this.endpoint = endpoint;
+		this.camId = camId;
 		// The array is stored as given, and serialize copies its first 16 bytes, so it must hold
 		// at least that many.
-		this.key = reservationId;
-		this.level = videoQuality;
-		this.enabled = audioEnabled;
-		this.verified = useEncryptedStream;
+		this.key = key;
+		this.statusCode = statusCode;
+		this.captured = captured;
+		this.isPublic = isPublic;
 	}
 	
 	public ConnectRequest2(byte[] data) {
@@ -29,19 +29,20 @@ public final class ConnectRequest2 extends Packet {
 	
 	public final int parse(byte[] data) {
 		int l = super.parse(data);
-		// The body is 25 bytes after the header: a 4-byte address, 2-byte port, level, audio flag,
-		// encryption flag and 16-byte key. A shorter body or a failed header parse returns -1.
+		// The body is 25 bytes after the header: a 4-byte address, 2-byte port, status code,
+		// captured and public flags and the 16-byte key. A shorter body or a failed header parse
+		// returns -1.
 		if (l > 0 && data.length - l >= 4 + 2 + 1 + 1 + 1 + 16) {
 			String ip = Util.readIpAddress(data, l);
 			l += 4;
-			this.endpoint = new HostAddress(ip, Util.readShort(data, l));
+			this.camId = new HostAddress(ip, Util.readShort(data, l));
 			l += 2;
-			this.level = data[l];
+			this.statusCode = data[l];
 			l++;
 			// Any nonzero byte reads as true; serialize writes 0x01.
-			this.enabled = (0 != data[l]);
+			this.captured = (0 != data[l]);
 			l++;
-			this.verified = (0 != data[l]);
+			this.isPublic = (0 != data[l]);
 			l++;
 			System.arraycopy(data, l, this.key, 0, 16);
 			l += 16;
@@ -58,15 +59,15 @@ public final class ConnectRequest2 extends Packet {
 		
 		System.arraycopy(basics, 0, packet, l, basics.length);
 		l += basics.length;
-		System.arraycopy(this.endpoint.toIpBytes(), 0, packet, l, 4);
+		System.arraycopy(this.camId.toIpBytes(), 0, packet, l, 4);
 		l += 4;
-		System.arraycopy(Util.shortToBytes((short)this.endpoint.port), 0, packet, l, 2);
+		System.arraycopy(Util.shortToBytes((short)this.camId.port), 0, packet, l, 2);
 		l += 2;
-		packet[l] = this.level;
+		packet[l] = this.statusCode;
 		l++;
-		packet[l] = (byte)(this.enabled ? 0x01 : 0x00);
+		packet[l] = (byte)(this.captured ? 0x01 : 0x00);
 		l++;
-		packet[l] = (byte)(this.verified ? 0x01 : 0x00);
+		packet[l] = (byte)(this.isPublic ? 0x01 : 0x00);
 		l++;
 		System.arraycopy(this.key, 0, packet, l, 16);
 		return packet;
@@ -76,9 +77,9 @@ public final class ConnectRequest2 extends Packet {
 	// Private
 	//-------------------------------------------------------
 	
-	private HostAddress endpoint = new HostAddress();
+	private HostAddress camId = new HostAddress();
 	private byte[] key = new byte[16];
-	private byte level = 0x00;
-	private boolean enabled = false;
-	private boolean verified = false;
+	private byte statusCode = 0x00;
+	private boolean captured = false;
+	private boolean isPublic = false;
 }

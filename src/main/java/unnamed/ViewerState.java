@@ -19,7 +19,7 @@ public class ViewerState extends ConnectedState implements EventListener, EventH
 	// vars
 	public CamSession session = null;
 	public AudioRenderer audioRenderer = null;
-	public ServiceMessage dataRequest = null;
+	public ServiceMessage logonRequest = null;
 	public TickTask ticker = null;
 
 	public ViewerState() {
@@ -49,7 +49,7 @@ public class ViewerState extends ConnectedState implements EventListener, EventH
 		stopTimer();
 		
 		// clean any residuals
-		dataRequest = null;
+		logonRequest = null;
 
 		if (null != conn) {
 			conn.disconnect();
@@ -172,7 +172,7 @@ public class ViewerState extends ConnectedState implements EventListener, EventH
 			// whatever the result.
 			case 10: {
 				// pending request is dismissed
-				dataRequest = null;
+				logonRequest = null;
 				// stop timeout timer
 				stopTimer();
 				Pair logon = (Pair)oe.detail;
@@ -202,10 +202,10 @@ public class ViewerState extends ConnectedState implements EventListener, EventH
 				
 			case 17: {
 				// resend cam logon request
-				if (null != dataRequest) {
+				if (null != logonRequest) {
 					// Triggered by the ticker every 2 seconds until a logon reply clears
-					// dataRequest.
-					conn.sendRequest(dataRequest);
+					// logonRequest.
+					conn.sendRequest(logonRequest);
 				}
 			}
 			break;
@@ -361,7 +361,7 @@ public class ViewerState extends ConnectedState implements EventListener, EventH
 		splash.setMessage("acquiring media...");
 		
 		// prepare logon data for caster
-		dataRequest = new ServiceMessage(6
+		logonRequest = new ServiceMessage(6
 										   , new AuthInfo(
 		                                                    session.camInfo.key
 		                                                    , session.camInfo.name
@@ -412,7 +412,7 @@ public class ViewerState extends ConnectedState implements EventListener, EventH
 	public void onTick(TickTask task) {
 		// Ticks from a replaced or stopped task are ignored.
 		if (task.equals(ticker)) {
-			if (null != dataRequest) {
+			if (null != logonRequest) {
 				midlet.sendControllerMessage(new Outcome(this, 17));
 			}
 		}
