@@ -41,7 +41,7 @@ public class MainState extends ConnectedState {
     case 1: {
       StreamInfo stream = (StreamInfo) msg.payload;
       // Wraps the chosen stream into request 2.
-      QueuedPacket packet = new QueuedPacket(stream.address, stream.key, stream.mediaKind(), stream.flagA, stream.flagB);
+      QueuedPacket packet = new QueuedPacket(stream.address, stream.key, stream.mediaKind(), stream.captured, stream.isPublic);
       Request request = new Request(2, packet);
       midlet.getServerHandler().send(request);
       break;

@@ -20,22 +20,22 @@ public final class StreamInfo implements Sortable {
     public byte mediaType = 5;
     public byte flags = 0;
     public byte[] key = new byte[16];
-    public boolean flagA = false;
-    public boolean flagB = false;
+    public boolean captured = false;
+    public boolean isPublic = false;
     public String description = "";
     public Calendar timestamp = Calendar.getInstance();
     public byte kind = 0;
     public boolean enabled = true;
-    public boolean optionD = true;
-    public boolean optionE = true;
-    public boolean optionF = true;
-    public boolean optionG = true;
+    public boolean canView = true;
+    public boolean canPause = true;
+    public boolean canCapture = true;
+    public boolean canStop = true;
     public Image thumbnail = null;
 
     /**
      * The protocol argument is stored in kind. The stream name is normalized before it is stored.
      */
-    public StreamInfo(String streamName, HostAddress address, String label, String url, String fallbackUrl, byte protocol, String channelId, String liveLocator, byte mediaType, byte flags, byte[] key, boolean flagA, boolean flagB, String description, Calendar timestamp) {
+    public StreamInfo(String streamName, HostAddress address, String label, String url, String fallbackUrl, byte protocol, String channelId, String liveLocator, byte mediaType, byte flags, byte[] key, boolean captured, boolean isPublic, String description, Calendar timestamp) {
         this.streamName = Util.normalize(streamName);
         this.address = address;
         this.label = label;
@@ -47,8 +47,8 @@ public final class StreamInfo implements Sortable {
         this.mediaType = mediaType;
         this.flags = flags;
         this.key = key;
-        this.flagA = flagA;
-        this.flagB = flagB;
+        this.captured = captured;
+        this.isPublic = isPublic;
         this.description = description;
         this.timestamp = timestamp;
     }
@@ -74,15 +74,15 @@ public final class StreamInfo implements Sortable {
             mediaType = stream.mediaType;
             flags = stream.flags;
             key = stream.key;
-            flagA = stream.flagA;
-            flagB = stream.flagB;
+            captured = stream.captured;
+            isPublic = stream.isPublic;
             description = stream.description;
             timestamp = stream.timestamp;
             enabled = stream.enabled;
-            optionD = stream.optionD;
-            optionE = stream.optionE;
-            optionF = stream.optionF;
-            optionG = stream.optionG;
+            canView = stream.canView;
+            canPause = stream.canPause;
+            canCapture = stream.canCapture;
+            canStop = stream.canStop;
         }
     }
 
@@ -129,10 +129,10 @@ public final class StreamInfo implements Sortable {
             stream[pos] = flags;
             pos++;
 
-            stream[pos] = flagA ? (byte) 0x01 : (byte) 0x00;
+            stream[pos] = captured ? (byte) 0x01 : (byte) 0x00;
             pos++;
 
-            stream[pos] = flagB ? (byte) 0x01 : (byte) 0x00;
+            stream[pos] = isPublic ? (byte) 0x01 : (byte) 0x00;
             pos++;
 
             // Each string is written as one length byte followed by its UTF-8 bytes.
@@ -162,10 +162,10 @@ public final class StreamInfo implements Sortable {
 
             // deserialize() tests these same masks.
             int optionFlags = 0;
-            optionFlags |= optionD ? (0x01) : 0x00;
-            optionFlags |= optionE ? (0x02) : 0x00;
-            optionFlags |= optionF ? (0xFF0004) : 0x00;
-            optionFlags |= optionG ? (0x0004 << 1) : 0x00;
+            optionFlags |= canView ? (0x01) : 0x00;
+            optionFlags |= canPause ? (0x02) : 0x00;
+            optionFlags |= canCapture ? (0xFF0004) : 0x00;
+            optionFlags |= canStop ? (0x0004 << 1) : 0x00;
 
             System.arraycopy(Util.intToBytes(optionFlags), 0, stream, pos, 4);
 
@@ -216,10 +216,10 @@ public final class StreamInfo implements Sortable {
             flags = stream[pos];
             pos++;
 
-            flagA = stream[pos] != 0x00;
+            captured = stream[pos] != 0x00;
             pos++;
 
-            flagB = stream[pos] != 0x00;
+            isPublic = stream[pos] != 0x00;
             pos++;
 
             // Strings are read back in the same length-prefixed form. url is set directly and
@@ -246,10 +246,10 @@ public final class StreamInfo implements Sortable {
                 int optionFlags = Util.readInt(stream, pos);
                 pos += 4;
 
-                optionD = (optionFlags & (0x01)) != 0;
-                optionE = (optionFlags & (0x02)) != 0;
-                optionF = (optionFlags & (0xFF0004)) != 0;
-                optionG = (optionFlags & (0x0004 << 1)) != 0;
+                canView = (optionFlags & (0x01)) != 0;
+                canPause = (optionFlags & (0x02)) != 0;
+                canCapture = (optionFlags & (0xFF0004)) != 0;
+                canStop = (optionFlags & (0x0004 << 1)) != 0;
 
                 // the label that serialize() writes last
                 label = new String(stream, pos + 1, stream[pos] & 0xff, "UTF-8");
